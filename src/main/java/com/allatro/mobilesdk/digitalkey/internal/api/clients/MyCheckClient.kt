@@ -1,0 +1,11 @@
+package com.allatro.mobilesdk.digitalkey.internal.api.clients
+
+import io.reactivex.Single
+
+/**
+ * Client for obtaining a refresh token from the gateway.
+ */
+internal interface MyCheckClient {
+
+    fun getRefreshToken(): Single<String>
+}

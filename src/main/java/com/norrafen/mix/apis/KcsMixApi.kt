@@ -31,7 +31,7 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
-@Suppress("CascadeIf", "unused")
+@Suppress("CascadeIf", "unused", "DEPRECATION_ERROR")
 class KcsMixApi(
     basePath: kotlin.String = defaultBasePath
 ) : ApiClient(basePath) {

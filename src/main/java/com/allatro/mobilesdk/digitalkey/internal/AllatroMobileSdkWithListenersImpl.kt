@@ -93,7 +93,7 @@ class AllatroMobileSdkWithListenersImpl constructor(
     ) {
         // Emits a single install value as a String on the main thread; errors are forwarded
         // unchanged.
-        rxSdk.appInstall
+        rxSdk.getAppInstall()
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -119,7 +119,7 @@ class AllatroMobileSdkWithListenersImpl constructor(
     }
 
     override fun getUserInfo(onSuccess: Consumer<AllatroUser>, onError: Consumer<Throwable>) {
-        rxSdk.userInfo
+        rxSdk.getUserInfo()
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -132,7 +132,7 @@ class AllatroMobileSdkWithListenersImpl constructor(
             onSuccess: Consumer<List<AllatroReservationWithDetails>>,
             onError: Consumer<Throwable>
     ) {
-        rxSdk.activeReservationsList
+        rxSdk.getActiveReservationsList()
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -147,7 +147,7 @@ class AllatroMobileSdkWithListenersImpl constructor(
     ) {
         // Three handlers are passed: success, error and completion. An empty completion becomes
         // onSuccess(null), so onSuccess can receive null even though its type names a reservation.
-        rxSdk.mostRecentCheckedInReservation
+        rxSdk.getMostRecentCheckedInReservation()
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -82,8 +82,8 @@ interface AllatroMobileSdkWithListeners {
      * Returns a list of active reservation list
      */
     fun getActiveReservationsList(
-        onSuccess: Consumer<List<AllatroReservationWithDetails?>?>,
-        onError: Consumer<Throwable?>
+        onSuccess: Consumer<List<AllatroReservationWithDetails>>,
+        onError: Consumer<Throwable>
     )
 
     /**
@@ -93,18 +93,18 @@ interface AllatroMobileSdkWithListeners {
      */
     fun getUserInfo(
         onSuccess: Consumer<AllatroUser>,
-        onError: Consumer<Throwable?>
+        onError: Consumer<Throwable>
     )
 
     /**
      * Returns actual SDK unique install/session id
      */
-    fun getAppInstall(onSuccess: Consumer<String>, onError: Consumer<Throwable?>)
+    fun getAppInstall(onSuccess: Consumer<String>, onError: Consumer<Throwable>)
 
     /**
      * Returns actual payment refresh token
      */
-    fun getPaymentRefreshToken(onSuccess: Consumer<String>, onError: Consumer<Throwable?>)
+    fun getPaymentRefreshToken(onSuccess: Consumer<String>, onError: Consumer<Throwable>)
 
     /**
      * Returns reservation by id
@@ -113,9 +113,9 @@ interface AllatroMobileSdkWithListeners {
      * @param onError Called when there is error during reservation retrieval
      */
     fun getReservationById(
-        reservationId: String?,
+        reservationId: String,
         onSuccess: Consumer<AllatroReservationWithDetails>,
-        onError: Consumer<Throwable?>
+        onError: Consumer<Throwable>
     )
 
     /**
@@ -125,7 +125,7 @@ interface AllatroMobileSdkWithListeners {
      */
     fun getMostRecentCheckedInReservation(
         onSuccess: Consumer<AllatroReservationWithDetails>,
-        onError: Consumer<Throwable?>
+        onError: Consumer<Throwable>
     )
 
     /**
@@ -134,7 +134,7 @@ interface AllatroMobileSdkWithListeners {
     fun getFolio(
         reservationId: String,
         onSuccess: Consumer<Folio>,
-        onError: Consumer<Throwable?>
+        onError: Consumer<Throwable>
     )
 
     /**
@@ -146,7 +146,7 @@ interface AllatroMobileSdkWithListeners {
     fun startMobileCheckIn(
         reservationId: String,
         onCheckInStarted: Runnable,
-        onError: Consumer<Throwable?>
+        onError: Consumer<Throwable>
     )
 
     /**
@@ -158,7 +158,7 @@ interface AllatroMobileSdkWithListeners {
     fun startMobileCheckOut(
         reservationId: String,
         onCheckInStarted: Runnable,
-        onError: Consumer<Throwable?>
+        onError: Consumer<Throwable>
     )
 
     /**
@@ -170,7 +170,7 @@ interface AllatroMobileSdkWithListeners {
     fun observeMobileCheckOutState(
         reservationId: String,
         onStateUpdate: Consumer<TaskState>,
-        onError: Consumer<Throwable?>
+        onError: Consumer<Throwable>
     )
 
     /**
@@ -182,7 +182,7 @@ interface AllatroMobileSdkWithListeners {
     fun observeMobileCheckInState(
         reservationId: String,
         onStateUpdate: Consumer<TaskState>,
-        onError: Consumer<Throwable?>
+        onError: Consumer<Throwable>
     )
 
     /**
@@ -202,7 +202,7 @@ interface AllatroMobileSdkWithListeners {
         expirationMonth: Int,
         expirationYear: Int,
         onCheckInStarted: Runnable,
-        onError: Consumer<Throwable?>)
+        onError: Consumer<Throwable>)
 
     /**
      * Tries to import a reservation by its confirmation number
@@ -216,7 +216,7 @@ interface AllatroMobileSdkWithListeners {
         confirmationNumber: String,
         lastName: String,
         onSuccess: Consumer<AllatroMobileSdkWithRx.ReservationImportResult>,
-        onError: Consumer<Throwable?>
+        onError: Consumer<Throwable>
     )
 
     /**
@@ -230,8 +230,8 @@ interface AllatroMobileSdkWithListeners {
     fun tryToImportReservationByLoyaltyNumber(
         loyaltyNumber: String,
         lastName: String,
-        onSuccess: Consumer<AllatroMobileSdkWithRx.LoyaltyReservationImportResult?>,
-        onError: Consumer<Throwable?>
+        onSuccess: Consumer<AllatroMobileSdkWithRx.LoyaltyReservationImportResult>,
+        onError: Consumer<Throwable>
     )
     /**
      * Returns the digital key for the reservation
@@ -241,8 +241,8 @@ interface AllatroMobileSdkWithListeners {
      */
     fun getDigitalKey(
         reservationId: String,
-        onSuccess: Consumer<DigitalKeyWithListeners?>,
-        onError: Consumer<KeyCreationError?>
+        onSuccess: Consumer<DigitalKeyWithListeners>,
+        onError: Consumer<KeyCreationError>
     )
     /**
      * synchronize digital key status
@@ -250,20 +250,20 @@ interface AllatroMobileSdkWithListeners {
      * @param onSuccess Called when the key status was synchronized
      * @param onError Called when there is error during key status synchronization
      */
-    fun synchronizeKeyStatus(reservationId: String, onSuccess: Runnable, onError: Consumer<KeyStatusUpdateError?>)
+    fun synchronizeKeyStatus(reservationId: String, onSuccess: Runnable, onError: Consumer<KeyStatusUpdateError>)
     /**
      * Removes the digital key from this device
      * @param reservationId id of the reservation
      * @param onKeyRemoved Called when the key was removed
      */
-    fun removeDigitalKey(reservationId: String?, onKeyRemoved: Runnable)
+    fun removeDigitalKey(reservationId: String, onKeyRemoved: Runnable)
 
     /**
      * Checks whether there is a key for a reservation with a provided reservationId on this device
      * @param reservationId id of the reservation
      * @param onHasDigitalKeyResult Called with the result of the check
      */
-    fun hasDigitalKey(reservationId: String?, onHasDigitalKeyResult: Consumer<Boolean>)
+    fun hasDigitalKey(reservationId: String, onHasDigitalKeyResult: Consumer<Boolean>)
 
     /**
      * Provides an API for requesting an expedited checkin of a reservation
@@ -277,8 +277,8 @@ interface AllatroMobileSdkWithListeners {
         reservationId: String,
         notes: String,
         timeOfCheckIn: Long,
-        onSuccess: Consumer<TicketDetailsResponse?>,
-        onError: Consumer<Throwable?>
+        onSuccess: Consumer<TicketDetailsResponse>,
+        onError: Consumer<Throwable>
     )
 
     /**
@@ -292,8 +292,8 @@ interface AllatroMobileSdkWithListeners {
     fun emailFolio(
         reservationId: String,
         email: String,
-        onSuccess: Consumer<TicketDetailsResponse?>,
-        onError: Consumer<Throwable?>
+        onSuccess: Consumer<TicketDetailsResponse>,
+        onError: Consumer<Throwable>
     )
 
 
@@ -306,8 +306,8 @@ interface AllatroMobileSdkWithListeners {
      */
     fun getMessagesForReservation(
         reservationId: String,
-        onSuccess: Consumer<List<UserMessagesGroup>?>,
-        onError: Consumer<Throwable?>
+        onSuccess: Consumer<List<UserMessagesGroup>>,
+        onError: Consumer<Throwable>
     )
 
     /**
@@ -327,7 +327,7 @@ interface AllatroMobileSdkWithListeners {
         messageId: String,
         isRead: Boolean,
         onSuccess: Runnable,
-        onError: Consumer<Throwable?>
+        onError: Consumer<Throwable>
     )
 
     /**
@@ -344,7 +344,7 @@ interface AllatroMobileSdkWithListeners {
         messageId: String,
         isDismissed: Boolean,
         onSuccess: Runnable,
-        onError: Consumer<Throwable?>
+        onError: Consumer<Throwable>
     )
 
     /**
@@ -352,7 +352,7 @@ interface AllatroMobileSdkWithListeners {
      * @param onSuccess executed when the SDK is successfully destroyed
      * @param onError executed when an error occurred during destroying
      */
-    fun destroy(onSuccess: Runnable, onError: Consumer<Throwable?>)
+    fun destroy(onSuccess: Runnable, onError: Consumer<Throwable>)
 
     /**
      * Instances are obtained only through the build overloads below; the shorter overloads fill in

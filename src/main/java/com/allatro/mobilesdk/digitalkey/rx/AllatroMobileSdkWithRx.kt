@@ -267,11 +267,11 @@ interface AllatroMobileSdkWithRx {
             .allatroSdkBuilderModule(
                 AllatroSdkBuilderModule(
                     context = context,
-                    apiEnvironment = apiEnvironment,
-                    credentialsProvider = credentialsProvider,
+                    environment = apiEnvironment,
+                    tokenProvider = credentialsProvider,
                     applicationId = applicationId,
-                    logger = logger,
-                    debugMode = debugModeIsEnabled,
+                    userLogger = logger,
+                    debugModeIsEnabled = debugModeIsEnabled,
                     uploadLogsToNorrafen = uploadLogsToNorrafen
                 )
             )

@@ -13,7 +13,7 @@ import io.reactivex.CompletableOnSubscribe
 /**
  * Cares about distribution of the key material to the Onity SDK.
  */
-class OnitySdkWrapper(
+internal class OnitySdkWrapper(
     internal val authCodeCache: OnityAuthCodeCache,
     internal val dkFramework: DKFramework,
     private val gson: Gson,

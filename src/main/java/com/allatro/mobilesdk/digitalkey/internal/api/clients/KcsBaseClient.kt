@@ -16,7 +16,7 @@ import java.io.File
 /**
  * Each method returns a cold Rx type, so no request is made until it is subscribed.
  */
-internal interface KcsBaseClient {
+interface KcsBaseClient {
 
     fun importReservation(confirmationNumber: String, lastName: String): Single<AllatroMobileSdkWithRx.ReservationImportResult>
 

@@ -144,18 +144,18 @@ class KcsBaseClientImpl(private val kcsbase: Kcsbase,
         // A missing meta field or a missing "cc_on_file" key both count as "no card on file".
         val ccIsOnFile = reservationData.attributes.metaFields?.get("cc_on_file") ?: false
         return AllatroReservationWithDetails(
-                reservationId = reservationData.id,
+                id = reservationData.id,
                 externalId = reservationData.attributes.externalId,
-                confirmationId = reservationData.attributes.confirmationId,
-                keyType = convertLockType(locationData?.attributes?.lockType),
-                checkInDate = reservationData.attributes.checkinDate,
-                checkOutDate = reservationData.attributes.checkoutDate,
+                confirmationNumber = reservationData.attributes.confirmationId,
+                lockType = convertLockType(locationData?.attributes?.lockType),
+                checkInTime = reservationData.attributes.checkinDate,
+                checkOutTime = reservationData.attributes.checkoutDate,
                 canCheckIn = reservationData.meta.canCheckIn,
                 canCheckOut = reservationData.meta.canCheckOut,
-                roomName = locationData?.attributes?.name.orEmpty(),
+                room = locationData?.attributes?.name.orEmpty(),
                 roomDescription = locationData?.attributes?.description
                         ?: locationTypeData?.attributes?.description,
-                status = convertReservationState(reservationStatus),
+                state = convertReservationState(reservationStatus),
                 guest = Guest(
                         firstName = reservationData.attributes.firstName,
                         lastName = reservationData.attributes.lastName,
@@ -164,8 +164,8 @@ class KcsBaseClientImpl(private val kcsbase: Kcsbase,
                 ),
                 hotel = Hotel(
                         id = affiliateData.id,
-                        name = affiliateData.attributes.name,
-                        state = affiliateData.attributes.province,
+                        hotelName = affiliateData.attributes.name,
+                        province = affiliateData.attributes.province,
                         city = affiliateData.attributes.city,
                         address1 = affiliateData.attributes.address1,
                         address2 = affiliateData.attributes.address2,
@@ -174,12 +174,12 @@ class KcsBaseClientImpl(private val kcsbase: Kcsbase,
                         phone = affiliateData.attributes.phone,
                         tosUrl = affiliateData.attributes.config?.tosUrl,
                         checkInTime = affiliateData.attributes.config?.checkInTime,
-                        isExpeditedCheckinEnabled = affiliateData.attributes.config?.expeditedCheckinEnabled?.toBoolean()
+                        expeditedCheckInRequestEnabled = affiliateData.attributes.config?.expeditedCheckinEnabled?.toBoolean()
                                 ?: false
                 ),
                 creditCardRequirement = calculateCreditCardRequirement(ccIsRequiredForCheckIn, ccIsOnFile, manualEntryIsEnabled),
-                isIdVerificationRequired = affiliateData.attributes?.config?.idVerificationRequired ?: false,
-                isIdVerified = reservationData.attributes?.isIdVerified ?: false)
+                idVerificationRequired = affiliateData.attributes?.config?.idVerificationRequired ?: false,
+                idIsVerified = reservationData.attributes?.isIdVerified ?: false)
     }
 
     /**

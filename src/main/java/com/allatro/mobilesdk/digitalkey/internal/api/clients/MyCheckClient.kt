@@ -5,7 +5,7 @@ import io.reactivex.Single
 /**
  * Client for obtaining a refresh token from the gateway.
  */
-internal interface MyCheckClient {
+interface MyCheckClient {
 
     fun getRefreshToken(): Single<String>
 }

@@ -108,11 +108,11 @@ class MobileKeyFlowActivity
       // is reservation details. The folio hides the breadcrumbs.
       when (topFragment) {
         is ReservationSelectFragment, is ReservationManualImportFragment ->
-            findViewById<BreadcrumbsView>(R.id.breadcrumbs).currentStep = 2
+            findViewById<BreadcrumbsView>(R.id.breadcrumbs).setCurrentStep(2)
         is ReservationDetailsFragment ->
-            findViewById<BreadcrumbsView>(R.id.breadcrumbs).currentStep = 3
+            findViewById<BreadcrumbsView>(R.id.breadcrumbs).setCurrentStep(3)
         is AccountWebViewFragment ->
-            findViewById<BreadcrumbsView>(R.id.breadcrumbs).currentStep = 1
+            findViewById<BreadcrumbsView>(R.id.breadcrumbs).setCurrentStep(1)
         is ReservationFolioFragment -> hideBreadcrumbs()
       }
     }
@@ -130,7 +130,7 @@ class MobileKeyFlowActivity
         MobileKeyFlowActivityViewModel.MobileKeyActivityState.AuthScreen -> {
           clearBackStack()
           showFragment(AccountWebViewFragment.buildFragmentForRegistration())
-          findViewById<BreadcrumbsView>(R.id.breadcrumbs).currentStep = 1
+          findViewById<BreadcrumbsView>(R.id.breadcrumbs).setCurrentStep(1)
           findViewById<TextViewPlus>(R.id.mobileKeyTitle).text = registerTitle
           findViewById<TextViewPlus>(R.id.createAccountLabel).visibility = View.VISIBLE
         }
@@ -139,7 +139,7 @@ class MobileKeyFlowActivity
           invalidateOptionsMenu()
           clearBackStack()
           showFragment(AccountWebViewFragment.buildFragmentForLogin())
-          findViewById<BreadcrumbsView>(R.id.breadcrumbs).currentStep = 1
+          findViewById<BreadcrumbsView>(R.id.breadcrumbs).setCurrentStep(1)
           findViewById<TextViewPlus>(R.id.mobileKeyTitle).text = loginTitle
         }
         is MobileKeyFlowActivityViewModel.MobileKeyActivityState.ReservationDetailsScreen -> {
@@ -150,19 +150,19 @@ class MobileKeyFlowActivity
           val animate = supportFragmentManager.findFragmentById(R.id.mobileKeyFragment) is ReservationSelectFragment
           showFragment(ReservationDetailsFragment.createForReservationWithId(state.reservationId), animate,
               RESERVATION_DETAILS_FRAGMENT_TAG)
-          findViewById<BreadcrumbsView>(R.id.breadcrumbs).currentStep = 3
+          findViewById<BreadcrumbsView>(R.id.breadcrumbs).setCurrentStep(3)
           findViewById<TextViewPlus>(R.id.mobileKeyTitle).text = reservationDetailsTitle
         }
         MobileKeyFlowActivityViewModel.MobileKeyActivityState.ReservationSelectScreen -> {
           invalidateOptionsMenu()
           showFragment(ReservationSelectFragment())
-          findViewById<BreadcrumbsView>(R.id.breadcrumbs).currentStep = 2
+          findViewById<BreadcrumbsView>(R.id.breadcrumbs).setCurrentStep(2)
           findViewById<TextViewPlus>(R.id.mobileKeyTitle).text = reservationsListTitle
           findViewById<TextViewPlus>(R.id.createAccountLabel).visibility = View.GONE
         }
         MobileKeyFlowActivityViewModel.MobileKeyActivityState.ReservationManualImportScreen -> {
           showFragment(ReservationManualImportFragment())
-          findViewById<BreadcrumbsView>(R.id.breadcrumbs).currentStep = 2
+          findViewById<BreadcrumbsView>(R.id.breadcrumbs).setCurrentStep(2)
           findViewById<TextViewPlus>(R.id.mobileKeyTitle).text = reservationManualImportTitle
           findViewById<TextViewPlus>(R.id.createAccountLabel).visibility = View.GONE
         }
@@ -230,7 +230,7 @@ class MobileKeyFlowActivity
 
   private fun showMobileKeyParamsError() {
     val errorDialog = IceModalDialog()
-    errorDialog.message = getString(R.string.mobile_key_params_error)
+    errorDialog.setMessage(getString(R.string.mobile_key_params_error))
     errorDialog.setGrayButton(getString(android.R.string.ok))
     errorDialog.setGrayButtonClickListener(View.OnClickListener {
       errorDialog.dismissAllowingStateLoss()
@@ -482,7 +482,7 @@ class MobileKeyFlowActivity
     viewModel.onReservationSelected(reservationId)
   }
 
-  override fun keyWasCreated(reservationId: String, isAssaAbloy: Boolean, roomNumber: String) {
+  override fun keyWasCreated(reservationId: String, isAssaAbloy: Boolean, roomNumber: String?) {
     MobileKeyEventHandler.getInstance().onKeyCreated()
     tempReservationId = reservationId
     // The success screen is pushed, and the key is reported only when it is dismissed.

@@ -1,5 +1,6 @@
 package com.tornelia.icedroidplus.core.mobilekey
 
+import com.tornelia.icedroidplus.core.mobilekey.MobileKeyFlowStatePersister.MobileKeyFlowState
 import com.tornelia.icedroidplus.core.mobilekey.persistence.CreditCardState
 import com.tornelia.icedroidplus.core.mobilekey.persistence.Reservation
 import com.tornelia.icedroidplus.core.mobilekey.persistence.db.ReservationDao
@@ -41,7 +42,7 @@ class MobileKeyFlowStatePersisterImpl(private val keyValuePersister: KeyValuePer
      * The stored value is an enum ordinal, so reordering or removing MobileKeyFlowState constants
      * changes what saved values mean, and an ordinal beyond the current range throws when indexed.
      */
-    override fun getState(): Single<MobileKeyFlowState> =
+    override val state: Single<MobileKeyFlowState> get() =
         Single.fromCallable { keyValuePersister.getInt(PREF_KEY_FLOW_STATE, MobileKeyFlowState.LANDING.ordinal) }
             .map { MobileKeyFlowState.values()[it] }
 
@@ -149,7 +150,7 @@ class MobileKeyFlowStatePersisterImpl(private val keyValuePersister: KeyValuePer
     /**
      * With no stored value, breadcrumbs are shown.
      */
-    override fun getShouldHideBreadcrumbs() = keyValuePersister.getBoolean(PREF_SHOULD_HIDE_BREADCRUMBS, false)
+    override val shouldHideBreadcrumbs get() = keyValuePersister.getBoolean(PREF_SHOULD_HIDE_BREADCRUMBS, false)
 
     override fun saveOnboardingIsShownForMainScreen(isShown: Boolean) {
         keyValuePersister.putBoolean(PREF_ONBOARDING_IS_SHOWN_MAIN, isShown)
@@ -158,14 +159,14 @@ class MobileKeyFlowStatePersisterImpl(private val keyValuePersister: KeyValuePer
     /**
      * With no stored value, the main screen onboarding counts as not yet shown.
      */
-    override fun getOnboardingIsShownForMainScreen(): Boolean =
+    override val onboardingIsShownForMainScreen: Boolean get() =
             keyValuePersister.getBoolean(PREF_ONBOARDING_IS_SHOWN_MAIN, false)
 
     override fun saveOnboardingIsShownForOfflineMode(isShown: Boolean) {
         keyValuePersister.putBoolean(PREF_ONBOARDING_IS_SHOWN_OFFLINE, isShown)
     }
 
-    override fun getOnboardingIsShownForOfflineMode(): Boolean =
+    override val onboardingIsShownForOfflineMode: Boolean get() =
         keyValuePersister.getBoolean(PREF_ONBOARDING_IS_SHOWN_OFFLINE, false)
 
     override fun saveCreditCardToken(

@@ -38,7 +38,7 @@ import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 
 fun getReservationsWithKeys(context: Context): Single<List<Reservation>> =
         IceApp.get(context).iceAllatroGlue.mobileKeyStatePersister
-                .allReservations
+                .getAllReservations()
                 .compose(fetchKeyStatusForReservations(IceApp.get(context.applicationContext).iceAllatroGlue))
                 .map { reservations -> reservations.filter { it.hasKeys() } }
                 .subscribeOn(Schedulers.io())
@@ -79,7 +79,7 @@ internal fun Instant.countNightsUntil(stayEndInstant: Instant): Int {
     return max(Days.daysBetween(stayStartJoda, stayEndJoda).days, 1)
 }
 
-val fetchKeyStatusForReservations: (IceAllatroGlue) -> SingleTransformer<MutableList<Reservation>, MutableList<Reservation>> =
+val fetchKeyStatusForReservations: (IceAllatroGlue) -> SingleTransformer<List<Reservation>, List<Reservation>> =
         fetchKeyStatusForReservationsFunction
 
 internal fun startLockScanning(activityContext: Context, reservation: Reservation) {
@@ -173,7 +173,7 @@ private fun createMobileKeyOnboardingView(activity: Activity,
                                           fabResId: Int,
                                           primaryText: String,
                                           secondaryText: String,
-                                          onDismissAction: () -> Unit): MaterialTapTargetPrompt {
+                                          onDismissAction: () -> Unit): MaterialTapTargetPrompt? {
     val iceThemeUtils = IceThemeUtils(activity)
     return MaterialTapTargetPrompt.Builder(activity)
             .setTarget(fabResId)

@@ -13,7 +13,7 @@ import com.tornelia.icedroidplus.core.R
  * Custom animator listener for the credit card panel.
  */
 class CreditCardAnimatorListener(
-    private val observer: ReservationEventObserver
+    private val observer: ReservationStateObserver<*>
 ) : AnimatorListenerAdapter() {
 
     /**

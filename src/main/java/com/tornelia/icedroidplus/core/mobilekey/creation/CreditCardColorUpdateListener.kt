@@ -10,7 +10,7 @@ import com.tornelia.icedroidplus.core.R
  * state for the credit card panel.
  */
 class CreditCardColorUpdateListener(
-    private val observer: ReservationEventObserver
+    private val observer: ReservationStateObserver<*>
 ) : ValueAnimator.AnimatorUpdateListener {
     /**
      * animatedValue is cast to Int, so the driving animator must produce ARGB ints, as an

@@ -32,7 +32,7 @@ class CreditCardViewModel(
         Single.zip(
             // Payment token for MyCheck
             iceAllatroGlue.sdk
-                .flatMap { it.paymentRefreshToken },
+                .flatMap { it.getPaymentRefreshToken() },
             // MyCheck environment for us to use correct sdk
             iceAllatroGlue.myCheckEnvironment,
             BiFunction { token: String, env: MyCheckEnvironment -> PaymentTokenInformation(token, env) }

@@ -21,7 +21,7 @@ import org.joda.time.DateTime
  * is attached.
  */
 internal class ReservationDetailsCheckInClickListener(
-    private val fragment: ReservationDetailsFragment,
+    val fragment: ReservationDetailsFragment,
     private val button: ButtonPlus,
     private val mobileCheckInEnabled: Boolean
 ) : View.OnClickListener {
@@ -49,7 +49,7 @@ internal class ReservationDetailsCheckInClickListener(
                 false
 
             // Start the check-in flow.
-            fragment.viewModel.setStartTime(DateTime.now())
+            fragment.viewModel.startTime = DateTime.now()
             // Mobile check-in needs only the reservation id; the expedited path also sends a
             // requested time and the guest's notes.
             if (mobileCheckInEnabled) {
@@ -60,14 +60,14 @@ internal class ReservationDetailsCheckInClickListener(
                 fragment.updateExpeditedCheckInDateTimeView()
                 fragment.viewModel.requestExpeditedCheckIn(
                     fragment.reservationId,
-                    fragment.expeditedCheckInWindow.toDate(),
+                    fragment.getExpeditedCheckInWindow().toDate(),
                     fragment.requireView().findViewById<EditTextPlus>(R.id.notesView).text?.toString()
                         ?: ""
                 )
             }
         } else {
             // Render an animated error state to prompt the user to check the agreement box.
-            fragment.configureTermsOfStayCheckbox(isRebind = true)
+            fragment.configureTermsOfStayCheckbox(isRequired = true)
             // The error highlight fades from red to transparent, resolved against the activity
             // theme.
             val colorStart = ResourcesCompat.getColor(

@@ -47,9 +47,9 @@ class ReservationDetailsFragment : Fragment(R.layout.fragment_reservation_detail
     private val theme: IceThemeUtils by lazy { IceThemeUtils(requireContext()) }
     val viewModel by lazy { viewModelInitializer(ReservationDetailsViewModel::class) }
     private var requestUpdateReservation = true
-    private lateinit var reservationId: String
-    private lateinit var listener: ReservationDetailsFragmentListener
-    private lateinit var logger: Logger
+    lateinit var reservationId: String
+    lateinit var listener: ReservationDetailsFragmentListener
+    lateinit var logger: Logger
     private var popupWindow: PopupWindow? = null
 
     // region Lifecycle callbacks
@@ -166,7 +166,7 @@ class ReservationDetailsFragment : Fragment(R.layout.fragment_reservation_detail
 
         // Shows the last known reservation at once, before the observer gets any new screen state.
         viewModel.reservationState.value?.apply { updateReservationDetails(this) }
-        viewModel.screenState.observe(viewLifecycleOwner, ReservationDetailsFragmentScreenObserver(this))
+        viewModel.screenState.observe(viewLifecycleOwner, ReservationStateObserver(this))
     }
 
     fun requestCheckout() {
@@ -186,11 +186,11 @@ class ReservationDetailsFragment : Fragment(R.layout.fragment_reservation_detail
     }
 
     fun getExpeditedCheckInWindow(): DateTime {
-        return viewModel.getExpeditedCheckInWindow()
+        return viewModel.expeditedCheckInWindow
     }
 
     fun setExpeditedCheckInWindow(dateTime: DateTime) {
-        viewModel.setExpeditedCheckInWindow(dateTime)
+        viewModel.expeditedCheckInWindow = dateTime
     }
 
     fun hideAllCheckInPanels() {
@@ -511,15 +511,15 @@ class ReservationDetailsFragment : Fragment(R.layout.fragment_reservation_detail
         }
     }
 
-    fun ButtonPlus.asRequestCheckInButton(mobileCheckInEnabled: Boolean) {
+    fun asRequestCheckInButton(button: ButtonPlus, mobileCheckInEnabled: Boolean) = with(button) {
         apply {
             visibility = View.VISIBLE
             text = getIceDescription(context, "requestCheckInActionButton")
-            setOnClickListener(RequestCheckInClickListener(this@ReservationDetailsFragment, this, mobileCheckInEnabled))
+            setOnClickListener(ReservationDetailsCheckInClickListener(this@ReservationDetailsFragment, this, mobileCheckInEnabled))
         }
     }
 
-    fun ButtonPlus.asRefreshReservationButton() {
+    fun asRefreshReservationButton(button: ButtonPlus) = with(button) {
         apply {
             visibility = View.VISIBLE
             text = getIceDescription(context, "refreshReservationActionButton")
@@ -527,7 +527,7 @@ class ReservationDetailsFragment : Fragment(R.layout.fragment_reservation_detail
         }
     }
 
-    fun ButtonPlus.asTryAgainButton() {
+    fun asTryAgainButton(button: ButtonPlus) = with(button) {
         apply {
             visibility = View.VISIBLE
             text = getIceDescription(context, "tryAgainActionButton")
@@ -541,7 +541,7 @@ class ReservationDetailsFragment : Fragment(R.layout.fragment_reservation_detail
         }
     }
 
-    fun ButtonPlus.asActivateKeyButton() {
+    fun asActivateKeyButton(button: ButtonPlus) = with(button) {
         apply {
             visibility = View.VISIBLE
             text = getIceDescription(context, "activateKeyActionButton")
@@ -553,7 +553,7 @@ class ReservationDetailsFragment : Fragment(R.layout.fragment_reservation_detail
         }
     }
 
-    fun ButtonPlus.asAccessKeyButton(isAssaAbloyLock: Boolean, roomNumber: String) {
+    fun asAccessKeyButton(button: ButtonPlus, isAssaAbloyLock: Boolean, roomNumber: String) = with(button) {
         apply {
             visibility = View.VISIBLE
             text = getIceDescription(context, "accessKeyActionButton")
@@ -578,7 +578,7 @@ class ReservationDetailsFragment : Fragment(R.layout.fragment_reservation_detail
 
     fun updateReservationDetails(reservation: Reservation) {
         requireView().findViewById<TextViewPlus>(R.id.stayTime).apply {
-            text = printPeriodStringTo(reservation.checkInTime, reservation.checkOutTime, requireContext())
+            text = reservation.checkInTime.printPeriodStringTo(reservation.checkOutTime, requireContext())
         }
         requireView().findViewById<TextViewPlus>(R.id.hotelNameView).apply { text = reservation.hotelName }
         requireView().findViewById<TextViewPlus>(R.id.hotelCityView).apply { text = reservation.hotelCity }
@@ -600,8 +600,7 @@ class ReservationDetailsFragment : Fragment(R.layout.fragment_reservation_detail
         requireView().findViewById<TextViewPlus>(R.id.guestNameView).apply { text = reservation.fullGuestName }
 
         // Update night count
-        val numberOfNights = countNightsUntil(
-                reservation.checkInTime,
+        val numberOfNights = reservation.checkInTime.countNightsUntil(
                 reservation.checkOutTime
         )
         requireView().findViewById<TextViewPlus>(R.id.stayDurationView).apply { text = numberOfNights.toString() }
@@ -632,7 +631,7 @@ class ReservationDetailsFragment : Fragment(R.layout.fragment_reservation_detail
         listener.showSnackbar(getIceDescription(context, "bannerCheckOutErrorFrontDesk"), R.color.orange, R.color.black_75_percent)
     }
 
-    private fun getStateDisplayText(
+    fun getStateDisplayText(
         state: AllatroReservationState? = null,
         isCheckInInProgress: Boolean = false,
         isCheckInFailed: Boolean = false,

@@ -296,7 +296,7 @@ class ReservationDetailsViewModel(
         subscriptions.clear()
 
         iceAllatroGlue.sdk
-            .flatMap { sdk -> sdk.requestExpeditedCheckIn(reservationId, notes, checkInWindow) }
+            .flatMap { sdk -> sdk.requestExpeditedCheckIn(reservationId, notes, checkInWindow.time) }
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())

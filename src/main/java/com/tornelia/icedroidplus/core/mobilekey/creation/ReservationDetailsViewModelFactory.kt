@@ -16,7 +16,7 @@ class ReservationDetailsViewModelFactory(
      * The requested modelClass is ignored; this factory always builds ReservationDetailsViewModel,
      * and the unchecked cast fails if another type is asked for.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return ReservationDetailsViewModel(
             fragment.requireActivity().application,
             IceApp.get(fragment.requireActivity().application).iceAllatroGlue.mobileKeyStatePersister,

@@ -91,7 +91,7 @@ class ReservationFolioViewModel(application: Application, private val persister:
     fun emailFolio(reservationId: String, email: String) {
         iceAllatroGlue.getSdk()
             .flatMap { sdk ->
-                sdk.emailFolio(reservationId, email).toSingle()
+                sdk.emailFolio(reservationId, email)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -47,8 +47,7 @@ class ReservationListItem(itemView: View, onItemClickListener: View.OnClickListe
             ) "${getIceDescription(itemView.context, "roomLabel")} ${reservation.roomNumber}" else ""
 
         // Show the stay time.
-        itemView.findViewById<TextViewPlus>(R.id.stayTime).text = printPeriodStringTo(
-            reservation.checkInTime,
+        itemView.findViewById<TextViewPlus>(R.id.stayTime).text = reservation.checkInTime.printPeriodStringTo(
             reservation.checkOutTime,
             itemView.context
         )

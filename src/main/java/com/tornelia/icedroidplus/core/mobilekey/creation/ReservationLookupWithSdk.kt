@@ -29,7 +29,7 @@ internal class ReservationLookupWithSdk(
         viewModel.persister.getReservation(reservationId),
         BiFunction { isExpeditedCheckInAttempted: Boolean, reservation: Reservation ->
             reservation.copy(
-                hotelExpeditedCheckInEligible = reservation.hotelExpeditedCheckInAllowed
+                hotelExpeditedCheckInAllowed = reservation.hotelExpeditedCheckInAllowed
                         && !isExpeditedCheckInAttempted
                         && (reservation.state == AllatroReservationState.RESERVED
                         || reservation.state == AllatroReservationState.PENDING)

@@ -43,7 +43,7 @@ class ReservationManualImportFragment :  Fragment() {
         // The factory passes arguments as default state, so the SavedStateHandle starts out with
         // the fragment's arguments.
         ViewModelProvider(this, object : AbstractSavedStateViewModelFactory(this, arguments) {
-            override fun <T : ViewModel?> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
+            override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
                 @Suppress("UNCHECKED_CAST")
                 return ReservationManualImportViewModel(requireActivity().application,
                         handle,

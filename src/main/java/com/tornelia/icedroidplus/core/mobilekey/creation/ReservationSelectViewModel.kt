@@ -56,7 +56,7 @@ internal class ReservationSelectViewModel(
 
     fun loadRemoteReservations() {
         iceAllatroGlue.sdk.flatMapCompletable {
-            sdk -> sdk.activeReservationsList.flatMapCompletable { reservations ->
+            sdk -> sdk.getActiveReservationsList().flatMapCompletable { reservations ->
                 persister.persistReservations(reservations)
             }
         }
@@ -84,11 +84,11 @@ internal class ReservationSelectViewModel(
                     // If we have no reservations or this is the first run, let's do a remote fetch
 
                     iceAllatroGlue.sdk.flatMapMaybe { sdk ->
-                        sdk.activeReservationsList
+                        sdk.getActiveReservationsList()
                             .flatMapCompletable { reservations ->
                                 persister.persistReservations(reservations)
                             }
-                            .toMaybe()
+                            .toMaybe<List<Reservation>>()
                     }
                         .doOnSuccess {
                             // Stays true if the fetch fails, so the next observe call tries the
@@ -106,7 +106,7 @@ internal class ReservationSelectViewModel(
                 }
             }
             .ignoreElement()
-            .toFlowable()
+            .toFlowable<List<Reservation>>()
             .concatWith(persister.observeAllReservations())
             .concatMapSingle { reservations ->
                 Single.just(reservations)

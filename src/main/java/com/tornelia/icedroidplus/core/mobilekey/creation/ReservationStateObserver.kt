@@ -29,7 +29,7 @@ import org.joda.time.Seconds
  * arrives after the fragment's view is destroyed throws instead of being dropped.
  */
 class ReservationStateObserver<T>(
-    private val fragment: ReservationDetailsFragment
+    val fragment: ReservationDetailsFragment
 ) : Observer<Event<T>> {
     override fun onChanged(event: Event<T>?) {
         // contentIfNotHandled makes each event apply only once. A re-delivered or already consumed
@@ -348,8 +348,8 @@ class ReservationStateObserver<T>(
                     this.duration = fragment.resources.getInteger(
                         android.R.integer.config_longAnimTime
                     ).toLong()
-                    this.addListener(ColorEndListener(this@ReservationStateObserver))
-                    this.addUpdateListener(ColorUpdateListener(this@ReservationStateObserver))
+                    this.addListener(CreditCardAnimatorListener(this@ReservationStateObserver))
+                    this.addUpdateListener(CreditCardColorUpdateListener(this@ReservationStateObserver))
                     start()
                 }
             } else if (state == ReservationDetailsViewModel.ReservationDetailsScreenState.ExpeditedCheckInSuccess ||

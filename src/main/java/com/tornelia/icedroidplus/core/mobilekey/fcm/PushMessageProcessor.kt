@@ -27,7 +27,7 @@ import io.reactivex.schedulers.Schedulers
 
 class PushMessageProcessor @JvmOverloads constructor(
     private val context: Context,
-    private val iceAllatroGlue: IceAllatroGlue,
+    internal val iceAllatroGlue: IceAllatroGlue,
     private val reservationNotificationDao: ReservationNotificationDao,
     var iceDescriptionsProvider: (propertyName: String?, key: String?) -> String = DefaultIceDescriptionsProvider(context)
 ) {

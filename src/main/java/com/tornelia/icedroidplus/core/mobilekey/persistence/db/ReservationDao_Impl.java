@@ -647,9 +647,8 @@ public final class ReservationDao_Impl extends ReservationDao {
             final String _tmp_8;
             _tmp_8 = _cursor.getString(_cursorIndexOfCreditCardRequirement);
             // The stored requirement string is turned back into a AllatroCreditCardRequirement
-            // through the converter here. Its name matches the write side, so it depends on an
-            // overload taking a String.
-            _tmpCreditCardRequirement = __reservationTypeConverters.fromCreditCardRequirement(_tmp_8);
+            // through the converter here.
+            _tmpCreditCardRequirement = __reservationTypeConverters.toCreditCardRequirement(_tmp_8);
             final boolean _tmpIdVerificationIsNeeded;
             final int _tmp_9;
             _tmp_9 = _cursor.getInt(_cursorIndexOfIdVerificationIsNeeded);
@@ -802,7 +801,7 @@ public final class ReservationDao_Impl extends ReservationDao {
             _tmp_8 = _cursor.getString(_cursorIndexOfCreditCardRequirement);
             // The credit-card column is decoded through the same converter call as in getAll, so
             // both reads agree on the mapping.
-            _tmpCreditCardRequirement = __reservationTypeConverters.fromCreditCardRequirement(_tmp_8);
+            _tmpCreditCardRequirement = __reservationTypeConverters.toCreditCardRequirement(_tmp_8);
             final boolean _tmpIdVerificationIsNeeded;
             final int _tmp_9;
             _tmp_9 = _cursor.getInt(_cursorIndexOfIdVerificationIsNeeded);
@@ -958,7 +957,7 @@ public final class ReservationDao_Impl extends ReservationDao {
             final AllatroCreditCardRequirement _tmpCreditCardRequirement;
             final String _tmp_8;
             _tmp_8 = _cursor.getString(_cursorIndexOfCreditCardRequirement);
-            _tmpCreditCardRequirement = __reservationTypeConverters.fromCreditCardRequirement(_tmp_8);
+            _tmpCreditCardRequirement = __reservationTypeConverters.toCreditCardRequirement(_tmp_8);
             final boolean _tmpIdVerificationIsNeeded;
             final int _tmp_9;
             _tmp_9 = _cursor.getInt(_cursorIndexOfIdVerificationIsNeeded);

@@ -7,7 +7,7 @@ import java.util.concurrent.Future
 interface Logger {
     fun info(message: String)
     fun error(message: String)
-    fun error(message: String, t: Throwable)
+    fun error(message: String, t: Throwable?)
     fun debug(message: String)
     fun warning(message: String)
 
@@ -45,7 +45,7 @@ open class BaseLogger(
 ) : Logger {
     override fun info(message: String) = logWriter.write("INFO", message, context, null)
     override fun error(message: String) = logWriter.write("ERROR", message, context, null)
-    override fun error(message: String, t: Throwable) = logWriter.write("ERROR", message, context, t)
+    override fun error(message: String, t: Throwable?) = logWriter.write("ERROR", message, context, t)
     override fun debug(message: String) = logWriter.write("DEBUG", message, context, null)
     override fun warning(message: String) = logWriter.write("WARNING", message, context, null)
     override fun extendContext(context: Map<String, String>): Logger =

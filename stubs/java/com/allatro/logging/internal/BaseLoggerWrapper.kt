@@ -15,7 +15,7 @@ internal class BaseLoggerWrapper(
 ) : Logger {
     override fun info(message: String) { userLogger.info(message); sdkLogger.info(message) }
     override fun error(message: String) { userLogger.error(message); sdkLogger.error(message) }
-    override fun error(message: String, t: Throwable) { userLogger.error(message, t); sdkLogger.error(message, t) }
+    override fun error(message: String, t: Throwable?) { userLogger.error(message, t); sdkLogger.error(message, t) }
     override fun debug(message: String) { userLogger.debug(message); sdkLogger.debug(message) }
     override fun warning(message: String) { userLogger.warning(message); sdkLogger.warning(message) }
     override fun extendContext(context: Map<String, String>): Logger =

@@ -13,3 +13,9 @@ fun getIceHash(value: String?): String? {
     return MessageDigest.getInstance("SHA-256").digest(value.toByteArray(Charsets.UTF_8))
         .joinToString("") { "%02x".format(it) }
 }
+
+/**
+ * A settings value that the property may send encrypted. Decryption is not part of this build:
+ * the value is used as the settings give it, and null as "".
+ */
+fun decodeSettingsString(value: String?): String = value.orEmpty()

@@ -204,6 +204,7 @@ class IdVerificationDocumentPhotoFragment : Fragment() {
                         this.documentInstanceID = this@IdVerificationDocumentPhotoFragment.documentInstanceID
                     })
                 }
+                else -> {}
             }
         })
     }
@@ -396,7 +397,7 @@ class IdVerificationDocumentPhotoFragment : Fragment() {
 
         // The front image is stored for later steps before any upload starts, so it is kept even
         // if the upload fails.
-        viewModel.storeCapturedDocument(capturedFrontImage)
+        viewModel.storeCapturedDocument(requireNotNull(capturedFrontImage))
 
         // Reuses the instance only when retrying and one was created earlier; otherwise a new
         // instance is requested first.
@@ -436,9 +437,7 @@ class IdVerificationDocumentPhotoFragment : Fragment() {
                         // back-side screen is shown; otherwise results are fetched right away.
                         if (isBackSideRequired(classification)) {
                             viewModel.storeDocumentClassification(classification)
-                            viewModelDocumentPhoto.setActivityAction(
-                                IdVerificationDocumentPhotoViewModel.IdVerificationActivityEvent.DocumentBackSidePhotoScreen
-                            )
+                            viewModelDocumentPhoto.takeDocumentBackSidePhoto()
                         } else {
                             getProcessingResults()
                         }
@@ -512,7 +511,7 @@ class IdVerificationDocumentPhotoFragment : Fragment() {
                                     .map { it.value }.firstOrNull()
                             progressListener.showProgress(false)
                             viewModel.idProcessingResult = result
-                            viewModel.fromDocument = true
+                            viewModel.isFromDocument = true
                             viewModel.capturedFaceUri = faceUri
                             requireView().findViewById<LinearLayout>(R.id.actionBarCapturedImage).visibility =
                                 View.GONE

@@ -14,6 +14,7 @@ import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 
+import com.tornelia.icedroidplus.core.application.IceApp
 import com.tornelia.android.widget.TextViewPlus
 import com.tornelia.icedroidplus.core.R
 import com.tornelia.icedroidplus.core.mobilekey.idverification.IdVerificationFlowActivity
@@ -40,7 +41,7 @@ internal class IdVerificationProgressOrResultFragment : Fragment() {
      * Built lazily because requireActivity() throws until the fragment is attached to an activity.
      */
     private val viewModel by lazy {
-        viewModelInitializer<IdVerificationResultViewModel> { IdVerificationResultViewModel(requireActivity().application) }
+        viewModelInitializer<IdVerificationResultViewModel> { IdVerificationResultViewModel(requireActivity().application, IceApp.get(requireContext()).iceAllatroGlue.logger) }
     }
 
     /**

@@ -109,10 +109,10 @@ class IdVerificationSelfPhotoFragment : Fragment() {
                 when (resultCode) {
                     RESULT_FACE_CAPTURED -> {
                         // The URI may be null if the extra is missing, and it is stored as is.
-                        viewModel.setCapturedSelfieUri(data?.getStringExtra(EXTRA_OUTPUT_URL))
+                        viewModel.capturedSelfieUri = data?.getStringExtra(EXTRA_OUTPUT_URL)
                         // Marks the selfie as a live capture rather than an image taken from the
                         // document.
-                        viewModel.setFromDocument(false)
+                        viewModel.isFromDocument = false
                         // Hidden so the photo cannot be retaken while the progress or result
                         // fragment is shown.
                         requireView().findViewById<TextViewPlus>(R.id.selfieShutterButton)

@@ -41,7 +41,7 @@ class IdVerificationFlowActivityViewModel(
         // Drops any earlier persister subscription so repeated starts never emit duplicate states.
         subscriptions.clear()
 
-        statePersister.state.observeOn(AndroidSchedulers.mainThread())
+        statePersister.getState().observeOn(AndroidSchedulers.mainThread())
             .subscribe { idVerificationFlowState ->
                 mutableState.value = when (idVerificationFlowState) {
                     IdVerificationFlowState.TEMP -> {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.norrilin.acuantdocumentprocessing.model.Classification
 import com.norrilin.acuantdocumentprocessing.model.IDResult
 import com.tornelia.icedroidplus.core.global.utility.IceLogger
 import com.tornelia.icedroidplus.core.mobilekey.idverification.util.Event
@@ -40,6 +41,12 @@ class IdVerificationStepsViewModel(application: Application) : AndroidViewModel(
     var capturedSelfieUri: String? = null
     var capturedFaceUri: String? = null
     var isFromDocument: Boolean = false
+
+    var documentClassification: Classification? = null
+
+    fun storeDocumentClassification(classification: Classification?) {
+        documentClassification = classification
+    }
 
     fun documentPhotoSuccess() {
         mutableState.setValue(IdVerificationStepsState.SCANNING_DOCUMENT_PHOTO_SUCCESS)

@@ -210,5 +210,17 @@ public class PopupWindowPlus extends PopupWindow implements LifecycleObserver {
         public void removeView(View view) {
             wm.removeView(view);
         }
+
+        @Override
+        public void requestAppKeyboardShortcuts(KeyboardShortcutsReceiver receiver, int deviceId) {
+            wm.requestAppKeyboardShortcuts(receiver, deviceId);
+        }
+
+        /**
+         * Abstract in the platform's own WindowManager, which is what the build compiles against.
+         */
+        public android.graphics.Region getCurrentImeTouchRegion() {
+            return wm.getCurrentImeTouchRegion();
+        }
     }
 }

@@ -29,4 +29,20 @@ public abstract class CommonRequestInfo {
         info.contactFieldRequired = json.optBoolean(CONTACT_FIELD_REQUIRED, false);
         return info;
     }
+
+    /**
+     * Fills the image sizes from the optional "BackgroundImages" object and returns the same
+     * object.
+     */
+    public static <T extends CommonRequestInfo> T parseBackgroundImages(JSONObject json, T info) {
+        JSONObject images = json.optJSONObject("BackgroundImages");
+        if (images != null) {
+            info.imageOriginal = images.optString("original");
+            info.imageXLarge = images.optString("x_large");
+            info.imageLarge = images.optString("large");
+            info.imageMedium = images.optString("medium");
+            info.imageSmall = images.optString("small");
+        }
+        return info;
+    }
 }

@@ -213,7 +213,7 @@ public class GuestUserInfo
 	{
 		if (premiumExpiration != null)
 		{
-			IceCalendarManager iceCal = IceCalendarManager.getInstance();
+			DateTime iceCal = IceCalendarManager.getInstance();
 			boolean allowed = iceCal.isBefore(premiumExpiration);
 			return allowed;
 		}

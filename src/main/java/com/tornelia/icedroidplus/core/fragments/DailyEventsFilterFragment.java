@@ -73,10 +73,10 @@ public class DailyEventsFilterFragment extends BaseIceFragment {
         view.findViewById(R.id.dailyeventsfilter_header).setBackground(
                 mTheme.colorHeaderBgGradient(context));
 
-        TextView h = (TextView) view.findViewById(R.id.dailyeventsfilter_title);
+        TextView titleView = (TextView) view.findViewById(R.id.dailyeventsfilter_title);
         // The title comes from the parent rather than this fragment's own arguments, so the filter
         // screen always shows the same header as the list it filters.
-        h.setText(parentFragment.title);
+        titleView.setText(parentFragment.title);
 
         // date label
         dateHeader = (TextView) view.findViewById(R.id.dailyeventsfilter_dateheader);

@@ -107,7 +107,7 @@ public class PhoneInfoDetailFragment extends BaseIceFragment {
 
         this.baseImage = this.view.findViewById(R.id.infodetailfragment_backgroundimage);
         this.baseImageUrl = imageUrl;
-        IceImageManager.getInstance().loadImage(requireActivity(), imageUrl, baseImage);
+        IceImageManager.getInstance().loadImage(requireActivity(), imageUrl, (ImageView) baseImage);
 
         final ImageView fontSize = this.view.findViewById(R.id.infodetailfragment_fontsizeicon);
         fontSize.setOnClickListener(v -> {

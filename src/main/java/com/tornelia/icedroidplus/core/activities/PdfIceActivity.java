@@ -1,0 +1,80 @@
+package com.tornelia.icedroidplus.core.activities;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.pdf.PdfRenderer;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.tornelia.icedroidplus.core.R;
+import com.tornelia.icedroidplus.core.global.utility.IceLogger;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.Executors;
+
+/**
+ * Shows the PDF at the intent's URI: it is downloaded to the cache and each page drawn below the
+ * one before.
+ */
+public class PdfIceActivity extends AppCompatActivity {
+    public static final String TAG = "PdfIceActivity";
+
+    private LinearLayout pages;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pages = new LinearLayout(this);
+        pages.setOrientation(LinearLayout.VERTICAL);
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.addView(pages);
+        setContentView(scrollView);
+
+        final String url = getIntent().getDataString();
+        final File file = new File(getCacheDir(), "document.pdf");
+        Executors.newSingleThreadExecutor().execute(() -> {
+            try (InputStream in = new URL(url).openStream(); FileOutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, read);
+                }
+                runOnUiThread(() -> showPages(file));
+            } catch (Exception e) {
+                IceLogger.e(TAG, "PDF download failed", e);
+                runOnUiThread(() -> {
+                    Toast.makeText(this, R.string.no_internet_error_message_text, Toast.LENGTH_LONG).show();
+                    finish();
+                });
+            }
+        });
+    }
+
+    private void showPages(File file) {
+        int width = getResources().getDisplayMetrics().widthPixels;
+        try (PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))) {
+            for (int i = 0; i < renderer.getPageCount(); i++) {
+                try (PdfRenderer.Page page = renderer.openPage(i)) {
+                    Bitmap bitmap = Bitmap.createBitmap(width, width * page.getHeight() / page.getWidth(), Bitmap.Config.ARGB_8888);
+                    bitmap.eraseColor(Color.WHITE);
+                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                    ImageView image = new ImageView(this);
+                    image.setImageBitmap(bitmap);
+                    image.setAdjustViewBounds(true);
+                    pages.addView(image);
+                }
+            }
+        } catch (Exception e) {
+            IceLogger.e(TAG, "PDF could not be shown", e);
+            finish();
+        }
+    }
+}

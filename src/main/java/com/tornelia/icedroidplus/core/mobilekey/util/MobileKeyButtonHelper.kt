@@ -2,7 +2,8 @@ package com.tornelia.icedroidplus.core.mobilekey.util
 
 import android.app.Activity
 import android.view.View
-import android.widget.RelativeLayout
+import android.view.LayoutInflater
+import com.tornelia.icedroidplus.core.R
 import com.tornelia.icedroidplus.core.global.utility.IceLogger
 import com.tornelia.icedroidplus.core.mobilekey.createMobileKeyOnboardingViewForMainScreenIfRequired
 import com.tornelia.icedroidplus.core.mobilekey.createMobileKeyOnboardingViewForOfflineModeIfRequired
@@ -43,18 +44,13 @@ class MobileKeyButtonHelper {
         this.container = container
         this.isOfflineMode = isOfflineMode
         val theme = IceThemeUtils(activity)
-        button = RapidFloatingActionButton(activity).apply {
-            id = View.generateViewId()
-            visibility = View.GONE
+        button = (LayoutInflater.from(activity).inflate(R.layout.mobile_key_button, container, false) as RapidFloatingActionButton).apply {
             setButtonDrawable(getTintedKeyIcon(activity, theme))
             setNormalColor(theme.activeBgColor)
             setPressedColor(theme.pressedActiveBgColor)
             build()
         }
-        container.addView(button, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT).apply {
-            addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-            addRule(RelativeLayout.ALIGN_PARENT_END)
-        })
+        container.addView(button)
         refreshReservations()
     }
 

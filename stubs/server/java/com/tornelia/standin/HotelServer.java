@@ -1,0 +1,136 @@
+/*
+ * Stand-in of the hotel's servers (the remote settings file, the ICS web services and the feeds),
+ * for the start command and the tests. It serves https on a free localhost port with the
+ * self-signed certificate in stubs/server/localhost.p12, which the JVM is told to trust. Answers
+ * come from stubs/server/hotel.json; what the app posts is stored, and the services that read
+ * posted things back answer from that store.
+ */
+package com.tornelia.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class HotelServer {
+    public static final String DIRECTORY = "stubs/server/";
+    private static final char[] PASSWORD = "standin".toCharArray();
+
+    private final HttpsServer server;
+    private final JsonObject data;
+    private final Map<String, List<String>> posted = new ConcurrentHashMap<>();
+
+    /**
+     * Starts the server; "{base}" in the data file stands for its own address.
+     */
+    public HotelServer() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(DIRECTORY + "localhost.p12")) {
+            keyStore.load(in, PASSWORD);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, PASSWORD);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keyManagers.getKeyManagers(), null, null);
+
+        server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        String text = new String(Files.readAllBytes(Paths.get(DIRECTORY + "hotel.json")), StandardCharsets.UTF_8);
+        data = JsonParser.parseString(text.replace("{base}", getBaseUrl())).getAsJsonObject();
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String getBaseUrl() {
+        return "https://localhost:" + server.getAddress().getPort();
+    }
+
+    public String getSettingsUrl() {
+        return getBaseUrl() + "/settings/property.json";
+    }
+
+    /**
+     * The part of the data file under the given name, such as "settings" or "ics"; tests change
+     * it to steer the answers.
+     */
+    public JsonObject section(String name) {
+        return data.getAsJsonObject(name);
+    }
+
+    /**
+     * The bodies the app has posted to an ICS service such as "WSGuestUser.asmx/getUser", oldest
+     * first.
+     */
+    public List<String> posted(String service) {
+        return posted.getOrDefault(service, new ArrayList<>());
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        try {
+            if (path.equals("/settings/property.json")) {
+                send(exchange, 200, "application/json", new Gson().toJson(section("settings")));
+            } else if (path.startsWith("/feeds/")) {
+                JsonElement feed = section("feeds").get(path.substring("/feeds/".length()));
+                send(exchange, feed == null ? 404 : 200, "application/json", feed == null ? "" : feed.toString());
+            } else if (path.startsWith("/ics/")) {
+                String service = path.substring("/ics/".length());
+                posted.computeIfAbsent(service, key -> new CopyOnWriteArrayList<>()).add(body);
+                answerIcs(exchange, service, body);
+            } else {
+                send(exchange, 404, "text/plain", "");
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    private void answerIcs(HttpExchange exchange, String service, String body) throws IOException {
+        JsonElement answer = section("ics").get(service);
+        if (body.trim().startsWith("<")) {
+            boolean known = answer != null;
+            send(exchange, known ? 200 : 404, "text/xml", known ? answer.getAsString() : "");
+        } else if (answer == null) {
+            send(exchange, 404, "application/json", "");
+        } else {
+            JsonObject envelope = new JsonObject();
+            envelope.add("d", answer);
+            send(exchange, 200, "application/json; charset=utf-8", envelope.toString());
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}

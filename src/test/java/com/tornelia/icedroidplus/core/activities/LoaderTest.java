@@ -2,14 +2,20 @@ package com.tornelia.icedroidplus.core.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
+import com.google.gson.JsonObject;
+import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.domain.GuestUserInfo;
 import com.tornelia.icedroidplus.core.domain.HotelInformation;
 import com.tornelia.icedroidplus.core.utility.Session;
@@ -22,11 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoaderTest {
     private HotelServer server;
+    private IceApplication loader;
 
     @Before
     public void startServer() throws Exception {
@@ -39,30 +45,60 @@ public class LoaderTest {
     }
 
     /**
-     * Opens the loader with the given settings URL, answers its permission request and runs the
-     * main looper until it starts the next screen or the time is up.
+     * Opens the loader with the given settings URL and answers its permission request, as the
+     * caller and the system would.
      */
-    static Intent load(String settingsUrl) throws InterruptedException {
+    private void open(String settingsUrl) {
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), IceApplication.class)
                 .putExtra("propertyRemoteSettings", settingsUrl);
-        ActivityController<IceApplication> controller = Robolectric.buildActivity(IceApplication.class, launch).setup();
-        IceApplication loader = controller.get();
-        loader.onRequestPermissionsResult(IceApplication.ACCESS_FINE_LOCATION_ID, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        for (int i = 0; i < 300; i++) {
+        loader = Robolectric.buildActivity(IceApplication.class, launch).setup().get();
+        loader.onRequestPermissionsResult(IceApplication.ACCESS_FINE_LOCATION_ID, new String[0], new int[0]);
+    }
+
+    /**
+     * Runs the main looper until the loader starts the next screen, shows a dialog, or the time is
+     * up; returns the next screen's intent.
+     */
+    private Intent runLoader() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 return next;
+            }
+            if (loader.getSupportFragmentManager().findFragmentByTag("IceModalDialog") != null) {
+                return null;
             }
             Thread.sleep(50);
         }
         return null;
     }
 
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void assertDialogShows(String message) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) loader.getSupportFragmentManager().findFragmentByTag("IceModalDialog");
+        assertNotNull(dialog);
+        assertTrue(shows(dialog.requireDialog().getWindow().getDecorView(), message));
+    }
+
     @Test
     public void settingsAndSessionFromTheServerOpenTheMainScreen() throws Exception {
-        Intent next = load(server.getSettingsUrl());
+        open(server.getSettingsUrl());
+        Intent next = runLoader();
         assertNotNull(next);
         assertEquals(MainIceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("guest-1", GuestUserInfo.getInstance().guestUserId);
@@ -75,7 +111,53 @@ public class LoaderTest {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(main.findViewById(com.tornelia.icedroidplus.core.R.id.MainLayout_Content));
+        assertNotNull(main.findViewById(R.id.MainLayout_Content));
         assertEquals("Dining", Session.getInstance().mMenus.get(0).title);
+    }
+
+    @Test
+    public void inRoomTabletOpensTheDashboard() throws Exception {
+        RuntimeEnvironment.setQualifiers("+sw800dp-land");
+        server.section("settings").addProperty("venue", "inroom");
+        open(server.getSettingsUrl());
+        Intent next = runLoader();
+        assertEquals(DashboardIceActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsUrlWithoutHttpsIsRefused() throws Exception {
+        open(server.getSettingsUrl().replace("https://", "http://"));
+        assertNull(runLoader());
+        assertDialogShows(loader.getString(R.string.remote_settings_url_must_start_with_https));
+        assertTrue(server.posted("IceService.asmx/CheckDeviceVersion").isEmpty());
+    }
+
+    @Test
+    public void icsUrlWithoutHttpsIsRefused() throws Exception {
+        server.section("settings").addProperty("ics_url", "http://localhost/ics/");
+        open(server.getSettingsUrl());
+        assertNull(runLoader());
+        assertDialogShows(loader.getString(R.string.ics_url_must_start_with_https));
+    }
+
+    @Test
+    public void rejectedVersionShowsTheServersMessageAndStops() throws Exception {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("valid", false);
+        answer.addProperty("message", "Please update the app");
+        server.section("ics").add("IceService.asmx/CheckDeviceVersion", answer);
+        open(server.getSettingsUrl());
+        assertNull(runLoader());
+        assertDialogShows("Please update the app");
+        assertTrue(server.posted("WSGuestUser.asmx/getUser").isEmpty());
+    }
+
+    @Test
+    public void unreachableServerShowsTheLoadingError() throws Exception {
+        String url = server.getSettingsUrl();
+        server.stop();
+        open(url);
+        assertNull(runLoader());
+        assertDialogShows(loader.getString(R.string.no_internet_error_message_text));
     }
 }

@@ -112,6 +112,10 @@ public class HotelServer {
     }
 
     private void answerIcs(HttpExchange exchange, String service, String body) throws IOException {
+        if (service.equals("WSGuestUser.asmx/getUserAccess")) {
+            answerUserAccess(exchange, body);
+            return;
+        }
         JsonElement answer = section("ics").get(service);
         if (body.trim().startsWith("<")) {
             boolean known = answer != null;
@@ -123,6 +127,25 @@ public class HotelServer {
             envelope.add("d", answer);
             send(exchange, 200, "application/json; charset=utf-8", envelope.toString());
         }
+    }
+
+    /**
+     * Logs in the guest whose reservation number (GNR) the app posts, from the data file's
+     * "reservations"; an unknown one gets Success false.
+     */
+    private void answerUserAccess(HttpExchange exchange, String body) throws IOException {
+        java.util.regex.Matcher gnr = java.util.regex.Pattern.compile("<GNR>(.*?)</GNR>").matcher(body);
+        JsonElement guest = gnr.find() ? section("reservations").get(gnr.group(1)) : null;
+        StringBuilder xml = new StringBuilder("<Response><Success>").append(guest != null).append("</Success>");
+        if (guest != null) {
+            xml.append("<GuestUserInfo>");
+            for (Map.Entry<String, JsonElement> field : guest.getAsJsonObject().entrySet()) {
+                xml.append('<').append(field.getKey()).append('>').append(field.getValue().getAsString())
+                        .append("</").append(field.getKey()).append('>');
+            }
+            xml.append("</GuestUserInfo>");
+        }
+        send(exchange, 200, "text/xml", xml.append("</Response>").toString());
     }
 
     private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {

@@ -18,8 +18,10 @@ import com.google.gson.JsonObject;
 import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.domain.GuestUserInfo;
 import com.tornelia.icedroidplus.core.domain.HotelInformation;
+import com.tornelia.icedroidplus.core.global.domain.GuestReservation;
 import com.tornelia.icedroidplus.core.utility.Session;
 import com.tornelia.standin.HotelServer;
+import com.tornelia.standin.ShadowXml;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowXml.class)
 public class LoaderTest {
     private HotelServer server;
     private IceApplication loader;
@@ -49,8 +53,11 @@ public class LoaderTest {
      * caller and the system would.
      */
     private void open(String settingsUrl) {
-        Intent launch = new Intent(RuntimeEnvironment.getApplication(), IceApplication.class)
-                .putExtra("propertyRemoteSettings", settingsUrl);
+        open(new Intent(RuntimeEnvironment.getApplication(), IceApplication.class)
+                .putExtra("propertyRemoteSettings", settingsUrl));
+    }
+
+    private void open(Intent launch) {
         loader = Robolectric.buildActivity(IceApplication.class, launch).setup().get();
         loader.onRequestPermissionsResult(IceApplication.ACCESS_FINE_LOCATION_ID, new String[0], new int[0]);
     }
@@ -113,6 +120,40 @@ public class LoaderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(main.findViewById(R.id.MainLayout_Content));
         assertEquals("Dining", Session.getInstance().mMenus.get(0).title);
+    }
+
+    @Test
+    public void sessionUpdateRefreshesOnlyWhenDueOrForced() throws Exception {
+        open(server.getSettingsUrl());
+        assertNotNull(runLoader());
+        Session.getInstance().update(loader, false, "first", Runnable::run);
+        int menuCalls = server.posted("WSSystemFunction.asmx/getUserMainMenus").size();
+        assertTrue(menuCalls > 0);
+        assertEquals("msg-1", Session.getInstance().mMessages.get(0).messageId);
+
+        Session.getInstance().update(loader, false, "second", Runnable::run);
+        assertEquals(menuCalls, server.posted("WSSystemFunction.asmx/getUserMainMenus").size());
+
+        Session.getInstance().update(loader, true, "third", Runnable::run);
+        assertEquals(menuCalls + 1, server.posted("WSSystemFunction.asmx/getUserMainMenus").size());
+        assertTrue(server.posted("WSGuestUser.asmx/getUser").size() > 1);
+    }
+
+    @Test
+    public void launchReservationLogsThatGuestInAndExtrasGoOn() throws Exception {
+        GuestReservation reservation = new GuestReservation();
+        reservation.mGNR = "GNR-807";
+        reservation.mLastName = "Hopper";
+        open(new Intent(RuntimeEnvironment.getApplication(), IceApplication.class)
+                .putExtra("propertyRemoteSettings", server.getSettingsUrl())
+                .putExtra("guestReservation", reservation)
+                .putExtra("navigateToMenu", "Dining"));
+        Intent next = runLoader();
+        assertEquals("guest-2", GuestUserInfo.getInstance().guestUserId);
+        assertEquals("807", GuestUserInfo.getInstance().roomNo);
+        assertTrue(server.posted("WSGuestUser.asmx/getUserAccess").get(0).contains("<GNR>GNR-807</GNR>"));
+        assertTrue(server.posted("WSGuestUser.asmx/getUser").isEmpty());
+        assertEquals("Dining", next.getStringExtra("navigateToMenu"));
     }
 
     @Test

@@ -293,7 +293,7 @@ public class IceStoreCartManager
 						// The remembered-location dialog is used only when a location is cached
 						// and its stored expiration is still in the future. Otherwise the guest is
 						// asked for a location.
-						if (!Utility.isStringNullOrEmpty(IceCache.get(this.context, "deliverLocation", "")) && DateTime.parse(IceCache.get(this.context, "deliveryExpiration", "")).isAfterNow())
+						if (!Utility.isStringNullOrEmpty(IceCache.get(this.context, "deliveryLocation", "")) && DateTime.parse(IceCache.get(this.context, "deliveryExpiration", "")).isAfterNow())
 						{
 							StoreRemoteDeliveryLocationRememberedDialogFragment dialogFragment = new StoreRemoteDeliveryLocationRememberedDialogFragment();
 							dialogFragment.show(this.context.getSupportFragmentManager(), dialogFragment.getTag());
@@ -333,7 +333,7 @@ public class IceStoreCartManager
 			else if(StoreIceActivity.STORE_DELIVERY_INFO.deliverySelection.options.size() == 1 && StoreIceActivity.STORE_DELIVERY_INFO.deliverySelection.options.get(0).id.equalsIgnoreCase("poolside"))
 			{
 				// Same remembered-location rule as in the remote-delivery add path.
-				if (!Utility.isStringNullOrEmpty(IceCache.get(this.context, "deliverLocation", "")) && DateTime.parse(IceCache.get(this.context, "deliveryExpiration", "")).isAfterNow())
+				if (!Utility.isStringNullOrEmpty(IceCache.get(this.context, "deliveryLocation", "")) && DateTime.parse(IceCache.get(this.context, "deliveryExpiration", "")).isAfterNow())
 				{
 					StoreRemoteDeliveryLocationRememberedDialogFragment dialogFragment = new StoreRemoteDeliveryLocationRememberedDialogFragment();
 					dialogFragment.show(this.context.getSupportFragmentManager(), dialogFragment.getTag());

@@ -21,6 +21,7 @@ public class CheckerboardMenuRowLayout extends LinearLayout {
     private final LinearLayout texts;
     private final TextView title;
     private final TextView subtitle;
+    private final int rowHeight;
 
     public CheckerboardMenuRowLayout(Context context) {
         super(context);
@@ -34,9 +35,7 @@ public class CheckerboardMenuRowLayout extends LinearLayout {
         subtitle = new TextView(context);
         texts.addView(title);
         texts.addView(subtitle);
-        int height = Math.round(160 * getResources().getDisplayMetrics().density);
-        addView(image, new LayoutParams(0, height, 1f));
-        addView(texts, new LayoutParams(0, height, 1f));
+        rowHeight = Math.round(160 * getResources().getDisplayMetrics().density);
     }
 
     /**
@@ -44,9 +43,8 @@ public class CheckerboardMenuRowLayout extends LinearLayout {
      */
     public void bind(CardMenu menu, Direction direction) {
         removeAllViews();
-        int height = Math.round(160 * getResources().getDisplayMetrics().density);
-        addView(direction == Direction.LTR ? image : texts, new LayoutParams(0, height, 1f));
-        addView(direction == Direction.LTR ? texts : image, new LayoutParams(0, height, 1f));
+        addView(direction == Direction.LTR ? image : texts, new LayoutParams(0, rowHeight, 1f));
+        addView(direction == Direction.LTR ? texts : image, new LayoutParams(0, rowHeight, 1f));
         title.setText(menu.title);
         subtitle.setText(menu.checkerboardSubTitle);
         if (menu.checkerboardImage != null && !menu.checkerboardImage.isEmpty()) {

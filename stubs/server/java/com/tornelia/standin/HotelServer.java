@@ -40,6 +40,7 @@ public class HotelServer {
     private final HttpsServer server;
     private final JsonObject data;
     private final Map<String, List<String>> posted = new ConcurrentHashMap<>();
+    private final java.util.Set<String> paidGuests = ConcurrentHashMap.newKeySet();
 
     /**
      * Starts the server; "{base}" in the data file stands for its own address.
@@ -86,6 +87,14 @@ public class HotelServer {
         return posted.getOrDefault(service, new ArrayList<>());
     }
 
+    /**
+     * Lets the guest's next premium purchase go through, as the hotel's billing would once the
+     * guest has paid; until a test calls this, every purchase is refused.
+     */
+    public void setPaid(String guestId) {
+        paidGuests.add(guestId);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -116,6 +125,13 @@ public class HotelServer {
             answerUserAccess(exchange, body);
             return;
         }
+        if (service.equals("WSGuestUser.asmx/GuestPurchasePremium")) {
+            purchasePremium(body);
+            service = "WSGuestUser.asmx/getUser";
+        }
+        if (service.equals("IceService.asmx/GetAllMenuCards")) {
+            service = "WSSystemFunction.asmx/getUserMainMenus";
+        }
         JsonElement answer = section("ics").get(service);
         if (body.trim().startsWith("<")) {
             boolean known = answer != null;
@@ -126,6 +142,15 @@ public class HotelServer {
             JsonObject envelope = new JsonObject();
             envelope.add("d", answer);
             send(exchange, 200, "application/json; charset=utf-8", envelope.toString());
+        }
+    }
+
+    /** A paid guest gets a day of premium content; the answer is the guest as it then stands. */
+    private void purchasePremium(String body) {
+        JsonObject guest = section("ics").getAsJsonObject("WSGuestUser.asmx/getUser");
+        String guestId = JsonParser.parseString(body).getAsJsonObject().get("guestId").getAsString();
+        if (paidGuests.contains(guestId) && guest.get("GuestUserId").getAsString().equals(guestId)) {
+            guest.addProperty("PremiumExpireTime", "/Date(" + (System.currentTimeMillis() + 86_400_000L) + ")/");
         }
     }
 

@@ -1,0 +1,159 @@
+package com.tornelia.icedroidplus.core.activities;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.tornelia.standin.HotelServer;
+import com.tornelia.standin.ShadowXml;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app as the start does: the loader against the stand-in hotel server, then the screens
+ * it opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowXml.class)
+public abstract class HotelAppTest {
+    protected HotelServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new HotelServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Opens the loader on the server's settings and returns the screen it opens next. */
+    protected Activity startApp() {
+        IceApplication loader = Robolectric.buildActivity(IceApplication.class,
+                new Intent(RuntimeEnvironment.getApplication(), IceApplication.class)
+                        .putExtra("propertyRemoteSettings", server.getSettingsUrl())).setup().get();
+        loader.onRequestPermissionsResult(IceApplication.ACCESS_FINE_LOCATION_ID, new String[0], new int[0]);
+        return openNext();
+    }
+
+    /** Builds the activity the app started last, after running the main looper until it does. */
+    protected static Activity openNext() {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
+        assertNotNull("no screen was started", next[0]);
+        try {
+            Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, next[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper, letting the app's background calls finish, until the condition holds. */
+    protected static boolean idleUntil(BooleanSupplier condition) {
+        return idleUntil(condition, 200);
+    }
+
+    private static boolean idleUntil(BooleanSupplier condition, int rounds) {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return false;
+    }
+
+    /** Lets the app's background calls of the moment finish. */
+    protected static void idle() {
+        idleUntil(() -> false, 10);
+    }
+
+    /** The shown text view with that text under the root, or null. */
+    protected static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown view of that id, if it shows that text. */
+    protected static TextView find(Activity activity, String text, int id) {
+        View view = activity.findViewById(id);
+        return view == null ? null : find(view, text);
+    }
+
+    protected static TextView find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the text as a guest would: on the nearest view that takes the tap. */
+    protected static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("not shown: " + text, view);
+        // a guest's taps are seconds apart; the menus refuse a double tap
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    protected static String dump(View view, String indent) {
+        StringBuilder out = new StringBuilder(indent + view.getClass().getSimpleName()
+                + (view.getId() > 0 ? " " + view.getResources().getResourceEntryName(view.getId()) : "")
+                + (view instanceof TextView ? " '" + ((TextView) view).getText() + "'" : "")
+                + (view.isShown() ? "" : " (hidden)") + (view.hasOnClickListeners() ? " [click]" : "") + "\n");
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(dump(((ViewGroup) view).getChildAt(i), indent + "  "));
+            }
+        }
+        return out.toString();
+    }
+}

@@ -1,0 +1,95 @@
+package com.tornelia.icedroidplus.core.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.tornelia.icedroidplus.core.R;
+import com.tornelia.icedroidplus.core.enums.StoreType;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** J13, J35, J36 on a phone: the main menu, its sub-menus, the PIN and the premium paywall. */
+public class MainMenuTest extends HotelAppTest {
+
+    private FragmentActivity main;
+
+    private void openMainMenu() {
+        main = (FragmentActivity) startApp();
+        assertTrue(idleUntil(() -> find(main, "Dining") != null));
+    }
+
+    private Intent nextScreen() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private Fragment dialog(String tag) {
+        idle();
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void menuOpensItsSubMenuFromTheServerAndTheSubMenuOpensItsScreen() {
+        openMainMenu();
+        tap(main, "Dining");
+        assertTrue(idleUntil(() -> find(main, "In-Room Dining") != null));
+        assertTrue(server.posted("WSDiningService.asmx/getUserRestaurantMenus").get(0).contains("guest-1"));
+
+        tap(main, "In-Room Dining");
+        Intent store = nextScreen();
+        assertEquals(StoreIceActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals(StoreType.DINING, store.getSerializableExtra("storeType"));
+    }
+
+    @Test
+    public void pinProtectedMenuOpensOnlyWithItsPin() {
+        openMainMenu();
+        tap(main, "Housekeeping");
+        Fragment pin = dialog("PinDialogFragment");
+        assertNotNull(pin);
+
+        ((TextView) pin.requireView().findViewById(R.id.pindialog_pin)).setText("1111");
+        pin.requireView().findViewById(R.id.pindialog_submit).performClick();
+        assertEquals(View.VISIBLE, pin.requireView().findViewById(R.id.pindialog_pinerror).getVisibility());
+        assertNotNull(dialog("PinDialogFragment"));
+        assertNull(find(main, "Housekeeping", R.id.phonesubmenu_title));
+
+        ((TextView) pin.requireView().findViewById(R.id.pindialog_pin)).setText("2468");
+        pin.requireView().findViewById(R.id.pindialog_submit).performClick();
+        assertNull(dialog("PinDialogFragment"));
+        assertNotNull(find(main, "Housekeeping", R.id.phonesubmenu_title));
+    }
+
+    @Test
+    public void premiumMenuStaysBehindThePaywallUntilTheGuestHasPaid() {
+        openMainMenu();
+        tap(main, "Spa");
+        Fragment paywall = dialog("PayWallDialogFragment");
+        assertNotNull(paywall);
+        View upgrade = paywall.requireView().findViewById(R.id.paywall_upgrade);
+        assertTrue(idleUntil(() -> upgrade.getVisibility() == View.VISIBLE));
+
+        upgrade.performClick();
+        assertTrue(idleUntil(() -> server.posted("WSGuestUser.asmx/GuestPurchasePremium").size() == 1
+                && upgrade.getVisibility() == View.VISIBLE));
+        assertNotNull(dialog("PayWallDialogFragment"));
+        assertNull(nextScreen());
+
+        server.setPaid("guest-1");
+        upgrade.performClick();
+        Intent[] store = new Intent[1];
+        assertTrue(idleUntil(() -> (store[0] = nextScreen()) != null));
+        assertEquals(StoreType.SPA, store[0].getSerializableExtra("storeType"));
+        assertNull(dialog("PayWallDialogFragment"));
+    }
+}

@@ -5,15 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.tornelia.android.widget.IceDialog;
+import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.domain.GuestUserInfo;
 import com.tornelia.icedroidplus.core.fragments.IceMessageDialogFragment;
 import com.tornelia.icedroidplus.core.global.constants.IceIntentExtraKeys;
 import com.tornelia.icedroidplus.core.global.domain.PropertyLanguage;
+import com.tornelia.icedroidplus.core.global.utility.HiddenSettingsUtils;
 import com.tornelia.icedroidplus.core.utility.IceDescriptions;
 import com.tornelia.icedroidplus.core.utility.IceRadioManager;
 import com.tornelia.icedroidplus.core.utility.IceThemeUtils;
@@ -42,6 +45,8 @@ public abstract class BaseIceActivity extends AppCompatActivity {
      * When true, the radio is closed as this screen is destroyed.
      */
     protected boolean killRadio = false;
+
+    private HiddenSettingsUtils hiddenSettings;
 
     private final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
         @Override
@@ -94,6 +99,16 @@ public abstract class BaseIceActivity extends AppCompatActivity {
     public void onUserInteraction() {
         super.onUserInteraction();
         IceTimeoutManager.getInstance().startTimer(this);
+    }
+
+    /**
+     * The layouts' hidden settings button: five quick taps ask for the technician's password.
+     */
+    public void onHiddenSettingsClick(View view) {
+        if (hiddenSettings == null) {
+            hiddenSettings = new HiddenSettingsUtils(this, GlobalSettingsIceActivity.class);
+        }
+        hiddenSettings.handleHiddenSettingsClick(getString(R.string.passcode_hash));
     }
 
     @Override

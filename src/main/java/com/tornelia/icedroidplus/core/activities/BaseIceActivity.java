@@ -39,6 +39,9 @@ public abstract class BaseIceActivity extends AppCompatActivity {
 
     protected GuestUserInfo user;
 
+    /**
+     * The property language the guest reads the app in.
+     */
     protected PropertyLanguage language;
 
     /**
@@ -60,7 +63,7 @@ public abstract class BaseIceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
         user = GuestUserInfo.getInstance();
-        language = PropertyLanguage.getInstance();
+        language = PropertyLanguage.getInstance().findById(PropertyLanguage.getInstance().getLanguageId(this));
         setContentView(layoutResource);
 
         getViews();

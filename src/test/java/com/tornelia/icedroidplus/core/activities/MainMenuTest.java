@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +20,10 @@ import com.tornelia.icedroidplus.core.enums.StoreType;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13, J35, J36 on a phone: the main menu, its sub-menus, the PIN and the premium paywall. */
+import java.time.Duration;
+import java.util.List;
+
+/** J13, J14, J35, J36 on a phone: the main menu, its sub-menus, announcements, the PIN and the paywall. */
 public class MainMenuTest extends HotelAppTest {
 
     private FragmentActivity main;
@@ -91,5 +95,30 @@ public class MainMenuTest extends HotelAppTest {
         assertTrue(idleUntil(() -> (store[0] = nextScreen()) != null));
         assertEquals(StoreType.SPA, store[0].getSerializableExtra("storeType"));
         assertNull(dialog("PayWallDialogFragment"));
+    }
+
+    @Test
+    public void announcementsRotateReportEachShowingAndOpenTheirDetail() {
+        openMainMenu();
+        assertTrue(idleUntil(() -> find(main, "Spa week") != null));
+        main.findViewById(R.id.MainLayout_Announcement).performClick();
+        Fragment detail = dialog("AnnouncementDetailDialogFragment");
+        tap(detail.requireView(), "Book now");
+        Intent browser = nextScreen();
+        assertEquals(BrowserIceActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("https://hotel.example/spa", browser.getStringExtra("url"));
+        assertTrue(idleUntil(() -> server.posted("WSAdvertisingService.asmx/SaveAdvertisingAccess").size() == 1));
+        assertTrue(server.posted("WSAdvertisingService.asmx/SaveAdvertisingAccess").get(0).contains("ad-spa"));
+
+        // the banner turns every 10 s, and the spa week is shown once per guest
+        List<String> views = server.posted("WSAdvertisingService.asmx/SaveAdvertisingView");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(idleUntil(() -> views.size() == 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(idleUntil(() -> views.size() == 3));
+        idle();
+        assertEquals(3, views.size());
+        assertTrue(views.get(0).contains("<AdvertisingId>ad-spa</AdvertisingId>"));
+        assertTrue(views.get(2).contains("<AdvertisingId>ad-brunch</AdvertisingId><AdvertisingName>Sunday brunch</AdvertisingName><AdImpression>1</AdImpression>"));
     }
 }

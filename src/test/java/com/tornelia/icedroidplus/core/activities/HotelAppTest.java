@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.tornelia.icedroidplus.core.utility.BatteryStatusMonitor;
 import com.tornelia.standin.HotelServer;
 import com.tornelia.standin.ShadowXml;
 
@@ -38,6 +39,10 @@ public abstract class HotelAppTest {
 
     @Before
     public void startServer() throws Exception {
+        // the battery monitor is a process-wide singleton, but each test runs in a new application
+        java.lang.reflect.Field battery = BatteryStatusMonitor.class.getDeclaredField("instance");
+        battery.setAccessible(true);
+        battery.set(null, null);
         server = new HotelServer();
     }
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -14,12 +16,17 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.enums.StoreType;
+import com.tornelia.icedroidplus.core.global.utility.GlobalSettings;
 import com.tornelia.icedroidplus.core.global.utility.IceCache;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.Duration;
+import java.util.List;
 
 /** J15, J13 on a tablet, J10, J40, J41: the in-room dashboard and what it opens. */
 public class DashboardTest extends HotelAppTest {
@@ -71,5 +78,44 @@ public class DashboardTest extends HotelAppTest {
         shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
         assertEquals(128 / 255f, dashboard.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals(50, (int) IceCache.get(dashboard, "brightnessLevel", 0));
+    }
+
+    @Test
+    public void idleTimeoutsDimTheScreenAndThenDarkenIt() {
+        List<ShadowAlarmManager.ScheduledAlarm> alarms =
+                shadowOf(dashboard.getSystemService(AlarmManager.class)).getScheduledAlarms();
+        Intent idle = null;
+        Intent complete = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getIntExtra("timeoutFlag", 0) == 1) {
+                idle = intent;
+                // the hotel's LoginTimeOut is 30 minutes
+                assertEquals(30 * 60_000L, alarm.getTriggerAtMs() - System.currentTimeMillis(), 5_000);
+            } else if (intent.getIntExtra("timeoutFlag", 0) == 2) {
+                complete = intent;
+            }
+        }
+        assertEquals(DashboardIceActivity.class.getName(), complete.getComponent().getClassName());
+
+        ((DashboardIceActivity) dashboard).onNewIntent(complete);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0.01f, dashboard.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(0.9f, dashboard.findViewById(R.id.dashboard_dimoverlay).getAlpha(), 0.001f);
+
+        ((DashboardIceActivity) dashboard).onNewIntent(idle);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GlobalSettings.getInstance().idleDimTimeout + 1000));
+        assertTrue(dashboard.getWindow().getAttributes().screenBrightness < 0.2f);
+    }
+
+    @Test
+    public void languageChoiceRestartsTheAppInThatLanguage() {
+        dashboard.findViewById(R.id.dashboardlayout_language).performClick();
+        idle();
+        tap(dashboard, "Fran\u00e7ais");
+        assertEquals("00000000-0000-0000-0000-000000000002", IceCache.get(dashboard, "language", ""));
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(IceApplication.class.getName(), restart.getComponent().getClassName());
+        assertTrue(dashboard.isFinishing());
     }
 }

@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.time.Duration;
 import java.util.List;
 
-/** J15, J13 on a tablet, J10, J40, J41: the in-room dashboard and what it opens. */
+/** J15, J13 on a tablet, J10, J17, J40, J41: the in-room dashboard and what it opens. */
 public class DashboardTest extends HotelAppTest {
 
     private Activity dashboard;
@@ -117,5 +118,28 @@ public class DashboardTest extends HotelAppTest {
         Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(IceApplication.class.getName(), restart.getComponent().getClassName());
         assertTrue(dashboard.isFinishing());
+    }
+
+    @Test
+    public void mainMenuShowsAllMenusAndItsNavigationReturnsToTheDashboard() {
+        dashboard.findViewById(R.id.dashboardlayout_mainmenubutton).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(next.getBooleanExtra("enableActivityBackNavigation", false));
+        FragmentActivity main = Robolectric.buildActivity(MainIceActivity.class, next).setup().get();
+        assertTrue(idleUntil(() -> find(main, "View all") != null));
+        tap(main, "View all");
+        ListView sections = main.findViewById(R.id.allmenu_sections);
+        assertTrue(idleUntil(() -> sections.getAdapter() != null));
+        // the hotel's menus have no children, so they make the one group without a header
+        assertEquals(1, sections.getAdapter().getCount());
+        assertTrue(server.posted("IceService.asmx/GetAllMenuCards").get(0).contains("android-tablet"));
+
+        main.findViewById(R.id.MainLayout_LogoImage).performClick();
+        idle();
+        View navigation = main.getSupportFragmentManager().findFragmentByTag("NavigationDialogFragment").requireView();
+        assertEquals(View.VISIBLE, navigation.findViewById(R.id.navigationDialog_dashboardLayout).getVisibility());
+        navigation.findViewById(R.id.navigationDialog_dashboard).performClick();
+        assertEquals(DashboardIceActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -133,6 +133,9 @@ public class HotelServer {
             service = "WSSystemFunction.asmx/getUserMainMenus";
         }
         JsonElement answer = section("ics").get(service);
+        if (service.equals("WSSystemFunction.asmx/GetSettingValueByKey")) {
+            answer = answer.getAsJsonObject().get(JsonParser.parseString(body).getAsJsonObject().get("key").getAsString());
+        }
         if (body.trim().startsWith("<")) {
             boolean known = answer != null;
             send(exchange, known ? 200 : 404, "text/xml", known ? answer.getAsString() : "");

@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.tornelia.icedroidplus.core.utility.BatteryStatusMonitor;
 import com.tornelia.standin.HotelServer;
 import com.tornelia.standin.ShadowXml;
@@ -113,6 +116,15 @@ public abstract class HotelAppTest {
             }
         }
         return null;
+    }
+
+    /** The fragment with that tag, on the screen or inside one of its fragments, or null. */
+    protected static Fragment fragment(FragmentManager manager, String tag) {
+        Fragment found = manager.findFragmentByTag(tag);
+        for (int i = 0; found == null && i < manager.getFragments().size(); i++) {
+            found = fragment(manager.getFragments().get(i).getChildFragmentManager(), tag);
+        }
+        return found;
     }
 
     /** The shown view of that id, if it shows that text. */

@@ -1,0 +1,69 @@
+package com.tornelia.icedroidplus.core.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.tornelia.icedroidplus.core.R;
+
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/** J37-J39: the profile panel's messages, request history, folio and express checkout. */
+public class ProfileTest extends HotelAppTest {
+
+    private FragmentActivity main;
+
+    /** Opens the profile panel's item on the main screen of a guest who checks out in the given days. */
+    private View openProfileItem(int checkOutInDays, int item, String fragmentTag) {
+        SimpleDateFormat format = new SimpleDateFormat("M/d/yyyy 11:00:00 'AM'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("America/New_York"));
+        server.section("ics").getAsJsonObject("WSGuestUser.asmx/getUser").addProperty("CheckoutDate",
+                format.format(new Date(System.currentTimeMillis() + checkOutInDays * 86_400_000L)));
+        main = (FragmentActivity) startApp();
+        assertTrue(idleUntil(() -> find(main, "Dining") != null));
+        main.findViewById(R.id.profile).performClick();
+        idle();
+        main.findViewById(item).performClick();
+        idle();
+        return fragment(main.getSupportFragmentManager(), fragmentTag).requireView();
+    }
+
+    @Test
+    public void folioTotalsTheChargesAndExpressCheckoutNeedsTheEmailTheHotelRequires() {
+        View folio = openProfileItem(0, R.id.profilefragmentlayout_folioitem, "FolioFragment");
+        TextView total = folio.findViewById(R.id.foliofragmentlayout_total);
+        assertTrue(idleUntil(() -> "$162.50".contentEquals(total.getText())));
+        View expressCheckout = folio.findViewById(R.id.foliofragmentlayout_expresscheckout);
+        assertTrue(idleUntil(() -> expressCheckout.getVisibility() == View.VISIBLE));
+
+        expressCheckout.performClick();
+        idle();
+        View dialog = fragment(main.getSupportFragmentManager(), "ExpressCheckoutDialogFragment").requireView();
+        dialog.findViewById(R.id.expresscheckoutdialog_submit).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.expresscheckoutdialog_emailaddresserror).getVisibility());
+        ((TextView) dialog.findViewById(R.id.expresscheckoutdialog_emailaddress)).setText("ada@example.org");
+        dialog.findViewById(R.id.expresscheckoutdialog_submit).performClick();
+        assertTrue(idleUntil(() -> !server.posted("WSMyAccount.asmx/SaveCheckoutRequest").isEmpty()));
+        String request = server.posted("WSMyAccount.asmx/SaveCheckoutRequest").get(0);
+        assertTrue(request, request.contains("<CheckoutEmail>ada@example.org</CheckoutEmail>"));
+        assertTrue(request, request.contains("<Tax>13.1000</Tax>"));
+        assertTrue(request, request.contains("<Total>$162.50</Total>"));
+    }
+
+    @Test
+    public void expressCheckoutIsOfferedOnlyOnTheCheckOutDate() {
+        View folio = openProfileItem(1, R.id.profilefragmentlayout_folioitem, "FolioFragment");
+        assertTrue(idleUntil(() -> !server.posted("WSSystemFunction.asmx/GetSettingValueByKey").isEmpty()));
+        idle();
+        assertEquals(View.GONE, folio.findViewById(R.id.foliofragmentlayout_expresscheckout).getVisibility());
+    }
+}

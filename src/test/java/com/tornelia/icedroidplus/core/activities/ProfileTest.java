@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tornelia.icedroidplus.core.R;
 
@@ -65,5 +66,21 @@ public class ProfileTest extends HotelAppTest {
         assertTrue(idleUntil(() -> !server.posted("WSSystemFunction.asmx/GetSettingValueByKey").isEmpty()));
         idle();
         assertEquals(View.GONE, folio.findViewById(R.id.foliofragmentlayout_expresscheckout).getVisibility());
+    }
+
+    @Test
+    public void messagesListTheHotelsMessagesAndOpenOne() {
+        View messages = openProfileItem(1, R.id.profilefragmentlayout_messagesitem, "MessagesFragment");
+        RecyclerView list = messages.findViewById(R.id.MessagesFragmentLayout_MessagesList);
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
+        // the list gets the panel's room as it would on a device's screen
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        tap(list, "Welcome");
+        idle();
+        View detail = fragment(main.getSupportFragmentManager(), "MessagesDetailFragment").requireView();
+        assertEquals("Your room is ready.",
+                ((TextView) detail.findViewById(R.id.MessagesDetailFragmentLayout_Content)).getText().toString());
     }
 }

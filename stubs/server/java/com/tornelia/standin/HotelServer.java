@@ -41,6 +41,7 @@ public class HotelServer {
     private final JsonObject data;
     private final Map<String, List<String>> posted = new ConcurrentHashMap<>();
     private final java.util.Set<String> paidGuests = ConcurrentHashMap.newKeySet();
+    private final List<JsonObject> orders = new CopyOnWriteArrayList<>();
 
     /**
      * Starts the server; "{base}" in the data file stands for its own address.
@@ -111,6 +112,7 @@ public class HotelServer {
             } else if (path.startsWith("/ics/")) {
                 String service = path.substring("/ics/".length());
                 posted.computeIfAbsent(service, key -> new CopyOnWriteArrayList<>()).add(body);
+                keepOrder(service, body);
                 answerIcs(exchange, service, body);
             } else {
                 send(exchange, 404, "text/plain", "");
@@ -133,6 +135,9 @@ public class HotelServer {
             service = "WSSystemFunction.asmx/getUserMainMenus";
         }
         JsonElement answer = section("ics").get(service);
+        if (service.equals("WSMyAccount.asmx/GetMyAccountOrderHistory")) {
+            answer = new Gson().toJsonTree(orders);
+        }
         if (service.equals("WSSystemFunction.asmx/GetSettingValueByKey")) {
             answer = answer.getAsJsonObject().get(JsonParser.parseString(body).getAsJsonObject().get("key").getAsString());
         }
@@ -146,6 +151,28 @@ public class HotelServer {
             envelope.add("d", answer);
             send(exchange, 200, "application/json; charset=utf-8", envelope.toString());
         }
+    }
+
+    /**
+     * Every order and request the app saves (a Save...Order or Save...Request call) goes into the
+     * order history, as received at the time it came in; its comments, if any, describe it.
+     */
+    private void keepOrder(String service, String body) {
+        String method = service.substring(service.indexOf('/') + 1);
+        if (!method.startsWith("Save") || !(method.endsWith("Request") || method.contains("Order"))) {
+            return;
+        }
+        java.util.regex.Matcher comments = java.util.regex.Pattern.compile("<Comments>(.*?)</Comments>").matcher(body);
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("M/d/yyyy", java.util.Locale.US);
+        java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("h:mm a", java.util.Locale.US);
+        java.util.Date now = new java.util.Date();
+        JsonObject order = new JsonObject();
+        order.addProperty("Type", method.substring("Save".length()).replaceAll("([a-z])([A-Z])", "$1 $2"));
+        order.addProperty("Description", comments.find() ? comments.group(1) : "");
+        order.addProperty("DueDate", day.format(now));
+        order.addProperty("DueTime", time.format(now));
+        order.addProperty("Status", "Received");
+        orders.add(order);
     }
 
     /** A paid guest gets a day of premium content; the answer is the guest as it then stands. */

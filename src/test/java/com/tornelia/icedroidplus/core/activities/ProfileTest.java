@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tornelia.icedroidplus.core.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -29,7 +31,11 @@ public class ProfileTest extends HotelAppTest {
         format.setTimeZone(TimeZone.getTimeZone("America/New_York"));
         server.section("ics").getAsJsonObject("WSGuestUser.asmx/getUser").addProperty("CheckoutDate",
                 format.format(new Date(System.currentTimeMillis() + checkOutInDays * 86_400_000L)));
-        main = (FragmentActivity) startApp();
+        // the folio and the requests are for the guests of in-room tablets
+        RuntimeEnvironment.setQualifiers("+sw800dp-land");
+        server.section("settings").addProperty("venue", "inroom");
+        startApp().findViewById(R.id.dashboardlayout_mainmenubutton).performClick();
+        main = (FragmentActivity) openNext();
         assertTrue(idleUntil(() -> find(main, "Dining") != null));
         main.findViewById(R.id.profile).performClick();
         idle();
@@ -39,7 +45,7 @@ public class ProfileTest extends HotelAppTest {
     }
 
     @Test
-    public void folioTotalsTheChargesAndExpressCheckoutNeedsTheEmailTheHotelRequires() {
+    public void folioExpressCheckoutNeedsTheEmailTheHotelRequiresAndShowsInTheRequestHistory() {
         View folio = openProfileItem(0, R.id.profilefragmentlayout_folioitem, "FolioFragment");
         TextView total = folio.findViewById(R.id.foliofragmentlayout_total);
         assertTrue(idleUntil(() -> "$162.50".contentEquals(total.getText())));
@@ -58,6 +64,15 @@ public class ProfileTest extends HotelAppTest {
         assertTrue(request, request.contains("<CheckoutEmail>ada@example.org</CheckoutEmail>"));
         assertTrue(request, request.contains("<Tax>13.1000</Tax>"));
         assertTrue(request, request.contains("<Total>$162.50</Total>"));
+
+        // J38: the request history lists what the hotel has received
+        main.findViewById(R.id.profilefragmentlayout_requestsitem).performClick();
+        idle();
+        ListView requests = fragment(main.getSupportFragmentManager(), "RequestFragment").requireView()
+                .findViewById(R.id.requestsfragment_requests);
+        assertTrue(idleUntil(() -> requests.getAdapter() != null && requests.getAdapter().getCount() == 1));
+        View row = requests.getAdapter().getView(0, null, requests);
+        assertEquals("Checkout Request", ((TextView) row.findViewById(R.id.requestitemlayout_title)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.tornelia.icedroidplus.core.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -84,7 +85,7 @@ public class ProfileTest extends HotelAppTest {
     }
 
     @Test
-    public void messagesListTheHotelsMessagesAndOpenOne() {
+    public void messagesListTheHotelsMessagesAndOpeningOneMarksItRead() {
         View messages = openProfileItem(1, R.id.profilefragmentlayout_messagesitem, "MessagesFragment");
         RecyclerView list = messages.findViewById(R.id.MessagesFragmentLayout_MessagesList);
         assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
@@ -97,5 +98,6 @@ public class ProfileTest extends HotelAppTest {
         View detail = fragment(main.getSupportFragmentManager(), "MessagesDetailFragment").requireView();
         assertEquals("Your room is ready.",
                 ((TextView) detail.findViewById(R.id.MessagesDetailFragmentLayout_Content)).getText().toString());
+        assertNotNull(main.getSharedPreferences(main.getString(R.string.messages_read_cache), 0).getString("msg-1", null));
     }
 }

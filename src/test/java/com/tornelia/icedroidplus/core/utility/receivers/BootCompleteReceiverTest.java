@@ -1,0 +1,43 @@
+package com.tornelia.icedroidplus.core.utility.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tornelia.icedroidplus.core.activities.HotelAppTest;
+import com.tornelia.icedroidplus.core.activities.IceApplication;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** J6: after a reboot an in-room tablet opens the app again; a guest's own phone does not. */
+public class BootCompleteReceiverTest extends HotelAppTest {
+
+    private Intent startedAfterBoot() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the screens the app opened before the reboot
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void inRoomTabletStartsTheAppAfterABoot() {
+        RuntimeEnvironment.setQualifiers("+sw800dp-land");
+        server.section("settings").addProperty("venue", "inroom");
+        startApp();
+        Intent launch = startedAfterBoot();
+        assertEquals(IceApplication.class.getName(), launch.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, launch.getFlags());
+    }
+
+    @Test
+    public void guestPhoneStaysClosedAfterABoot() {
+        startApp();
+        assertNull(startedAfterBoot());
+    }
+}

@@ -1,0 +1,68 @@
+package com.tornelia.icedroidplus.core.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.tornelia.icedroidplus.core.R;
+import com.tornelia.icedroidplus.core.utility.CustomLinkMovementMethod;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J19: the in-app browser's address bar, PDF links going to the PDF screen, and the other kinds of links. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserTest {
+
+    private static BrowserIceActivity open(String url) {
+        return Robolectric.buildActivity(BrowserIceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BrowserIceActivity.class)
+                        .putExtra("url", url).putExtra("showAddressBar", true)).setup().get();
+    }
+
+    @Test
+    public void addressBarLoadsAddressesAndSearchesForAnythingElse() {
+        BrowserIceActivity browser = open("https://hotel.example/spa");
+        WebView page = browser.findViewById(R.id.browseractivity_webview);
+        assertEquals("https://hotel.example/spa", shadowOf(page).getLastLoadedUrl());
+
+        EditText address = browser.findViewById(R.id.browseractivity_address);
+        address.setText("harbour.com");
+        address.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals("http://harbour.com", shadowOf(page).getLastLoadedUrl());
+        address.setText("harbour spa");
+        address.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals("http://www.google.com/search?q=harbour+spa&safe=active", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pdfLinkOpensThePdfScreenInstead() {
+        BrowserIceActivity browser = open("https://hotel.example/menu.pdf");
+        Intent pdf = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PdfIceActivity.class.getName(), pdf.getComponent().getClassName());
+        assertEquals("https://hotel.example/menu.pdf", pdf.getDataString());
+        assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void linksOpenTheDialerTheMailAppAndOtherApps() {
+        CustomLinkMovementMethod links = new CustomLinkMovementMethod(Robolectric.buildActivity(Activity.class).setup().get());
+        assertTrue(links.handleUrl(" tel:+12125550100 "));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertTrue(links.handleUrl("mailto:desk@hotel.example"));
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertTrue(links.handleUrl("package://com.example.tv"));
+        Intent app = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, app.getAction());
+        assertEquals("package://com.example.tv", app.getDataString());
+    }
+}

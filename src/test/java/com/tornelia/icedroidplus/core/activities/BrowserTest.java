@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -14,14 +15,11 @@ import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.utility.CustomLinkMovementMethod;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: the in-app browser's address bar, PDF links going to the PDF screen, and the other kinds of links. */
-@RunWith(RobolectricTestRunner.class)
-public class BrowserTest {
+/** J19, J20: the in-app browser's address bar, PDF and other links, and sharing a page by e-mail. */
+public class BrowserTest extends HotelAppTest {
 
     private static BrowserIceActivity open(String url) {
         return Robolectric.buildActivity(BrowserIceActivity.class,
@@ -64,5 +62,21 @@ public class BrowserTest {
         Intent app = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, app.getAction());
         assertEquals("package://com.example.tv", app.getDataString());
+    }
+
+    @Test
+    public void shareSendsThePageByEmailWithTheGuestsComment() {
+        startApp();
+        BrowserIceActivity browser = open("https://hotel.example/spa");
+        browser.findViewById(R.id.browseractivity_share).performClick();
+        idle();
+        View share = browser.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment").requireView();
+        ((EditText) share.findViewById(R.id.sharedialog_emailaddress)).setText("grace@example.org");
+        ((EditText) share.findViewById(R.id.sharedialog_comment)).setText("Let's go");
+        share.findViewById(R.id.sharedialog_send).performClick();
+        assertTrue(idleUntil(() -> !server.posted("WSGuestUser.asmx/sendEmail").isEmpty()));
+        String email = server.posted("WSGuestUser.asmx/sendEmail").get(0);
+        assertTrue(email, email.contains("\"emailaddress\":\"grace@example.org\""));
+        assertTrue(email, email.contains("Let's go<br><br>https:\\/\\/hotel.example\\/spa"));
     }
 }

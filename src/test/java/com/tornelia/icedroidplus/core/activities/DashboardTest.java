@@ -57,7 +57,7 @@ public class DashboardTest extends HotelAppTest {
     }
 
     @Test
-    public void settingsSwitchTheClockTheUnitsAndTheBrightness() {
+    public void settingsSwitchTheClockTheWeatherUnitsAndTheBrightness() {
         dashboard.findViewById(R.id.dashboardlayout_settingsbutton).performClick();
         idle();
         View settings = ((FragmentActivity) dashboard).getSupportFragmentManager()
@@ -68,10 +68,15 @@ public class DashboardTest extends HotelAppTest {
         TextView clock = dashboard.findViewById(R.id.timealarmlayout_timedisplay);
         assertTrue(clock.getText().toString(), clock.getText().toString().matches("\\d{1,2}:\\d{2}"));
 
+        // J23: the hotel reports 20 in Celsius
+        TextView weather = dashboard.findViewById(R.id.weather_currenttemptext);
+        assertTrue(idleUntil(() -> "20".contentEquals(weather.getText())));
         settings.findViewById(R.id.settingsfragment_temperaturef).performClick();
         assertEquals("F", IceCache.get(dashboard, "users_preferred_weather_unit", ""));
+        assertEquals("68", weather.getText().toString());
         settings.findViewById(R.id.settingsfragment_temperaturec).performClick();
         assertEquals("C", IceCache.get(dashboard, "users_preferred_weather_unit", ""));
+        assertEquals("20", weather.getText().toString());
 
         SeekBar brightness = settings.findViewById(R.id.settingsfragment_volume);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.settingsfragment_brightness_container).getVisibility());

@@ -24,11 +24,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -40,7 +46,7 @@ public class HotelServer {
     private final HttpsServer server;
     private final JsonObject data;
     private final Map<String, List<String>> posted = new ConcurrentHashMap<>();
-    private final java.util.Set<String> paidGuests = ConcurrentHashMap.newKeySet();
+    private final Set<String> paidGuests = ConcurrentHashMap.newKeySet();
     private final List<JsonObject> orders = new CopyOnWriteArrayList<>();
 
     /**
@@ -162,15 +168,13 @@ public class HotelServer {
         if (!method.startsWith("Save") || !(method.endsWith("Request") || method.contains("Order"))) {
             return;
         }
-        java.util.regex.Matcher comments = java.util.regex.Pattern.compile("<Comments>(.*?)</Comments>").matcher(body);
-        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("M/d/yyyy", java.util.Locale.US);
-        java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("h:mm a", java.util.Locale.US);
-        java.util.Date now = new java.util.Date();
+        Matcher comments = Pattern.compile("<Comments>(.*?)</Comments>").matcher(body);
+        Date now = new Date();
         JsonObject order = new JsonObject();
         order.addProperty("Type", method.substring("Save".length()).replaceAll("([a-z])([A-Z])", "$1 $2"));
         order.addProperty("Description", comments.find() ? comments.group(1) : "");
-        order.addProperty("DueDate", day.format(now));
-        order.addProperty("DueTime", time.format(now));
+        order.addProperty("DueDate", new SimpleDateFormat("M/d/yyyy", Locale.US).format(now));
+        order.addProperty("DueTime", new SimpleDateFormat("h:mm a", Locale.US).format(now));
         order.addProperty("Status", "Received");
         orders.add(order);
     }
@@ -189,7 +193,7 @@ public class HotelServer {
      * "reservations"; an unknown one gets Success false.
      */
     private void answerUserAccess(HttpExchange exchange, String body) throws IOException {
-        java.util.regex.Matcher gnr = java.util.regex.Pattern.compile("<GNR>(.*?)</GNR>").matcher(body);
+        Matcher gnr = Pattern.compile("<GNR>(.*?)</GNR>").matcher(body);
         JsonElement guest = gnr.find() ? section("reservations").get(gnr.group(1)) : null;
         StringBuilder xml = new StringBuilder("<Response><Success>").append(guest != null).append("</Success>");
         if (guest != null) {

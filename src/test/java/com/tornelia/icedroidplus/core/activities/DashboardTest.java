@@ -36,8 +36,7 @@ public class DashboardTest extends HotelAppTest {
 
     @Before
     public void openDashboard() {
-        RuntimeEnvironment.setQualifiers("+sw800dp-land");
-        server.section("settings").addProperty("venue", "inroom");
+        asInRoomTablet();
         dashboard = startApp();
         assertEquals(DashboardIceActivity.class, dashboard.getClass());
     }

@@ -54,6 +54,12 @@ public abstract class HotelAppTest {
         server.stop();
     }
 
+    /** Makes this device an in-room tablet: a tablet screen, and the in-room venue in the settings. */
+    protected void asInRoomTablet() {
+        RuntimeEnvironment.setQualifiers("+sw800dp-land");
+        server.section("settings").addProperty("venue", "inroom");
+    }
+
     /** Opens the loader on the server's settings and returns the screen it opens next. */
     protected Activity startApp() {
         IceApplication loader = Robolectric.buildActivity(IceApplication.class,

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -20,33 +17,13 @@ import com.tornelia.icedroidplus.core.domain.GuestUserInfo;
 import com.tornelia.icedroidplus.core.domain.HotelInformation;
 import com.tornelia.icedroidplus.core.global.domain.GuestReservation;
 import com.tornelia.icedroidplus.core.utility.Session;
-import com.tornelia.standin.HotelServer;
-import com.tornelia.standin.ShadowXml;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowXml.class)
-public class LoaderTest {
-    private HotelServer server;
+public class LoaderTest extends HotelAppTest {
     private IceApplication loader;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new HotelServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /**
      * Opens the loader with the given settings URL and answers its permission request, as the
@@ -81,25 +58,11 @@ public class LoaderTest {
         return null;
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private void assertDialogShows(String message) {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) loader.getSupportFragmentManager().findFragmentByTag("IceModalDialog");
         assertNotNull(dialog);
-        assertTrue(shows(dialog.requireDialog().getWindow().getDecorView(), message));
+        assertNotNull(find(dialog.requireDialog().getWindow().getDecorView(), message));
     }
 
     @Test
@@ -158,8 +121,7 @@ public class LoaderTest {
 
     @Test
     public void inRoomTabletOpensTheDashboard() throws Exception {
-        RuntimeEnvironment.setQualifiers("+sw800dp-land");
-        server.section("settings").addProperty("venue", "inroom");
+        asInRoomTablet();
         open(server.getSettingsUrl());
         Intent next = runLoader();
         assertEquals(DashboardIceActivity.class.getName(), next.getComponent().getClassName());

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tornelia.icedroidplus.core.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,8 +32,7 @@ public class ProfileTest extends HotelAppTest {
         server.section("ics").getAsJsonObject("WSGuestUser.asmx/getUser").addProperty("CheckoutDate",
                 format.format(new Date(System.currentTimeMillis() + checkOutInDays * 86_400_000L)));
         // the folio and the requests are for the guests of in-room tablets
-        RuntimeEnvironment.setQualifiers("+sw800dp-land");
-        server.section("settings").addProperty("venue", "inroom");
+        asInRoomTablet();
         startApp().findViewById(R.id.dashboardlayout_mainmenubutton).performClick();
         main = (FragmentActivity) openNext();
         assertTrue(idleUntil(() -> find(main, "Dining") != null));

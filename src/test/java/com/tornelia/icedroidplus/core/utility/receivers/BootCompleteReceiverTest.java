@@ -27,8 +27,7 @@ public class BootCompleteReceiverTest extends HotelAppTest {
 
     @Test
     public void inRoomTabletStartsTheAppAfterABoot() {
-        RuntimeEnvironment.setQualifiers("+sw800dp-land");
-        server.section("settings").addProperty("venue", "inroom");
+        asInRoomTablet();
         startApp();
         Intent launch = startedAfterBoot();
         assertEquals(IceApplication.class.getName(), launch.getComponent().getClassName());

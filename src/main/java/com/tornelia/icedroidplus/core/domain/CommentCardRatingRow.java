@@ -6,37 +6,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
-import com.tornelia.icedroidplus.core.global.domain.Row;
 
 /**
  * Comment-card row whose question is answered with one to five stars.
  */
-public class CommentCardRatingRow extends Row<CommentCardQuestion> {
+public class CommentCardRatingRow extends CommentCardQuestionRow {
 
     public CommentCardRatingRow(Context context, LayoutInflater inflater, CommentCardQuestion item) {
         super(context, inflater, item);
     }
 
     @Override
-    public View getView(int position, View cachedView, ViewGroup parent) {
-        if (cachedView != null && cachedView.getTag() == mItem) {
-            return cachedView;
-        }
-        LinearLayout row = new LinearLayout(mContext);
-        row.setOrientation(LinearLayout.VERTICAL);
-        row.setTag(mItem);
-        TextView question = new TextView(mContext);
-        question.setText(mItem.question);
-        row.addView(question);
+    protected View createAnswer() {
         RatingBar rating = new RatingBar(mContext);
         rating.setNumStars(5);
         rating.setStepSize(1);
         rating.setRating(mItem.rating == null ? 0 : Float.parseFloat(mItem.rating));
         rating.setOnRatingBarChangeListener((bar, value, fromUser) -> mItem.rating = Integer.toString((int) value));
         rating.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        row.addView(rating);
-        return row;
+        return rating;
     }
 }

@@ -26,10 +26,17 @@ public class OptionsPicker extends ListView {
         setChoiceMode(CHOICE_MODE_SINGLE);
         setOnItemClickListener((parent, view, position, id) -> {
             setItemChecked(position, true);
-            if (listener != null) {
-                listener.onOptionSelected(String.valueOf(getAdapter().getItem(position)));
-            }
+            onItemPicked(getAdapter().getItem(position));
         });
+    }
+
+    /**
+     * Hands the picked adapter item on; here as its text.
+     */
+    protected void onItemPicked(Object item) {
+        if (listener != null) {
+            listener.onOptionSelected(String.valueOf(item));
+        }
     }
 
     /**

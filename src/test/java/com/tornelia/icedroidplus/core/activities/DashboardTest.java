@@ -1,6 +1,8 @@
 package com.tornelia.icedroidplus.core.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -17,6 +20,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.enums.StoreType;
+import com.tornelia.icedroidplus.core.domain.RadioStation;
+import com.tornelia.icedroidplus.core.fragments.AlarmSettingDialogFragment;
+import com.tornelia.icedroidplus.core.fragments.RadioStationDialogFragment;
+import com.tornelia.icedroidplus.core.utility.IceRadioManager;
 import com.tornelia.icedroidplus.core.global.utility.GlobalSettings;
 import com.tornelia.icedroidplus.core.global.utility.IceCache;
 
@@ -25,6 +32,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 import java.time.Duration;
 import java.util.List;
@@ -145,5 +157,85 @@ public class DashboardTest extends HotelAppTest {
         navigation.findViewById(R.id.navigationDialog_dashboard).performClick();
         assertEquals(DashboardIceActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void alarmIsSetRingsAndStopsAndASecondAlarmAtTheSameTimeIsRefused() {
+        dashboard.findViewById(R.id.timealarmlayout_alarmicon1).performClick();
+        idle();
+        View settings = ((FragmentActivity) dashboard).getSupportFragmentManager()
+                .findFragmentByTag(AlarmSettingDialogFragment.TAG).requireView();
+        ListView sounds = settings.findViewById(R.id.alarmsettings_soundchoicelistview);
+        sounds.performItemClick(null, 3, 3);
+        settings.findViewById(R.id.alarmsettings_savebutton).performClick();
+        idle();
+
+        AlarmManager alarms = dashboard.getSystemService(AlarmManager.class);
+        AlarmManager.AlarmClockInfo next = alarms.getNextAlarmClock();
+        Intent ring = shadowOf(next.getShowIntent()).getSavedIntent();
+        assertEquals(AlarmOnIceActivity.class.getName(), ring.getComponent().getClassName());
+        assertEquals(R.raw.digital, ring.getIntExtra("AlarmSoundKey", 0));
+        assertEquals(next.getTriggerTime(), (long) IceCache.get(dashboard, "AlarmMSTime1", 0L));
+        assertTrue(next.getTriggerTime() > System.currentTimeMillis());
+        assertTrue(dashboard.findViewById(R.id.timealarmlayout_alarmicon1).isActivated());
+        TextView shown = dashboard.findViewById(R.id.timealarmlayout_alarm1valuetextview);
+        assertTrue(shown.getText().toString(), shown.getText().toString().matches("\\d{1,2}:00.*"));
+
+        // the second alarm offers the same default time, which the first already holds
+        dashboard.findViewById(R.id.timealarmlayout_alarmicon2).performClick();
+        idle();
+        View second = ((FragmentActivity) dashboard).getSupportFragmentManager()
+                .findFragmentByTag(AlarmSettingDialogFragment.TAG).requireView();
+        second.findViewById(R.id.alarmsettings_savebutton).performClick();
+        idle();
+        assertFalse(IceCache.get(dashboard, "AlarmStatus2", false));
+
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(AlarmOnIceActivity.class, ring)
+                .setup().get().findViewById(android.R.id.content)).getChildAt(0);
+        buttons.getChildAt(0).performClick();
+        long snoozed = IceCache.get(dashboard, "AlarmMSTime1", 0L);
+        assertEquals(10 * 60_000L, snoozed - System.currentTimeMillis(), 5_000);
+
+        AlarmOnIceActivity ringing = Robolectric.buildActivity(AlarmOnIceActivity.class, ring).setup().get();
+        ((ViewGroup) ((ViewGroup) ringing.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        assertTrue(ringing.isFinishing());
+        assertFalse(IceCache.get(dashboard, "AlarmStatus1", false));
+        assertNull(alarms.getNextAlarmClock());
+    }
+
+    @Test
+    public void anAlarmThatHasPassedIsClearedWhenTheAppStarts() {
+        IceCache.put(dashboard, "AlarmMSTime1", System.currentTimeMillis() - 60_000);
+        IceCache.put(dashboard, "AlarmStatus1", true);
+        startApp();
+        assertFalse(IceCache.get(dashboard, "AlarmStatus1", false));
+        assertEquals(0L, (long) IceCache.get(dashboard, "AlarmMSTime1", 1L));
+    }
+
+    @Test
+    public void radioPlaysAStationOfTheFeedPausesItAndReportsOneThatCannotBeReached() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getBaseUrl() + "/feeds/radio/harbour-jazz"),
+                new ShadowMediaPlayer.MediaInfo(3_600_000, 100));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(server.getBaseUrl() + "/feeds/radio/blue-note"),
+                new IOException("unreachable"));
+        dashboard.findViewById(R.id.radiofragment_play).performClick();
+        idle();
+        ListView stations = ((FragmentActivity) dashboard).getSupportFragmentManager()
+                .findFragmentByTag(RadioStationDialogFragment.TAG).requireView().findViewById(R.id.radiostationfragment_stations);
+        assertTrue(idleUntil(() -> stations.getAdapter() != null));
+        // the first genre in name order is Jazz, with its two stations
+        assertEquals(2, stations.getAdapter().getCount());
+        assertEquals("Harbour Jazz", ((RadioStation) stations.getItemAtPosition(0)).name);
+
+        stations.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(IceRadioManager.getInstance().isPlaying());
+        assertEquals("Harbour Jazz", ((TextView) dashboard.findViewById(R.id.radiofragment_stationname)).getText().toString());
+        dashboard.findViewById(R.id.radiofragment_play).performClick();
+        assertFalse(IceRadioManager.getInstance().isPlaying());
+
+        stations.performItemClick(null, 1, 1);
+        idle();
+        assertEquals("Blue Note Paris is not available", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -8,6 +8,7 @@
 package com.tornelia.standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,6 +25,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -49,8 +54,12 @@ public class HotelServer {
     private final Set<String> paidGuests = ConcurrentHashMap.newKeySet();
     private final List<JsonObject> orders = new CopyOnWriteArrayList<>();
 
+    /** The hotel's days as its events give them. */
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("M/d/yyyy", Locale.US);
+
     /**
-     * Starts the server; "{base}" in the data file stands for its own address.
+     * Starts the server; "{base}" in the data file stands for its own address, "{today}" and
+     * "{tomorrow}" for those days at the hotel.
      */
     public HotelServer() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -65,7 +74,10 @@ public class HotelServer {
         server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         String text = new String(Files.readAllBytes(Paths.get(DIRECTORY + "hotel.json")), StandardCharsets.UTF_8);
-        data = JsonParser.parseString(text.replace("{base}", getBaseUrl())).getAsJsonObject();
+        JsonObject read = JsonParser.parseString(text.replace("{base}", getBaseUrl())).getAsJsonObject();
+        LocalDate today = LocalDate.now(hotelZone(read));
+        data = JsonParser.parseString(read.toString().replace("{today}", DAY.format(today))
+                .replace("{tomorrow}", DAY.format(today.plusDays(1)))).getAsJsonObject();
         server.createContext("/", this::handle);
         server.start();
     }
@@ -147,6 +159,9 @@ public class HotelServer {
         if (service.equals("WSSystemFunction.asmx/GetSettingValueByKey")) {
             answer = answer.getAsJsonObject().get(JsonParser.parseString(body).getAsJsonObject().get("key").getAsString());
         }
+        if (service.equals("WSDailyEvent.asmx/getCompanyEventsByDate")) {
+            answer = eventsOf(JsonParser.parseString(body).getAsJsonObject(), answer.getAsJsonArray());
+        }
         if (body.trim().startsWith("<")) {
             boolean known = answer != null;
             send(exchange, known ? 200 : 404, "text/xml", known ? answer.getAsString() : "");
@@ -177,6 +192,26 @@ public class HotelServer {
         order.addProperty("DueTime", new SimpleDateFormat("h:mm a", Locale.US).format(now));
         order.addProperty("Status", "Received");
         orders.add(order);
+    }
+
+    private static ZoneId hotelZone(JsonObject data) {
+        return ZoneId.of(data.getAsJsonObject("ics").getAsJsonObject("WSSystemFunction.asmx/getHotelInfo").get("TimeZone_IANA").getAsString());
+    }
+
+    /** The events of the asked day at the hotel: of the asked company, or of all when it is empty. */
+    private JsonArray eventsOf(JsonObject query, JsonArray events) {
+        String day = ZonedDateTime.parse(query.get("date").getAsString(),
+                DateTimeFormatter.ofPattern("E MMM d H:mm:ss yyyy z", Locale.US)).withZoneSameInstant(hotelZone(data)).format(DAY);
+        String company = query.get("companyId").getAsString();
+        JsonArray found = new JsonArray();
+        for (JsonElement event : events) {
+            JsonObject fields = event.getAsJsonObject();
+            if (fields.get("EventDate").getAsString().equals(day)
+                    && (company.isEmpty() || fields.get("CompanyId").getAsString().equals(company))) {
+                found.add(fields);
+            }
+        }
+        return found;
     }
 
     /** A paid guest gets a day of premium content; the answer is the guest as it then stands. */

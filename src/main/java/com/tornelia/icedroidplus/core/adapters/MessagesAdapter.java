@@ -50,10 +50,11 @@ public class MessagesAdapter extends ListAdapter<Message, MessagesAdapter.Messag
     }
 
     /**
-     * Hands over a copy, so a later change of the caller's list is diffed against this one.
+     * Hands over a copy, so a later change of the caller's list is diffed against this one; null
+     * (no messages loaded yet) empties the list.
      */
     public void submitNewList(List<Message> messages) {
-        submitList(new ArrayList<>(messages));
+        submitList(messages == null ? null : new ArrayList<>(messages));
     }
 
     @NonNull

@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -159,6 +160,9 @@ public class HotelServer {
         if (service.equals("WSSystemFunction.asmx/GetSettingValueByKey")) {
             answer = answer.getAsJsonObject().get(JsonParser.parseString(body).getAsJsonObject().get("key").getAsString());
         }
+        if (service.equals("WSSystemFunction.asmx/getAirlineInfo")) {
+            answer = flightsOf(JsonParser.parseString(body).getAsJsonObject());
+        }
         if (service.equals("WSDailyEvent.asmx/getCompanyEventsByDate")) {
             answer = eventsOf(JsonParser.parseString(body).getAsJsonObject(), answer.getAsJsonArray());
         }
@@ -212,6 +216,75 @@ public class HotelServer {
             }
         }
         return found;
+    }
+
+    /**
+     * The day's flights of the hotel's schedule (times at the hotel) that leave the asked airport
+     * (type "1") or reach it, within the asked times, as the flight stats service describes them.
+     */
+    private JsonArray flightsOf(JsonObject query) {
+        DateTimeFormatter asked = DateTimeFormatter.ofPattern("E MMM d H:mm:ss yyyy z", Locale.US);
+        ZonedDateTime from = ZonedDateTime.parse(query.get("DateTimeMin").getAsString(), asked).withZoneSameInstant(hotelZone(data));
+        ZonedDateTime to = ZonedDateTime.parse(query.get("DateTimeMax").getAsString(), asked).withZoneSameInstant(hotelZone(data));
+        boolean departures = query.get("type").getAsString().equals("1");
+        String airport = query.get("airportCode").getAsString();
+        DateTimeFormatter time = DateTimeFormatter.ofPattern("M/d/yyyy h:mm:ss a", Locale.US);
+        JsonArray found = new JsonArray();
+        for (JsonElement element : section("ics").getAsJsonArray("flights")) {
+            JsonObject flight = element.getAsJsonObject();
+            ZonedDateTime leaves = from.with(LocalTime.parse(flight.get("Departs").getAsString()));
+            ZonedDateTime lands = leaves.plusMinutes(flight.get("Minutes").getAsLong());
+            ZonedDateTime at = departures ? leaves : lands;
+            if (!flight.get(departures ? "From" : "To").getAsString().equals(airport) || at.isBefore(from) || at.isAfter(to)) {
+                continue;
+            }
+            JsonObject info = new JsonObject();
+            for (String field : new String[] {"DepartureAirportTimeZoneOffset", "ArrivalAirportTimeZoneOffset"}) {
+                info.addProperty(field, leaves.getOffset().getTotalSeconds() / 3600);
+            }
+            for (String field : new String[] {"PublishedDepartureDate", "ScheduledGateDepartureDate",
+                    "ScheduledRunwayDepartureDate", "EstimatedRunwayDepartureDate", "DepartureDate"}) {
+                info.addProperty(field, time.format(leaves));
+            }
+            for (String field : new String[] {"PublishedArrivalDate", "ScheduledGateArrivalDate",
+                    "ScheduledRunwayArrivalDate", "EstimatedRunwayArrivalDate", "ArrivalDate"}) {
+                info.addProperty(field, time.format(lands));
+            }
+            info.addProperty("FlightHistoryId", flight.get("Code").getAsString() + flight.get("Number").getAsString());
+            info.addProperty("FlightNumber", flight.get("Number").getAsString());
+            info.addProperty("CreatorCode", "O");
+            info.addProperty("DepartureTerminal", "");
+            info.addProperty("ArrivalTerminal", "");
+            info.addProperty("ScheduledAirTime", flight.get("Minutes").getAsString());
+            info.addProperty("ScheduledBlockTime", flight.get("Minutes").getAsString());
+            info.addProperty("ScheduledAircraftType", "");
+            info.addProperty("Status", "Scheduled");
+            info.addProperty("StatusCode", "S");
+            JsonObject airline = new JsonObject();
+            airline.addProperty("AirlineCode", flight.get("Code").getAsString());
+            airline.addProperty("IATACode", flight.get("Code").getAsString());
+            airline.addProperty("ICAOCode", flight.get("Code").getAsString());
+            airline.addProperty("Name", flight.get("Airline").getAsString());
+            info.add("airlineinfo", airline);
+            info.add("origininfo", airportInfo(flight.get("From").getAsString()));
+            info.add("destinationinfo", airportInfo(flight.get("To").getAsString()));
+            found.add(info);
+        }
+        return found;
+    }
+
+    private JsonObject airportInfo(String code) {
+        for (JsonElement element : section("ics").getAsJsonObject("WSTransportationService.asmx/getAirportList").getAsJsonArray("list")) {
+            JsonObject airport = element.getAsJsonObject();
+            if (airport.get("AirportCode").getAsString().equals(code)) {
+                JsonObject info = airport.deepCopy();
+                info.addProperty("FAACode", code);
+                info.addProperty("IATACode", code);
+                info.addProperty("ICAOCode", code);
+                return info;
+            }
+        }
+        throw new IllegalArgumentException("no airport " + code);
     }
 
     /** A paid guest gets a day of premium content; the answer is the guest as it then stands. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tornelia.icedroidplus.core.utility.BatteryStatusMonitor;
 import com.tornelia.standin.HotelServer;
@@ -146,6 +147,9 @@ public abstract class HotelAppTest {
     /** Taps the text as a guest would: on the nearest view that takes the tap. */
     protected static void tap(View root, String text) {
         View view = find(root, text);
+        if (view == null && tapItem(root, text)) {
+            return;
+        }
         assertNotNull("not shown: " + text, view);
         // a guest's taps are seconds apart; the menus refuse a double tap
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
@@ -161,6 +165,30 @@ public abstract class HotelAppTest {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the item with that text in a recycler view that the flat test layouts leave too small
+     * to show it, scrolling the list to it.
+     */
+    private static boolean tapItem(View root, String text) {
+        if (root instanceof RecyclerView && root.isShown() && ((RecyclerView) root).getAdapter() != null) {
+            RecyclerView list = (RecyclerView) root;
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                if (find(list, text) != null) {
+                    tap(list, text);
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (tapItem(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static void tap(Activity activity, String text) {

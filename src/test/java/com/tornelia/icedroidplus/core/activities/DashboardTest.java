@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +45,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
-/** J15, J13 on a tablet, J10, J17, J40, J41: the in-room dashboard and what it opens. */
+/** J15, J13 on a tablet, J10, J17, J25, J26, J40, J41, J43: the in-room dashboard and what it opens. */
 public class DashboardTest extends HotelAppTest {
 
     private Activity dashboard;
@@ -237,5 +241,29 @@ public class DashboardTest extends HotelAppTest {
         stations.performItemClick(null, 1, 1);
         idle();
         assertEquals("Blue Note Paris is not available", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void voipButtonAppearsWhenTheHotelsVoipAppIsInstalledAndOpensIt() {
+        server.section("settings").addProperty("voip_service_quick_access_package", "com.example.voip");
+        Activity restarted = startApp();
+        View voip = restarted.findViewById(R.id.dashboardlayout_voipbutton);
+        assertEquals(View.GONE, voip.getVisibility());
+
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.example.voip";
+        shadowOf(restarted.getPackageManager()).installPackage(app);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.example.voip";
+        launcher.activityInfo.name = "com.example.voip.Call";
+        shadowOf(restarted.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.voip"), launcher);
+        restarted.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.voip")));
+        idle();
+        assertEquals(View.VISIBLE, voip.getVisibility());
+
+        voip.performClick();
+        assertEquals("com.example.voip", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
     }
 }

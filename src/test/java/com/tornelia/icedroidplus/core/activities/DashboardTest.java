@@ -24,10 +24,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.enums.StoreType;
+import com.tornelia.icedroidplus.core.domain.GuestUserInfo;
 import com.tornelia.icedroidplus.core.domain.RadioStation;
 import com.tornelia.icedroidplus.core.fragments.AlarmSettingDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.RadioStationDialogFragment;
 import com.tornelia.icedroidplus.core.utility.IceRadioManager;
+import com.tornelia.icedroidplus.core.utility.IceUpdateService;
 import com.tornelia.icedroidplus.core.global.utility.GlobalSettings;
 import com.tornelia.icedroidplus.core.global.utility.IceCache;
 
@@ -45,7 +47,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
-/** J15, J13 on a tablet, J10, J17, J25, J26, J40, J41, J43: the in-room dashboard and what it opens. */
+/** J15, J13 on a tablet, J7, J10, J17, J25, J26, J40, J41, J43: the in-room dashboard and what it opens. */
 public class DashboardTest extends HotelAppTest {
 
     private Activity dashboard;
@@ -265,5 +267,21 @@ public class DashboardTest extends HotelAppTest {
 
         voip.performClick();
         assertEquals("com.example.voip", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void updateServiceRefreshesTheGuestWhileTheDashboardShows() throws InterruptedException {
+        server.section("settings").addProperty("update_interval_in_seconds", "10");
+        startApp();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(IceUpdateService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(IceUpdateService.class, started).create().startCommand(0, 1);
+        server.section("ics").getAsJsonObject("WSGuestUser.asmx/getUser").addProperty("GuestName", "Ada King");
+
+        // the service's timer runs on its own thread, every ten seconds at the least
+        for (int i = 0; i < 150 && !"Ada King".equals(GuestUserInfo.getInstance().guestName); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("Ada King", GuestUserInfo.getInstance().guestName);
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 
-/** J13, J14, J35, J36 on a phone: the main menu, its sub-menus, announcements, the PIN and the paywall. */
+/** J13, J14, J35, J36 on a phone (and J11, the menu log): the main menu, its sub-menus, announcements, the PIN and the paywall. */
 public class MainMenuTest extends HotelAppTest {
 
     private FragmentActivity main;
@@ -48,6 +48,9 @@ public class MainMenuTest extends HotelAppTest {
         tap(main, "Dining");
         assertTrue(idleUntil(() -> find(main, "In-Room Dining") != null));
         assertTrue(server.posted("WSDiningService.asmx/getUserRestaurantMenus").get(0).contains("guest-1"));
+        // J11: the tap is logged with the guest
+        assertTrue(idleUntil(() -> server.posted("QA.asmx/ActivityAccess").stream()
+                .anyMatch(log -> log.contains("\"functionName\":\"Dining\"") && log.contains("guest-1"))));
 
         tap(main, "In-Room Dining");
         Intent store = nextScreen();

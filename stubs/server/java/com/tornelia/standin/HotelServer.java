@@ -160,6 +160,10 @@ public class HotelServer {
         if (service.equals("WSSystemFunction.asmx/GetSettingValueByKey")) {
             answer = answer.getAsJsonObject().get(JsonParser.parseString(body).getAsJsonObject().get("key").getAsString());
         }
+        if (service.equals("WSGuestUser.asmx/getAccessLastName") || service.equals("WSGuestUser.asmx/getAccess")) {
+            answer = new JsonObject();
+            answer.getAsJsonObject().addProperty("Result", isGuest(JsonParser.parseString(body).getAsJsonObject()));
+        }
         if (service.equals("WSSystemFunction.asmx/getAirlineInfo")) {
             answer = flightsOf(JsonParser.parseString(body).getAsJsonObject());
         }
@@ -285,6 +289,17 @@ public class HotelServer {
             }
         }
         throw new IllegalArgumentException("no airport " + code);
+    }
+
+    /** Whether the last name and room, or the access code, are the staying guest's. */
+    private boolean isGuest(JsonObject credentials) {
+        JsonObject guest = section("ics").getAsJsonObject("WSGuestUser.asmx/getUser");
+        if (credentials.has("AccessCode")) {
+            return credentials.get("AccessCode").getAsString().equals(guest.get("AccessCode").getAsString());
+        }
+        String name = guest.get("GuestName").getAsString();
+        return name.substring(name.lastIndexOf(' ') + 1).equalsIgnoreCase(credentials.get("lastName").getAsString().trim())
+                && guest.get("RoomNo").getAsString().equals(credentials.get("roomNo").getAsString().trim());
     }
 
     /** A paid guest gets a day of premium content; the answer is the guest as it then stands. */

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tornelia.icedroidplus.core.utility.BatteryStatusMonitor;
+import com.tornelia.icedroidplus.core.utility.LocalUserMessagesHelper;
 import com.tornelia.standin.HotelServer;
 import com.tornelia.standin.ShadowXml;
 
@@ -43,10 +44,12 @@ public abstract class HotelAppTest {
 
     @Before
     public void startServer() throws Exception {
-        // the battery monitor is a process-wide singleton, but each test runs in a new application
-        java.lang.reflect.Field battery = BatteryStatusMonitor.class.getDeclaredField("instance");
-        battery.setAccessible(true);
-        battery.set(null, null);
+        // process-wide singletons, but each test runs in a new application with new screens
+        for (Class<?> singleton : new Class<?>[] {BatteryStatusMonitor.class, LocalUserMessagesHelper.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         server = new HotelServer();
     }
 

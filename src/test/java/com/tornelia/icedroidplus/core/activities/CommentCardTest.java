@@ -1,0 +1,55 @@
+package com.tornelia.icedroidplus.core.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.tornelia.icedroidplus.core.R;
+
+import org.junit.Test;
+
+/** J33 on a phone: the comment card wants one answer at least, then sends the guest's answers. */
+public class CommentCardTest extends HotelAppTest {
+
+    private static RatingBar ratingOf(View row) {
+        if (row instanceof RatingBar) {
+            return (RatingBar) row;
+        }
+        for (int i = 0; row instanceof ViewGroup && i < ((ViewGroup) row).getChildCount(); i++) {
+            RatingBar found = ratingOf(((ViewGroup) row).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void commentCardNeedsAnAnswerAndSendsTheRating() {
+        FragmentActivity main = (FragmentActivity) startApp();
+        assertTrue(idleUntil(() -> find(main, "Dining") != null));
+        tap(main, "Comment Card");
+        idle();
+        View card = main.getSupportFragmentManager().findFragmentByTag("CommentCardDialogFragment").requireView();
+        ListView questions = card.findViewById(R.id.commentcarddialog_questions);
+        assertTrue(idleUntil(() -> questions.getAdapter() != null));
+        assertEquals(2, questions.getAdapter().getCount());
+
+        card.findViewById(R.id.commentcarddialog_submit).performClick();
+        assertEquals(View.VISIBLE, card.findViewById(R.id.commentcarddialog_error).getVisibility());
+
+        ratingOf(questions.getAdapter().getView(1, null, questions)).setRating(4);
+        card.findViewById(R.id.commentcarddialog_submit).performClick();
+        assertTrue(idleUntil(() -> server.posted("WSMyAccount.asmx/SaveCommentCardRecorder").size() == 1));
+        String sent = server.posted("WSMyAccount.asmx/SaveCommentCardRecorder").get(0);
+        assertTrue(sent, sent.contains("<CommentItemId>q-room</CommentItemId><CommentAnswer>4</CommentAnswer>"));
+        assertTrue(sent.contains("<GuestID>guest-1</GuestID>"));
+        assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("SubmitConfirmationDialogFragment") != null));
+    }
+}

@@ -718,9 +718,13 @@ public class MapIceActivity extends BaseIceActivity implements OnMapReadyCallbac
 							transaction.detach(MapIceActivity.this.getSupportFragmentManager()
 									.findFragmentById(R.id.mapsactivity_mapfragment));
 							final Bundle args = new Bundle();
-							args.putParcelable("info", MapIceActivity.this.info);
-							args.putParcelable("directionItemInfo", MapIceActivity.this.directionItemInfo);
 							args.putString("titleText", MapIceActivity.this.titleText);
+							args.putString("originName", MapIceActivity.this.info.locationName);
+							args.putString("originAddress", MapIceActivity.this.buildOriginAddress(false));
+							args.putString("originCoordinates", MapIceActivity.this.encodeCoordinates(MapIceActivity.this.infoCoordinates));
+							args.putString("destinationName", MapIceActivity.this.directionItemInfo.directionTo);
+							args.putString("destinationAddress", MapIceActivity.this.directionItemInfo.directionLocation);
+							args.putString("destinationCoordinates", MapIceActivity.this.encodeCoordinates(MapIceActivity.this.parseCoordinates(MapIceActivity.this.directionItemInfo.coordinates)));
 							args.putString("mapsKey", MapIceActivity.this.mapApiKey);
 
 							final MapDirectionsFragment mapDirections = new MapDirectionsFragment();

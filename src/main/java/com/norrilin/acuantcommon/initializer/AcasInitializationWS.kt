@@ -50,6 +50,7 @@ class AcasInitializationWS(private val credential: Credential, private val acasL
                 url.useCaches = false
                 url.readTimeout = 60000
                 url.connectTimeout = 60000
+                url.doOutput = true
 
 
                 val outputStream = url.outputStream

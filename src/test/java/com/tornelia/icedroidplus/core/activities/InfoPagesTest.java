@@ -14,7 +14,7 @@ import com.tornelia.icedroidplus.core.R;
 
 import org.junit.Test;
 
-/** J18 on a phone: an information page, its sections and a section's text. */
+/** J18 on a phone: information pages, their sections or places, and one's text. */
 public class InfoPagesTest extends HotelAppTest {
 
     @Test
@@ -31,5 +31,24 @@ public class InfoPagesTest extends HotelAppTest {
         assertEquals("Pool", ((TextView) main.findViewById(R.id.infodetailfragment_subsectiontitle)).getText().toString());
         WebView text = main.findViewById(R.id.infodetailfragment_text);
         assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Open 7am to 10pm"));
+    }
+
+    @Test
+    public void localAttractionsSectionListsItsPlacesAndShowsOne() {
+        FragmentActivity main = (FragmentActivity) startApp();
+        assertTrue(idleUntil(() -> find(main, "Dining") != null));
+        tap(main, "Local Attractions");
+        assertTrue(idleUntil(() -> find(main, "Museums") != null));
+        tap(main, "Museums");
+        ListView places = main.findViewById(R.id.infofragment_sections);
+        assertTrue(idleUntil(() -> places.getAdapter() != null));
+        assertEquals(2, places.getAdapter().getCount());
+        assertTrue(server.posted("WSGuestService.asmx/getLASectionInfo").get(0).contains("la-museums"));
+
+        places.performItemClick(null, 0, 0);
+        idle();
+        assertEquals("Harbour Museum", ((TextView) main.findViewById(R.id.infodetailfragment_subsectiontitle)).getText().toString());
+        WebView text = main.findViewById(R.id.infodetailfragment_text);
+        assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Ships and sea charts"));
     }
 }

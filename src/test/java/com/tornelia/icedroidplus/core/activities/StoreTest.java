@@ -1,0 +1,54 @@
+package com.tornelia.icedroidplus.core.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.tornelia.icedroidplus.core.R;
+import com.tornelia.icedroidplus.core.enums.StoreType;
+import com.tornelia.icedroidplus.core.fragments.StoreItemDetailDialogFragment;
+import com.tornelia.icedroidplus.core.fragments.StoreDateTimeDialogFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** J31 on a phone, its first steps: in-room dining lists the items of its menu, and the first item asks for a delivery time. */
+public class StoreTest extends HotelAppTest {
+
+    @Test
+    public void diningItemsOfTheMenuAndTheFirstItemAsksForADeliveryTime() {
+        FragmentActivity main = (FragmentActivity) startApp();
+        assertTrue(idleUntil(() -> find(main, "Dining") != null));
+        tap(main, "Dining");
+        assertTrue(idleUntil(() -> find(main, "In-Room Dining") != null));
+        tap(main, "In-Room Dining");
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StoreType.DINING, next.getSerializableExtra("storeType"));
+        FragmentActivity store = Robolectric.buildActivity(StoreIceActivity.class, next).setup().get();
+        assertTrue(idleUntil(() -> find(store, "Club sandwich") != null));
+        tap(store, "Club sandwich");
+        idle();
+        View detail = null;
+        for (Fragment shown : store.getSupportFragmentManager().getFragments()) {
+            detail = shown instanceof StoreItemDetailDialogFragment ? shown.requireView() : detail;
+        }
+        View add = detail.findViewById(R.id.storeitemdetaildialog_add);
+        assertTrue(idleUntil(add::isEnabled));
+        add.performClick();
+        idle();
+        // the first item of a dining order asks when to deliver it, within the menu's hours
+        boolean asked = false;
+        for (Fragment shown : store.getSupportFragmentManager().getFragments()) {
+            asked |= shown instanceof StoreDateTimeDialogFragment;
+        }
+        assertTrue(asked);
+        assertTrue(server.posted("WSDiningService.asmx/getItemsByMenu").get(0).contains("d-sandwiches"));
+    }
+}

@@ -22,6 +22,7 @@ public final class TSnackbar {
     private final ViewGroup parent;
     private final LinearLayout view;
     private final TextView text;
+    private final Button action;
     private final int duration;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -35,6 +36,11 @@ public final class TSnackbar {
         text.setText(message);
         text.setTextColor(Color.WHITE);
         view.addView(text, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        // the library's action button, hidden until an action is set
+        action = new Button(parent.getContext());
+        action.setId(com.tornelia.icedroidplus.core.R.id.snackbar_action);
+        action.setVisibility(View.GONE);
+        view.addView(action, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     /**
@@ -60,13 +66,12 @@ public final class TSnackbar {
     }
 
     public TSnackbar setAction(CharSequence label, View.OnClickListener listener) {
-        Button action = new Button(parent.getContext());
         action.setText(label);
         action.setOnClickListener(v -> {
             listener.onClick(v);
             dismiss();
         });
-        view.addView(action);
+        action.setVisibility(View.VISIBLE);
         return this;
     }
 

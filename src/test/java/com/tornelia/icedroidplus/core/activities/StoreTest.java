@@ -19,11 +19,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J31 on a phone, its first steps: in-room dining lists the items of its menu, and the first item asks for a delivery time. */
+/** J31 on a phone, its first steps: in-room dining lists its menu's items; the first item asks for a delivery time, then goes in the cart. */
 public class StoreTest extends HotelAppTest {
 
     @Test
-    public void diningItemsOfTheMenuAndTheFirstItemAsksForADeliveryTime() {
+    public void diningItemGoesInTheCartOnceItsDeliveryTimeIsChosen() {
         FragmentActivity main = (FragmentActivity) startApp();
         assertTrue(idleUntil(() -> find(main, "Dining") != null));
         tap(main, "Dining");
@@ -44,11 +44,14 @@ public class StoreTest extends HotelAppTest {
         add.performClick();
         idle();
         // the first item of a dining order asks when to deliver it, within the menu's hours
-        boolean asked = false;
+        View when = null;
         for (Fragment shown : store.getSupportFragmentManager().getFragments()) {
-            asked |= shown instanceof StoreDateTimeDialogFragment;
+            when = shown instanceof StoreDateTimeDialogFragment ? shown.requireView() : when;
         }
-        assertTrue(asked);
+        when.findViewById(R.id.storedatetimedialog_done).performClick();
+        idle();
+        assertEquals(1, StoreIceActivity.CART.getItemCount());
+        assertTrue(StoreIceActivity.CART.orderDateTime.isAfterNow());
         assertTrue(server.posted("WSDiningService.asmx/getItemsByMenu").get(0).contains("d-sandwiches"));
     }
 }

@@ -57,6 +57,8 @@ public class HotelServer {
 
     /** The hotel's days as its events give them. */
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("M/d/yyyy", Locale.US);
+    /** The times the app asks for, printed in UTC. */
+    private static final DateTimeFormatter ASKED = DateTimeFormatter.ofPattern("E MMM d H:mm:ss yyyy z", Locale.US);
 
     /**
      * Starts the server; "{base}" in the data file stands for its own address, "{today}" and
@@ -206,10 +208,14 @@ public class HotelServer {
         return ZoneId.of(data.getAsJsonObject("ics").getAsJsonObject("WSSystemFunction.asmx/getHotelInfo").get("TimeZone_IANA").getAsString());
     }
 
+    /** An asked time as the time at the hotel. */
+    private ZonedDateTime atHotel(JsonElement asked) {
+        return ZonedDateTime.parse(asked.getAsString(), ASKED).withZoneSameInstant(hotelZone(data));
+    }
+
     /** The events of the asked day at the hotel: of the asked company, or of all when it is empty. */
     private JsonArray eventsOf(JsonObject query, JsonArray events) {
-        String day = ZonedDateTime.parse(query.get("date").getAsString(),
-                DateTimeFormatter.ofPattern("E MMM d H:mm:ss yyyy z", Locale.US)).withZoneSameInstant(hotelZone(data)).format(DAY);
+        String day = atHotel(query.get("date")).format(DAY);
         String company = query.get("companyId").getAsString();
         JsonArray found = new JsonArray();
         for (JsonElement event : events) {
@@ -227,9 +233,8 @@ public class HotelServer {
      * (type "1") or reach it, within the asked times, as the flight stats service describes them.
      */
     private JsonArray flightsOf(JsonObject query) {
-        DateTimeFormatter asked = DateTimeFormatter.ofPattern("E MMM d H:mm:ss yyyy z", Locale.US);
-        ZonedDateTime from = ZonedDateTime.parse(query.get("DateTimeMin").getAsString(), asked).withZoneSameInstant(hotelZone(data));
-        ZonedDateTime to = ZonedDateTime.parse(query.get("DateTimeMax").getAsString(), asked).withZoneSameInstant(hotelZone(data));
+        ZonedDateTime from = atHotel(query.get("DateTimeMin"));
+        ZonedDateTime to = atHotel(query.get("DateTimeMax"));
         boolean departures = query.get("type").getAsString().equals("1");
         String airport = query.get("airportCode").getAsString();
         DateTimeFormatter time = DateTimeFormatter.ofPattern("M/d/yyyy h:mm:ss a", Locale.US);

@@ -32,8 +32,7 @@ public class CommentCardTest extends HotelAppTest {
 
     @Test
     public void commentCardNeedsAnAnswerAndSendsTheRating() {
-        FragmentActivity main = (FragmentActivity) startApp();
-        assertTrue(idleUntil(() -> find(main, "Dining") != null));
+        FragmentActivity main = openMainMenu();
         tap(main, "Comment Card");
         idle();
         View card = main.getSupportFragmentManager().findFragmentByTag("CommentCardDialogFragment").requireView();

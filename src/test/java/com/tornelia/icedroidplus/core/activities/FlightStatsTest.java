@@ -19,8 +19,7 @@ public class FlightStatsTest extends HotelAppTest {
 
     @Test
     public void departuresOfTheHourBlockAndNoArrivals() {
-        FragmentActivity main = (FragmentActivity) startApp();
-        assertTrue(idleUntil(() -> find(main, "Transportation") != null));
+        FragmentActivity main = openMainMenu();
         tap(main, "Transportation");
         assertTrue(idleUntil(() -> find(main, "Flights") != null));
         tap(main, "Flights");

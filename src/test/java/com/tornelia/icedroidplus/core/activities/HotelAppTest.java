@@ -1,6 +1,7 @@
 package com.tornelia.icedroidplus.core.activities;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,6 +73,23 @@ public abstract class HotelAppTest {
                         .putExtra("propertyRemoteSettings", server.getSettingsUrl())).setup().get();
         loader.onRequestPermissionsResult(IceApplication.ACCESS_FINE_LOCATION_ID, new String[0], new int[0]);
         return openNext();
+    }
+
+    /** Starts the app on a device that opens the main menu, and waits for the hotel's menus. */
+    protected FragmentActivity openMainMenu() {
+        FragmentActivity main = (FragmentActivity) startApp();
+        assertTrue(idleUntil(() -> find(main, "Dining") != null));
+        return main;
+    }
+
+    /** The view of the screen's fragment of that type (a dialog, say), or null. */
+    protected static View shownView(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment shown : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(shown)) {
+                return shown.requireView();
+            }
+        }
+        return null;
     }
 
     /** Builds the activity the app started last, after running the main looper until it does. */

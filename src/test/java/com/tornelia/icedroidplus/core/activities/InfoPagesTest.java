@@ -19,8 +19,7 @@ public class InfoPagesTest extends HotelAppTest {
 
     @Test
     public void hotelInformationListsItsSectionsAndShowsOne() {
-        FragmentActivity main = (FragmentActivity) startApp();
-        assertTrue(idleUntil(() -> find(main, "Hotel Information") != null));
+        FragmentActivity main = openMainMenu();
         tap(main, "Hotel Information");
         ListView sections = main.findViewById(R.id.infofragment_sections);
         assertTrue(idleUntil(() -> sections.getAdapter() != null));
@@ -35,8 +34,7 @@ public class InfoPagesTest extends HotelAppTest {
 
     @Test
     public void localAttractionsSectionListsItsPlacesAndShowsOne() {
-        FragmentActivity main = (FragmentActivity) startApp();
-        assertTrue(idleUntil(() -> find(main, "Dining") != null));
+        FragmentActivity main = openMainMenu();
         tap(main, "Local Attractions");
         assertTrue(idleUntil(() -> find(main, "Museums") != null));
         tap(main, "Museums");

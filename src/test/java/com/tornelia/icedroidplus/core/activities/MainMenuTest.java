@@ -28,11 +28,6 @@ public class MainMenuTest extends HotelAppTest {
 
     private FragmentActivity main;
 
-    private void openMainMenu() {
-        main = (FragmentActivity) startApp();
-        assertTrue(idleUntil(() -> find(main, "Dining") != null));
-    }
-
     private Intent nextScreen() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -44,7 +39,7 @@ public class MainMenuTest extends HotelAppTest {
 
     @Test
     public void menuOpensItsSubMenuFromTheServerAndTheSubMenuOpensItsScreen() {
-        openMainMenu();
+        main = openMainMenu();
         tap(main, "Dining");
         assertTrue(idleUntil(() -> find(main, "In-Room Dining") != null));
         assertTrue(server.posted("WSDiningService.asmx/getUserRestaurantMenus").get(0).contains("guest-1"));
@@ -60,7 +55,7 @@ public class MainMenuTest extends HotelAppTest {
 
     @Test
     public void pinProtectedMenuOpensOnlyWithItsPin() {
-        openMainMenu();
+        main = openMainMenu();
         tap(main, "Housekeeping");
         Fragment pin = dialog("PinDialogFragment");
         assertNotNull(pin);
@@ -79,7 +74,7 @@ public class MainMenuTest extends HotelAppTest {
 
     @Test
     public void premiumMenuStaysBehindThePaywallUntilTheGuestHasPaid() {
-        openMainMenu();
+        main = openMainMenu();
         tap(main, "Spa");
         Fragment paywall = dialog("PayWallDialogFragment");
         assertNotNull(paywall);
@@ -102,7 +97,7 @@ public class MainMenuTest extends HotelAppTest {
 
     @Test
     public void announcementsRotateReportEachShowingAndOpenTheirDetail() {
-        openMainMenu();
+        main = openMainMenu();
         assertTrue(idleUntil(() -> find(main, "Spa week") != null));
         main.findViewById(R.id.MainLayout_Announcement).performClick();
         Fragment detail = dialog("AnnouncementDetailDialogFragment");

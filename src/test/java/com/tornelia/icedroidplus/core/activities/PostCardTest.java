@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tornelia.icedroidplus.core.R;
@@ -19,15 +18,10 @@ public class PostCardTest extends HotelAppTest {
 
     @Test
     public void postcardIsSentOnlyToAValidAddress() {
-        FragmentActivity main = (FragmentActivity) startApp();
-        assertTrue(idleUntil(() -> find(main, "Dining") != null));
+        FragmentActivity main = openMainMenu();
         tap(main, "Post Card");
         idle();
-        View card = null;
-        for (Fragment shown : main.getSupportFragmentManager().getFragments()) {
-            card = shown instanceof PostCardDialogFragment ? shown.requireView() : card;
-        }
-        View form = card;
+        View form = shownView(main, PostCardDialogFragment.class);
         assertTrue(idleUntil(() -> form.findViewById(R.id.postcarddialog_content).getVisibility() == View.VISIBLE));
 
         ((EditText) form.findViewById(R.id.postcarddialog_recipientemail)).setText("grace.example.org");

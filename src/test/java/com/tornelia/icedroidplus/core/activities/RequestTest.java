@@ -19,8 +19,7 @@ public class RequestTest extends HotelAppTest {
 
     @Test
     public void wakeUpCallIsSentOnlyForTheGuestsNameRoomAndCode() {
-        FragmentActivity main = (FragmentActivity) startApp();
-        assertTrue(idleUntil(() -> find(main, "Dining") != null));
+        FragmentActivity main = openMainMenu();
         tap(main, "Wake-up Call");
         idle();
         View form = main.getSupportFragmentManager().findFragmentByTag("RequestDialogFragment").requireView();

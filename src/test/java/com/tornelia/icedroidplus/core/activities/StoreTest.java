@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.enums.StoreType;
-import com.tornelia.icedroidplus.core.fragments.StoreItemDetailDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreDateTimeDialogFragment;
+import com.tornelia.icedroidplus.core.fragments.StoreItemDetailDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,8 +23,7 @@ public class StoreTest extends HotelAppTest {
 
     @Test
     public void diningItemGoesInTheCartOnceItsDeliveryTimeIsChosen() {
-        FragmentActivity main = (FragmentActivity) startApp();
-        assertTrue(idleUntil(() -> find(main, "Dining") != null));
+        FragmentActivity main = openMainMenu();
         tap(main, "Dining");
         assertTrue(idleUntil(() -> find(main, "In-Room Dining") != null));
         tap(main, "In-Room Dining");
@@ -35,20 +33,12 @@ public class StoreTest extends HotelAppTest {
         assertTrue(idleUntil(() -> find(store, "Club sandwich") != null));
         tap(store, "Club sandwich");
         idle();
-        View detail = null;
-        for (Fragment shown : store.getSupportFragmentManager().getFragments()) {
-            detail = shown instanceof StoreItemDetailDialogFragment ? shown.requireView() : detail;
-        }
-        View add = detail.findViewById(R.id.storeitemdetaildialog_add);
+        View add = shownView(store, StoreItemDetailDialogFragment.class).findViewById(R.id.storeitemdetaildialog_add);
         assertTrue(idleUntil(add::isEnabled));
         add.performClick();
         idle();
         // the first item of a dining order asks when to deliver it, within the menu's hours
-        View when = null;
-        for (Fragment shown : store.getSupportFragmentManager().getFragments()) {
-            when = shown instanceof StoreDateTimeDialogFragment ? shown.requireView() : when;
-        }
-        when.findViewById(R.id.storedatetimedialog_done).performClick();
+        shownView(store, StoreDateTimeDialogFragment.class).findViewById(R.id.storedatetimedialog_done).performClick();
         idle();
         assertEquals(1, StoreIceActivity.CART.getItemCount());
         assertTrue(StoreIceActivity.CART.orderDateTime.isAfterNow());

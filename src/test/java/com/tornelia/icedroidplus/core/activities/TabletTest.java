@@ -23,7 +23,7 @@ public class TabletTest extends HotelAppTest {
     private FragmentActivity main;
 
     @Before
-    public void openMainMenu() {
+    public void openTabletMainMenu() {
         RuntimeEnvironment.setQualifiers("+sw800dp-land");
         server.section("settings").addProperty("dashboard", "false");
         main = (FragmentActivity) startApp();

@@ -41,8 +41,7 @@ public class VideoTest extends HotelAppTest {
 
     @Test
     public void menuVideoPlaysItsLink() {
-        FragmentActivity main = (FragmentActivity) startApp();
-        assertTrue(idleUntil(() -> find(main, "Dining") != null));
+        FragmentActivity main = openMainMenu();
         tap(main, "Hotel tour");
         assertEquals(server.getBaseUrl() + "/feeds/video/tour.mp4", shadowOf(video(main)).getVideoURIString());
     }

@@ -62,7 +62,8 @@ public class HotelServer {
 
     /**
      * Starts the server; "{base}" in the data file stands for its own address, "{today}" and
-     * "{tomorrow}" for those days at the hotel.
+     * "{tomorrow}" for those days at the hotel ("{today-iso}" and "{tomorrow-iso}" in ISO form).
+     * The mobile-key cloud (MobileKeyCloud) answers under /account/ and /kcs/.
      */
     public HotelServer() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -80,8 +81,16 @@ public class HotelServer {
         JsonObject read = JsonParser.parseString(text.replace("{base}", getBaseUrl())).getAsJsonObject();
         LocalDate today = LocalDate.now(hotelZone(read));
         data = JsonParser.parseString(read.toString().replace("{today}", DAY.format(today))
-                .replace("{tomorrow}", DAY.format(today.plusDays(1)))).getAsJsonObject();
+                .replace("{tomorrow}", DAY.format(today.plusDays(1))).replace("{today-iso}", today.toString())
+                .replace("{tomorrow-iso}", today.plusDays(1).toString())).getAsJsonObject();
+        MobileKeyCloud cloud = new MobileKeyCloud(section("kcs"), section("settings"));
         server.createContext("/", this::handle);
+        server.createContext("/account/", cloud::handleAccount);
+        server.createContext("/kcs/", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            posted.computeIfAbsent(exchange.getRequestURI().getPath(), key -> new CopyOnWriteArrayList<>()).add(body);
+            cloud.handleApi(exchange, body);
+        });
         server.start();
     }
 
@@ -102,8 +111,8 @@ public class HotelServer {
     }
 
     /**
-     * The bodies the app has posted to an ICS service such as "WSGuestUser.asmx/getUser", oldest
-     * first.
+     * The bodies the app has posted to an ICS service such as "WSGuestUser.asmx/getUser", or sent
+     * to a path of the mobile-key cloud such as "/kcs/v1/reservations/import", oldest first.
      */
     public List<String> posted(String service) {
         return posted.getOrDefault(service, new ArrayList<>());
@@ -335,7 +344,7 @@ public class HotelServer {
         send(exchange, 200, "text/xml", xml.append("</Response>").toString());
     }
 
-    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);

@@ -1,0 +1,204 @@
+/*
+ * Stand-in of the mobile-key cloud, served by HotelServer: its account server (/account/, an
+ * OAuth 2 sign-in page and token endpoint, a sign-in service) and its API (/kcs/v1/, JSON:API
+ * documents in snake_case). Accounts, the hotel and the reservations come from the "kcs" section
+ * of hotel.json; a reservation with an empty "user" is waiting to be imported. Codes and tokens
+ * are made per sign-in and checked on every call.
+ */
+package com.tornelia.standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+class MobileKeyCloud {
+    private final JsonObject data;
+    private final JsonObject settings;
+    /** Sign-in codes, access tokens and refresh tokens, each to the account id it was given to. */
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> appInstalls = new ConcurrentHashMap<>();
+    private final AtomicInteger installs = new AtomicInteger();
+
+    /** The cloud of the data file's "kcs" section, for the app client of its "settings". */
+    MobileKeyCloud(JsonObject data, JsonObject settings) {
+        this.data = data;
+        this.settings = settings;
+    }
+
+    /** The account server: the sign-in page, the sign-in itself and the token endpoint. */
+    void handleAccount(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/account/".length());
+        Map<String, String> form = form(exchange.getRequestMethod().equals("POST")
+                ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : exchange.getRequestURI().getRawQuery());
+        if (path.equals("oauth/token")) {
+            answerToken(exchange, form);
+        } else if (exchange.getRequestMethod().equals("POST") && path.equals("oauth/authorize")) {
+            JsonObject account = data.getAsJsonObject("accounts").getAsJsonObject(form.getOrDefault("email", ""));
+            if (account == null || !account.get("password").getAsString().equals(form.get("password"))) {
+                HotelServer.send(exchange, 200, "text/html", page(form, "The e-mail address or password is wrong."));
+                return;
+            }
+            String code = UUID.randomUUID().toString();
+            codes.put(code, account.get("id").getAsString());
+            exchange.getResponseHeaders().set("Location", form.get("redirect_uri") + "?code=" + code);
+            HotelServer.send(exchange, 302, "text/plain", "");
+        } else if (path.equals("oauth/authorize") || path.equals("oauth/register")) {
+            HotelServer.send(exchange, 200, "text/html", page(form, ""));
+        } else {
+            HotelServer.send(exchange, 404, "text/plain", "");
+        }
+    }
+
+    private static String page(Map<String, String> form, String error) {
+        return "<html><body><p>" + error + "</p><form method=\"post\" action=\"/account/oauth/authorize\">"
+                + "<input name=\"email\"><input name=\"password\" type=\"password\">"
+                + "<input type=\"hidden\" name=\"client_id\" value=\"" + form.getOrDefault("client_id", "") + "\">"
+                + "<input type=\"hidden\" name=\"redirect_uri\" value=\"" + form.getOrDefault("redirect_uri", "") + "\">"
+                + "<button>Sign in</button></form></body></html>";
+    }
+
+    private void answerToken(HttpExchange exchange, Map<String, String> form) throws IOException {
+        String user = form.get("grant_type").equals("refresh_token")
+                ? refreshTokens.remove(form.getOrDefault("refresh_token", "")) : codes.remove(form.getOrDefault("code", ""));
+        if (user == null || !settings.get("oauth_client_id").getAsString().equals(form.get("client_id"))
+                || !settings.get("oauth_client_secret").getAsString().equals(form.get("client_secret"))) {
+            HotelServer.send(exchange, 400, "application/json", "{\"error\": \"invalid_grant\"}");
+            return;
+        }
+        JsonObject tokens = new JsonObject();
+        tokens.addProperty("access_token", UUID.randomUUID().toString());
+        tokens.addProperty("refresh_token", UUID.randomUUID().toString());
+        tokens.addProperty("expires_in", 3600);
+        accessTokens.put(tokens.get("access_token").getAsString(), user);
+        refreshTokens.put(tokens.get("refresh_token").getAsString(), user);
+        HotelServer.send(exchange, 200, "application/json", tokens.toString());
+    }
+
+    /** The API: the signed-in user, the user's app installs and reservations, and imports. */
+    void handleApi(HttpExchange exchange, String body) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/kcs/v1".length());
+        String method = exchange.getRequestMethod();
+        String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+        String user = accessTokens.get(authorization.substring(authorization.indexOf(':') + 1).trim());
+        if (user == null) {
+            HotelServer.send(exchange, 401, "application/json", "{\"errors\": [{\"title\": \"Not authorized\"}]}");
+            return;
+        }
+        JsonObject answer = null;
+        if (path.equals("/me")) {
+            answer = document(user(user));
+        } else if (path.equals("/users/" + user + "/app_installs") && method.equals("POST")) {
+            JsonObject install = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
+            install.addProperty("id", "ai-" + installs.incrementAndGet());
+            appInstalls.put(install.get("id").getAsString(), install);
+            answer = document(install);
+        } else if (path.startsWith("/users/" + user + "/app_installs/")) {
+            String id = path.substring(path.lastIndexOf('/') + 1);
+            JsonObject install = method.equals("DELETE") ? appInstalls.remove(id) : appInstalls.get(id);
+            if (install != null && method.equals("PATCH")) {
+                JsonObject changes = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("attributes");
+                changes.entrySet().forEach(change -> install.getAsJsonObject("attributes").add(change.getKey(), change.getValue()));
+            }
+            answer = install == null ? null : document(install);
+        } else if (path.equals("/reservations/active")) {
+            answer = new JsonObject();
+            JsonArray list = new JsonArray();
+            for (JsonElement reservation : data.getAsJsonArray("reservations")) {
+                if (reservation.getAsJsonObject().get("user").getAsString().equals(user)) {
+                    list.add(resource(reservation.getAsJsonObject()));
+                }
+            }
+            answer.add("data", list);
+            answer.add("included", data.getAsJsonArray("hotel"));
+        } else if (path.equals("/reservations/import")) {
+            JsonObject asked = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("attributes");
+            JsonObject found = reservation("confirmation_id", asked.get("import_code").getAsString());
+            if (found == null) {
+                HotelServer.send(exchange, 404, "application/json", "{\"errors\": [{\"title\": \"No such reservation\"}]}");
+                return;
+            }
+            if (!found.getAsJsonObject("attributes").get("last_name").getAsString().equalsIgnoreCase(asked.get("last_name").getAsString().trim())) {
+                HotelServer.send(exchange, 400, "application/json", "{\"errors\": [{\"title\": \"Last name does not match\"}]}");
+                return;
+            }
+            found.addProperty("user", user);
+            answer = document(resource(found));
+        } else if (path.startsWith("/reservations/")) {
+            JsonObject found = reservation("id", path.substring("/reservations/".length()));
+            answer = found == null || !found.get("user").getAsString().equals(user) ? null : document(resource(found));
+        }
+        if (answer == null) {
+            HotelServer.send(exchange, 404, "application/json", "{\"errors\": [{\"title\": \"Not found\"}]}");
+        } else {
+            HotelServer.send(exchange, 200, "application/json", answer.toString());
+        }
+    }
+
+    private JsonObject document(JsonObject resource) {
+        JsonObject document = new JsonObject();
+        document.add("data", resource);
+        document.add("included", data.getAsJsonArray("hotel"));
+        return document;
+    }
+
+    private JsonObject user(String id) {
+        for (Map.Entry<String, JsonElement> account : data.getAsJsonObject("accounts").entrySet()) {
+            JsonObject fields = account.getValue().getAsJsonObject();
+            if (fields.get("id").getAsString().equals(id)) {
+                JsonObject user = new JsonObject();
+                user.addProperty("id", id);
+                user.addProperty("type", "user");
+                JsonObject attributes = new JsonObject();
+                attributes.addProperty("email", account.getKey());
+                attributes.add("first_name", fields.get("first_name"));
+                attributes.add("last_name", fields.get("last_name"));
+                user.add("attributes", attributes);
+                return user;
+            }
+        }
+        throw new IllegalStateException("no account " + id);
+    }
+
+    private JsonObject reservation(String field, String value) {
+        for (JsonElement reservation : data.getAsJsonArray("reservations")) {
+            JsonObject fields = reservation.getAsJsonObject();
+            JsonElement own = field.equals("id") ? fields.get("id") : fields.getAsJsonObject("attributes").get(field);
+            if (own != null && own.getAsString().equals(value)) {
+                return fields;
+            }
+        }
+        return null;
+    }
+
+    /** The reservation as the API shows it, without whose it is. */
+    private static JsonObject resource(JsonObject reservation) {
+        JsonObject resource = reservation.deepCopy();
+        resource.remove("user");
+        return resource;
+    }
+
+    private static Map<String, String> form(String text) {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : text == null ? new String[0] : text.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+}

@@ -31,6 +31,9 @@ class MobileKeyCloud {
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> appInstalls = new ConcurrentHashMap<>();
     private final AtomicInteger installs = new AtomicInteger();
+    /** Check-in and check-out tasks: the reservation and what to do, until the task has run. */
+    private final Map<String, String[]> tasks = new ConcurrentHashMap<>();
+    private final AtomicInteger taskNumbers = new AtomicInteger();
 
     /** The cloud of the data file's "kcs" section, for the app client of its "settings". */
     MobileKeyCloud(JsonObject data, JsonObject settings) {
@@ -136,6 +139,20 @@ class MobileKeyCloud {
             }
             found.addProperty("user", user);
             answer = document(resource(found));
+        } else if (path.matches("/reservations/[^/]+/async_check_(in|in_with_cc|out)") && method.equals("PUT")) {
+            String[] parts = path.split("/");
+            JsonObject found = reservation("id", parts[2]);
+            if (found == null || !found.get("user").getAsString().equals(user)) {
+                HotelServer.send(exchange, 404, "application/json", "{\"errors\": [{\"title\": \"Not found\"}]}");
+                return;
+            }
+            String id = "t-" + taskNumbers.incrementAndGet();
+            tasks.put(id, new String[] {parts[2], parts[3].startsWith("async_check_in") ? "checked_in" : "checked_out"});
+            answer = task(id, "PENDING");
+        } else if (path.startsWith("/tasks/")) {
+            String id = path.substring("/tasks/".length());
+            String[] task = tasks.get(id);
+            answer = task == null ? null : task(id, run(task) ? "SUCCESS" : "FAILURE");
         } else if (path.startsWith("/reservations/")) {
             JsonObject found = reservation("id", path.substring("/reservations/".length()));
             answer = found == null || !found.get("user").getAsString().equals(user) ? null : document(resource(found));
@@ -145,6 +162,36 @@ class MobileKeyCloud {
         } else {
             HotelServer.send(exchange, 200, "application/json", answer.toString());
         }
+    }
+
+    private static JsonObject task(String id, String state) {
+        JsonObject task = new JsonObject();
+        task.addProperty("id", id);
+        task.addProperty("state", state);
+        return task;
+    }
+
+    /**
+     * Runs a task on its first poll and answers the same after that: a check-in needs a room
+     * assigned and the reservation open for check-in; a check-out a checked-in reservation.
+     */
+    private synchronized boolean run(String[] task) {
+        JsonObject reservation = reservation("id", task[0]);
+        JsonObject attributes = reservation.getAsJsonObject("attributes");
+        JsonObject meta = reservation.getAsJsonObject("meta");
+        if (attributes.get("state").getAsString().equals(task[1])) {
+            return true;
+        }
+        boolean checkIn = task[1].equals("checked_in");
+        boolean possible = checkIn
+                ? meta.get("can_check_in").getAsBoolean() && reservation.getAsJsonObject("relationships").getAsJsonObject("locations").getAsJsonArray("data").size() > 0
+                : attributes.get("state").getAsString().equals("checked_in");
+        if (possible) {
+            attributes.addProperty("state", task[1]);
+            meta.addProperty("can_check_in", false);
+            meta.addProperty("can_check_out", checkIn);
+        }
+        return possible;
     }
 
     private JsonObject document(JsonObject resource) {

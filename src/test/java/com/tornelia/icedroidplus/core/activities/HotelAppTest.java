@@ -111,7 +111,7 @@ public abstract class HotelAppTest {
         return idleUntil(condition, 200);
     }
 
-    private static boolean idleUntil(BooleanSupplier condition, int rounds) {
+    protected static boolean idleUntil(BooleanSupplier condition, int rounds) {
         for (int i = 0; i < rounds; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -83,9 +83,11 @@ public class HotelServer {
         data = JsonParser.parseString(read.toString().replace("{today}", DAY.format(today))
                 .replace("{tomorrow}", DAY.format(today.plusDays(1))).replace("{today-iso}", today.toString())
                 .replace("{tomorrow-iso}", today.plusDays(1).toString())).getAsJsonObject();
-        MobileKeyCloud cloud = new MobileKeyCloud(section("kcs"), section("settings"));
+        MobileKeyCloud cloud = new MobileKeyCloud(section("kcs"), section("settings"), getBaseUrl());
         server.createContext("/", this::handle);
         server.createContext("/account/", cloud::handleAccount);
+        server.createContext("/kcs/dks/keys/", cloud::handleKeyMaterial);
+        server.createContext("/kcs/folios/", cloud::handleFolio);
         server.createContext("/kcs/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             posted.computeIfAbsent(exchange.getRequestURI().getPath(), key -> new CopyOnWriteArrayList<>()).add(body);

@@ -2,7 +2,8 @@
  * Stand-in of the mobile-key cloud, served by HotelServer: its account server (/account/, an
  * OAuth 2 sign-in page and token endpoint, a sign-in service) and its API (/kcs/v1/, JSON:API
  * documents in snake_case). Accounts, the hotel and the reservations come from the "kcs" section
- * of hotel.json; a reservation with an empty "user" is waiting to be imported. Codes and tokens
+ * of hotel.json; a reservation with an empty "user" is waiting to be imported, and its "folio" is
+ * served at its folio_url. Codes and tokens
  * are made per sign-in and checked on every call.
  */
 package com.tornelia.standin;
@@ -34,9 +35,14 @@ class MobileKeyCloud {
     /** Check-in and check-out tasks: the reservation and what to do, until the task has run. */
     private final Map<String, String[]> tasks = new ConcurrentHashMap<>();
     private final AtomicInteger taskNumbers = new AtomicInteger();
+    /** Keys issued: their resource, and the room their material opens. */
+    private final Map<String, JsonObject> keys = new ConcurrentHashMap<>();
+    private final Map<String, String> keyRooms = new ConcurrentHashMap<>();
+    private final String base;
 
     /** The cloud of the data file's "kcs" section, for the app client of its "settings". */
-    MobileKeyCloud(JsonObject data, JsonObject settings) {
+    MobileKeyCloud(JsonObject data, JsonObject settings, String base) {
+        this.base = base;
         this.data = data;
         this.settings = settings;
     }
@@ -88,6 +94,44 @@ class MobileKeyCloud {
         accessTokens.put(tokens.get("access_token").getAsString(), user);
         refreshTokens.put(tokens.get("refresh_token").getAsString(), user);
         HotelServer.send(exchange, 200, "application/json", tokens.toString());
+    }
+
+    /**
+     * The digital key service: the material of an issued key, an Onity auth code for the lock of
+     * its room, fetched from the address given with the key.
+     */
+    void handleKeyMaterial(HttpExchange exchange) throws IOException {
+        String id = exchange.getRequestURI().getPath().substring("/kcs/dks/keys/".length());
+        if (!keys.containsKey(id)) {
+            HotelServer.send(exchange, 404, "application/json", "");
+            return;
+        }
+        JsonObject material = new JsonObject();
+        material.addProperty("authCode", UUID.nameUUIDFromBytes(id.getBytes(StandardCharsets.UTF_8)).toString().replace("-", ""));
+        JsonArray locations = new JsonArray();
+        locations.add(keyRooms.get(id));
+        material.add("locations", locations);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("key_material", material.toString());
+        HotelServer.send(exchange, 200, "application/json", answer.toString());
+    }
+
+    /** The folio of a reservation, at the address its attributes give. */
+    void handleFolio(HttpExchange exchange) throws IOException {
+        JsonObject found = reservation("id", exchange.getRequestURI().getPath().substring("/kcs/folios/".length()));
+        boolean known = found != null && found.has("folio");
+        HotelServer.send(exchange, known ? 200 : 404, "application/json", known ? found.get("folio").toString() : "");
+    }
+
+    /** The room name of the reservation's location, or null while no room is assigned. */
+    private String room(JsonObject reservation) {
+        JsonArray assigned = reservation.getAsJsonObject("relationships").getAsJsonObject("locations").getAsJsonArray("data");
+        for (JsonElement resource : data.getAsJsonArray("hotel")) {
+            if (assigned.size() > 0 && resource.getAsJsonObject().get("id").equals(assigned.get(0).getAsJsonObject().get("id"))) {
+                return resource.getAsJsonObject().getAsJsonObject("attributes").get("name").getAsString();
+            }
+        }
+        return null;
     }
 
     /** The API: the signed-in user, the user's app installs and reservations, and imports. */
@@ -149,6 +193,23 @@ class MobileKeyCloud {
             String id = "t-" + taskNumbers.incrementAndGet();
             tasks.put(id, new String[] {parts[2], parts[3].startsWith("async_check_in") ? "checked_in" : "checked_out"});
             answer = task(id, "PENDING");
+        } else if (path.matches("/reservations/[^/]+/keys") && method.equals("POST")) {
+            JsonObject found = reservation("id", path.split("/")[2]);
+            String room = found == null || !found.get("user").getAsString().equals(user) ? null : room(found);
+            if (room == null || !found.getAsJsonObject("attributes").get("state").getAsString().equals("checked_in")) {
+                HotelServer.send(exchange, 422, "application/json", "{\"errors\": [{\"title\": \"The reservation is not checked in\"}]}");
+                return;
+            }
+            JsonObject key = JsonParser.parseString("{\"type\": \"key\", \"attributes\": {\"status\": \"pending\"}}").getAsJsonObject();
+            key.addProperty("id", "k-" + (keys.size() + 1));
+            key.getAsJsonObject("attributes").addProperty("key_retrieval_url", base + "/kcs/dks/keys/" + key.get("id").getAsString());
+            keys.put(key.get("id").getAsString(), key);
+            keyRooms.put(key.get("id").getAsString(), room);
+            answer = document(key);
+        } else if (path.matches("/reservations/[^/]+/keys/[^/]+/activate") && keys.containsKey(path.split("/")[4])) {
+            JsonObject key = keys.get(path.split("/")[4]);
+            key.getAsJsonObject("attributes").addProperty("status", "active");
+            answer = document(key);
         } else if (path.startsWith("/tasks/")) {
             String id = path.substring("/tasks/".length());
             String[] task = tasks.get(id);
@@ -184,7 +245,7 @@ class MobileKeyCloud {
         }
         boolean checkIn = task[1].equals("checked_in");
         boolean possible = checkIn
-                ? meta.get("can_check_in").getAsBoolean() && reservation.getAsJsonObject("relationships").getAsJsonObject("locations").getAsJsonArray("data").size() > 0
+                ? meta.get("can_check_in").getAsBoolean() && room(reservation) != null
                 : attributes.get("state").getAsString().equals("checked_in");
         if (possible) {
             attributes.addProperty("state", task[1]);
@@ -230,10 +291,11 @@ class MobileKeyCloud {
         return null;
     }
 
-    /** The reservation as the API shows it, without whose it is. */
+    /** The reservation as the API shows it, without whose it is and its folio. */
     private static JsonObject resource(JsonObject reservation) {
         JsonObject resource = reservation.deepCopy();
         resource.remove("user");
+        resource.remove("folio");
         return resource;
     }
 

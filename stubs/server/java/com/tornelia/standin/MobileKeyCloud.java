@@ -38,6 +38,7 @@ class MobileKeyCloud {
     /** Keys issued: their resource, and the room their material opens. */
     private final Map<String, JsonObject> keys = new ConcurrentHashMap<>();
     private final Map<String, String> keyRooms = new ConcurrentHashMap<>();
+    private final Map<String, String> keyReservations = new ConcurrentHashMap<>();
     private final String base;
 
     /** The cloud of the data file's "kcs" section, for the app client of its "settings". */
@@ -205,7 +206,17 @@ class MobileKeyCloud {
             key.getAsJsonObject("attributes").addProperty("key_retrieval_url", base + "/kcs/dks/keys/" + key.get("id").getAsString());
             keys.put(key.get("id").getAsString(), key);
             keyRooms.put(key.get("id").getAsString(), room);
+            keyReservations.put(key.get("id").getAsString(), found.get("id").getAsString());
             answer = document(key);
+        } else if (path.matches("/reservations/[^/]+/keys") && method.equals("GET")) {
+            answer = new JsonObject();
+            JsonArray list = new JsonArray();
+            keys.forEach((id, key) -> {
+                if (keyReservations.get(id).equals(path.split("/")[2])) {
+                    list.add(key);
+                }
+            });
+            answer.add("data", list);
         } else if (path.matches("/reservations/[^/]+/keys/[^/]+/activate") && keys.containsKey(path.split("/")[4])) {
             JsonObject key = keys.get(path.split("/")[4]);
             key.getAsJsonObject("attributes").addProperty("status", "active");

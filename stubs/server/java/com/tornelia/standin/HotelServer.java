@@ -88,6 +88,7 @@ public class HotelServer {
         server.createContext("/account/", cloud::handleAccount);
         server.createContext("/kcs/dks/keys/", cloud::handleKeyMaterial);
         server.createContext("/kcs/folios/", cloud::handleFolio);
+        server.createContext("/kcs/mycheck/", cloud::handlePayment);
         server.createContext("/kcs/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             posted.computeIfAbsent(exchange.getRequestURI().getPath(), key -> new CopyOnWriteArrayList<>()).add(body);

@@ -139,10 +139,8 @@ class MobileKeyCloud {
     void handleApi(HttpExchange exchange, String body) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/kcs/v1".length());
         String method = exchange.getRequestMethod();
-        String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
-        String user = accessTokens.get(authorization.substring(authorization.indexOf(':') + 1).trim());
+        String user = user(exchange);
         if (user == null) {
-            HotelServer.send(exchange, 401, "application/json", "{\"errors\": [{\"title\": \"Not authorized\"}]}");
             return;
         }
         JsonObject answer = null;
@@ -190,6 +188,13 @@ class MobileKeyCloud {
             if (found == null || !found.get("user").getAsString().equals(user)) {
                 HotelServer.send(exchange, 404, "application/json", "{\"errors\": [{\"title\": \"Not found\"}]}");
                 return;
+            }
+            if (parts[3].equals("async_check_in_with_cc")) {
+                // the card's token goes on file with the reservation; without one the task fails
+                JsonElement token = JsonParser.parseString(body).getAsJsonObject().get("cc_token");
+                JsonObject fields = new JsonObject();
+                fields.addProperty("cc_on_file", token != null && !token.getAsString().isEmpty());
+                found.getAsJsonObject("attributes").add("meta_fields", fields);
             }
             String id = "t-" + taskNumbers.incrementAndGet();
             tasks.put(id, new String[] {parts[2], parts[3].startsWith("async_check_in") ? "checked_in" : "checked_out"});
@@ -245,7 +250,8 @@ class MobileKeyCloud {
 
     /**
      * Runs a task on its first poll and answers the same after that: a check-in needs a room
-     * assigned and the reservation open for check-in; a check-out a checked-in reservation.
+     * assigned, the reservation open for check-in and, where the hotel asks for one ("cc_on_file"
+     * in its config), a card on file; a check-out a checked-in reservation.
      */
     private synchronized boolean run(String[] task) {
         JsonObject reservation = reservation("id", task[0]);
@@ -255,8 +261,11 @@ class MobileKeyCloud {
             return true;
         }
         boolean checkIn = task[1].equals("checked_in");
+        JsonObject config = data.getAsJsonArray("hotel").get(0).getAsJsonObject().getAsJsonObject("attributes").getAsJsonObject("config");
+        boolean cardOnFile = !config.get("cc_on_file").getAsBoolean()
+                || (attributes.has("meta_fields") && attributes.getAsJsonObject("meta_fields").get("cc_on_file").getAsBoolean());
         boolean possible = checkIn
-                ? meta.get("can_check_in").getAsBoolean() && room(reservation) != null
+                ? meta.get("can_check_in").getAsBoolean() && room(reservation) != null && cardOnFile
                 : attributes.get("state").getAsString().equals("checked_in");
         if (possible) {
             attributes.addProperty("state", task[1]);
@@ -264,6 +273,28 @@ class MobileKeyCloud {
             meta.addProperty("can_check_out", checkIn);
         }
         return possible;
+    }
+
+    /** The account of the call's bearer token; without one, the call is refused. */
+    private String user(HttpExchange exchange) throws IOException {
+        String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+        String user = accessTokens.get(authorization.replaceFirst("^Bearer:?", "").trim());
+        if (user == null) {
+            HotelServer.send(exchange, 401, "application/json", "{\"errors\": [{\"title\": \"Not authorized\"}]}");
+        }
+        return user;
+    }
+
+    /** The payment gateway's refresh token, which the card form of the signed-in guest needs. */
+    void handlePayment(HttpExchange exchange) throws IOException {
+        String user = user(exchange);
+        if (user != null && exchange.getRequestURI().getPath().equals("/kcs/mycheck/api/refresh_token")) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("refresh_token", UUID.nameUUIDFromBytes(("payment:" + user).getBytes(StandardCharsets.UTF_8)).toString());
+            HotelServer.send(exchange, 200, "application/json", answer.toString());
+        } else if (user != null) {
+            HotelServer.send(exchange, 404, "application/json", "");
+        }
     }
 
     private JsonObject document(JsonObject resource) {

@@ -45,11 +45,12 @@ class PushMessageProcessor @JvmOverloads constructor(
     init {
         // Messages are handled one at a time, in arrival order. onErrorComplete plus repeat
         // resubscribes after a failure, so one bad message ends only its own handling and the
-        // queue keeps running. The buffer is unbounded.
+        // queue keeps running. The buffer is unbounded. The queue is subscribed here, at once, so
+        // no message sent right after creation is dropped; messages are handled on io.
         pushMessageQueue
             .onBackpressureBuffer()
+            .observeOn(Schedulers.io())
             .concatMapCompletable(PushMessageQueueHandler(this))
-            .subscribeOn(Schedulers.io())
             .onErrorComplete()
             .repeat()
             .subscribe()

@@ -35,9 +35,8 @@ class MobileKeyCloud {
     /** Check-in and check-out tasks: the reservation and what to do, until the task has run. */
     private final Map<String, String[]> tasks = new ConcurrentHashMap<>();
     private final AtomicInteger taskNumbers = new AtomicInteger();
-    /** Keys issued: their resource, and the room their material opens. */
+    /** Keys issued: their resource, and the reservation they were issued to. */
     private final Map<String, JsonObject> keys = new ConcurrentHashMap<>();
-    private final Map<String, String> keyRooms = new ConcurrentHashMap<>();
     private final Map<String, String> keyReservations = new ConcurrentHashMap<>();
     private final String base;
 
@@ -110,7 +109,7 @@ class MobileKeyCloud {
         JsonObject material = new JsonObject();
         material.addProperty("authCode", UUID.nameUUIDFromBytes(id.getBytes(StandardCharsets.UTF_8)).toString().replace("-", ""));
         JsonArray locations = new JsonArray();
-        locations.add(keyRooms.get(id));
+        locations.add(room(reservation("id", keyReservations.get(id))));
         material.add("locations", locations);
         JsonObject answer = new JsonObject();
         answer.addProperty("key_material", material.toString());
@@ -184,8 +183,8 @@ class MobileKeyCloud {
             answer = document(resource(found));
         } else if (path.matches("/reservations/[^/]+/async_check_(in|in_with_cc|out)") && method.equals("PUT")) {
             String[] parts = path.split("/");
-            JsonObject found = reservation("id", parts[2]);
-            if (found == null || !found.get("user").getAsString().equals(user)) {
+            JsonObject found = usersReservation(parts[2], user);
+            if (found == null) {
                 HotelServer.send(exchange, 404, "application/json", "{\"errors\": [{\"title\": \"Not found\"}]}");
                 return;
             }
@@ -200,8 +199,8 @@ class MobileKeyCloud {
             tasks.put(id, new String[] {parts[2], parts[3].startsWith("async_check_in") ? "checked_in" : "checked_out"});
             answer = task(id, "PENDING");
         } else if (path.matches("/reservations/[^/]+/keys") && method.equals("POST")) {
-            JsonObject found = reservation("id", path.split("/")[2]);
-            String room = found == null || !found.get("user").getAsString().equals(user) ? null : room(found);
+            JsonObject found = usersReservation(path.split("/")[2], user);
+            String room = found == null ? null : room(found);
             if (room == null || !found.getAsJsonObject("attributes").get("state").getAsString().equals("checked_in")) {
                 HotelServer.send(exchange, 422, "application/json", "{\"errors\": [{\"title\": \"The reservation is not checked in\"}]}");
                 return;
@@ -210,7 +209,6 @@ class MobileKeyCloud {
             key.addProperty("id", "k-" + (keys.size() + 1));
             key.getAsJsonObject("attributes").addProperty("key_retrieval_url", base + "/kcs/dks/keys/" + key.get("id").getAsString());
             keys.put(key.get("id").getAsString(), key);
-            keyRooms.put(key.get("id").getAsString(), room);
             keyReservations.put(key.get("id").getAsString(), found.get("id").getAsString());
             answer = document(key);
         } else if (path.matches("/reservations/[^/]+/keys") && method.equals("GET")) {
@@ -231,8 +229,8 @@ class MobileKeyCloud {
             String[] task = tasks.get(id);
             answer = task == null ? null : task(id, run(task) ? "SUCCESS" : "FAILURE");
         } else if (path.startsWith("/reservations/")) {
-            JsonObject found = reservation("id", path.substring("/reservations/".length()));
-            answer = found == null || !found.get("user").getAsString().equals(user) ? null : document(resource(found));
+            JsonObject found = usersReservation(path.substring("/reservations/".length()), user);
+            answer = found == null ? null : document(resource(found));
         }
         if (answer == null) {
             HotelServer.send(exchange, 404, "application/json", "{\"errors\": [{\"title\": \"Not found\"}]}");
@@ -320,6 +318,12 @@ class MobileKeyCloud {
             }
         }
         throw new IllegalStateException("no account " + id);
+    }
+
+    /** The reservation with that id when it is the user's, else null. */
+    private JsonObject usersReservation(String id, String user) {
+        JsonObject found = reservation("id", id);
+        return found != null && found.get("user").getAsString().equals(user) ? found : null;
     }
 
     private JsonObject reservation(String field, String value) {

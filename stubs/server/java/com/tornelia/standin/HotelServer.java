@@ -3,7 +3,9 @@
  * for the start command and the tests. It serves https on a free localhost port with the
  * self-signed certificate in stubs/server/localhost.p12, which the JVM is told to trust. Answers
  * come from stubs/server/hotel.json; what the app posts is stored, and the services that read
- * posted things back answer from that store.
+ * posted things back answer from that store. The outside services the app calls by their own host
+ * names (the print service) reach it through its proxy, which the JVM's https proxy settings
+ * point at.
  */
 package com.tornelia.standin;
 
@@ -20,7 +22,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -50,6 +55,7 @@ public class HotelServer {
     private static final char[] PASSWORD = "standin".toCharArray();
 
     private final HttpsServer server;
+    private final ServerSocket proxy;
     private final JsonObject data;
     private final Map<String, List<String>> posted = new ConcurrentHashMap<>();
     private final Set<String> paidGuests = ConcurrentHashMap.newKeySet();
@@ -94,7 +100,58 @@ public class HotelServer {
             posted.computeIfAbsent(exchange.getRequestURI().getPath(), key -> new CopyOnWriteArrayList<>()).add(body);
             cloud.handleApi(exchange, body);
         });
+        PrintService print = new PrintService(section("printeron"), section("settings"));
+        server.createContext("/DirSearch", print::handleSearch);
+        server.createContext("/DocApi", print::handleDocument);
+        printJobs = print.jobs;
         server.start();
+        proxy = startProxy();
+    }
+
+    /** The documents the print service has queued, as the app sent them. */
+    public final List<String> printJobs;
+
+    /**
+     * Tunnels each CONNECT to this server, so that outside services' host names reach it; the
+     * JVM's https proxy settings point at it (hosts such as localhost go direct).
+     */
+    private ServerSocket startProxy() throws IOException {
+        ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accepting = new Thread(() -> {
+            while (!listener.isClosed()) {
+                try {
+                    Socket client = listener.accept();
+                    InputStream in = client.getInputStream();
+                    for (int last = 0, c; last != 0x0d0a0d0a && (c = in.read()) >= 0; ) {
+                        last = (last << 8) | c;
+                    }
+                    client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    Socket upstream = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+                    pipe(in, upstream);
+                    pipe(upstream.getInputStream(), client);
+                } catch (IOException e) {
+                    // closed by stop(), or a client that went away
+                }
+            }
+        });
+        accepting.setDaemon(true);
+        accepting.start();
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", String.valueOf(listener.getLocalPort()));
+        return listener;
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        Thread copying = new Thread(() -> {
+            try {
+                from.transferTo(to.getOutputStream());
+                to.shutdownOutput();
+            } catch (IOException e) {
+                // the other side closed
+            }
+        });
+        copying.setDaemon(true);
+        copying.start();
     }
 
     public String getBaseUrl() {
@@ -131,6 +188,11 @@ public class HotelServer {
 
     public void stop() {
         server.stop(0);
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -1,11 +1,17 @@
 package com.tornelia.icedroidplus.core.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -78,5 +84,46 @@ public class BrowserTest extends HotelAppTest {
         String email = server.posted("WSGuestUser.asmx/sendEmail").get(0);
         assertTrue(email, email.contains("\"emailaddress\":\"grace@example.org\""));
         assertTrue(email, email.contains("Let's go<br><br>https:\\/\\/hotel.example\\/spa"));
+    }
+
+    /** J21: the print dialog finds the printers near the device and queues the page for one. */
+    @Test
+    public void printQueuesThePageOnAPrinterNearTheDevice() {
+        View print = openPrintDialog(40.7030, -74.0160);
+        assertTrue(idleUntil(() -> find(print, "Harbour Hotel Business Centre") != null));
+        assertNull(find(print, "Boston Copy Centre"));
+        tap(print, "Airport Print Shop");
+        tap(print, "Print");
+        assertNotNull(find(print, "Enter a valid e-mail address"));
+        ((EditText) print.findViewById(R.id.printdialog_emailaddress)).setText("ada@example.org");
+        tap(print, "Print");
+        assertTrue(idleUntil(() -> find(print, "Your document is queued") != null));
+        assertEquals(1, server.printJobs.size());
+        assertTrue(server.printJobs.get(0).contains("jfk-print"));
+        assertTrue(server.printJobs.get(0).contains("ada@example.org"));
+    }
+
+    @Test
+    public void printSaysSoWhenNoPrinterIsNearTheDevice() {
+        View print = openPrintDialog(51.5074, -0.1278);
+        assertTrue(idleUntil(() -> find(print, "No printers near you") != null));
+    }
+
+    /** Opens the print dialog of a page on an in-room tablet that is at the given place. */
+    private View openPrintDialog(double latitude, double longitude) {
+        asInRoomTablet();
+        startApp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        BrowserIceActivity browser = open("https://hotel.example/spa");
+        browser.findViewById(R.id.browseractivity_print).performClick();
+        idle();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) browser.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        return browser.getSupportFragmentManager().findFragmentByTag("PrintDialogFragment").requireView();
     }
 }

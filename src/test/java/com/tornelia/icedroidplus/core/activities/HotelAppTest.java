@@ -17,9 +17,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tornelia.icedroidplus.core.global.location.IceLocationManager;
 import com.tornelia.icedroidplus.core.utility.BatteryStatusMonitor;
 import com.tornelia.icedroidplus.core.utility.LocalUserMessagesHelper;
 import com.tornelia.standin.HotelServer;
+import com.tornelia.standin.ShadowWebViewPicture;
 import com.tornelia.standin.ShadowXml;
 
 import org.junit.After;
@@ -40,14 +42,15 @@ import java.util.function.BooleanSupplier;
  * it opens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowXml.class)
+@Config(shadows = {ShadowXml.class, ShadowWebViewPicture.class})
 public abstract class HotelAppTest {
     protected HotelServer server;
 
     @Before
     public void startServer() throws Exception {
         // process-wide singletons, but each test runs in a new application with new screens
-        for (Class<?> singleton : new Class<?>[] {BatteryStatusMonitor.class, LocalUserMessagesHelper.class}) {
+        for (Class<?> singleton : new Class<?>[] {BatteryStatusMonitor.class, LocalUserMessagesHelper.class,
+                IceLocationManager.class}) {
             java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

@@ -4,7 +4,7 @@
  * self-signed certificate in stubs/server/localhost.p12, which the JVM is told to trust. Answers
  * come from stubs/server/hotel.json; what the app posts is stored, and the services that read
  * posted things back answer from that store. The outside services the app calls by their own host
- * names (the print service) reach it through its proxy, which the JVM's https proxy settings
+ * names (the print service, the maps directions service) reach it through its proxy, which the JVM's https proxy settings
  * point at.
  */
 package com.tornelia.standin;
@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,6 +39,7 @@ import java.time.format.DateTimeFormatter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -103,6 +105,7 @@ public class HotelServer {
         PrintService print = new PrintService(section("printeron"), section("settings"));
         server.createContext("/DirSearch", print::handleSearch);
         server.createContext("/DocApi", print::handleDocument);
+        server.createContext("/maps/api/directions/json", new MapsService(section("maps"))::handleDirections);
         printJobs = print.jobs;
         server.start();
         proxy = startProxy();
@@ -407,6 +410,25 @@ public class HotelServer {
             xml.append("</GuestUserInfo>");
         }
         send(exchange, 200, "text/xml", xml.append("</Response>").toString());
+    }
+
+    /** The decoded parameters of the request's query string. */
+    static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> query = new HashMap<>();
+        for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
+            String[] parts = pair.split("=", 2);
+            query.put(parts[0], URLDecoder.decode(parts.length > 1 ? parts[1] : "", StandardCharsets.UTF_8));
+        }
+        return query;
+    }
+
+    /** The distance in kilometres between two places given as latitude and longitude. */
+    static double kilometres(double[] a, double[] b) {
+        double dLat = Math.toRadians(b[0] - a[0]);
+        double dLng = Math.toRadians(b[1] - a[1]);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
     }
 
     static void send(HttpExchange exchange, int status, String type, String text) throws IOException {

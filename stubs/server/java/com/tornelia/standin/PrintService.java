@@ -11,9 +11,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,11 +30,7 @@ class PrintService {
 
     /** DirSearch: the printers within geoProximity (km) of geoLocation ("lat,lng"). */
     void handleSearch(HttpExchange exchange) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
-            String[] parts = pair.split("=", 2);
-            query.put(parts[0], URLDecoder.decode(parts.length > 1 ? parts[1] : "", StandardCharsets.UTF_8));
-        }
+        Map<String, String> query = HotelServer.query(exchange);
         if (!clientKey.equals(query.get("clientSWKey"))) {
             HotelServer.send(exchange, 403, "application/xml", "<DirSearchResponse><returnCode>4</returnCode></DirSearchResponse>");
             return;
@@ -46,8 +40,8 @@ class PrintService {
         StringBuilder found = new StringBuilder("<DirSearchResponse><returnCode>0</returnCode><printers>");
         for (JsonElement element : data.getAsJsonArray("printers")) {
             JsonObject printer = element.getAsJsonObject();
-            if (kilometres(Double.parseDouble(place[0]), Double.parseDouble(place[1]),
-                    printer.get("lat").getAsDouble(), printer.get("lng").getAsDouble()) <= range) {
+            if (HotelServer.kilometres(new double[] {Double.parseDouble(place[0]), Double.parseDouble(place[1])},
+                    new double[] {printer.get("lat").getAsDouble(), printer.get("lng").getAsDouble()}) <= range) {
                 found.append("<printer printerID=\"").append(printer.get("printerID").getAsString()).append("\">");
                 for (String field : new String[] {"orgName", "model", "addrLine1", "addrLine2"}) {
                     found.append('<').append(field).append('>').append(printer.get(field).getAsString())
@@ -81,11 +75,4 @@ class PrintService {
         return value.find() ? value.group(1) : null;
     }
 
-    private static double kilometres(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
 }

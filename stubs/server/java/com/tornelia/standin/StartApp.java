@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowXml.class, ShadowWebViewPicture.class})
+@Config(shadows = {ShadowXml.class, ShadowWebViewPicture.class, ShadowGoogleApiAvailability.class})
 public class StartApp {
 
     @Test

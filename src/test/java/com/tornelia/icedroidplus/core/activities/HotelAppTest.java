@@ -21,6 +21,7 @@ import com.tornelia.icedroidplus.core.global.location.IceLocationManager;
 import com.tornelia.icedroidplus.core.utility.BatteryStatusMonitor;
 import com.tornelia.icedroidplus.core.utility.LocalUserMessagesHelper;
 import com.tornelia.standin.HotelServer;
+import com.tornelia.standin.ShadowGoogleApiAvailability;
 import com.tornelia.standin.ShadowWebViewPicture;
 import com.tornelia.standin.ShadowXml;
 
@@ -42,7 +43,7 @@ import java.util.function.BooleanSupplier;
  * it opens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowXml.class, ShadowWebViewPicture.class})
+@Config(shadows = {ShadowXml.class, ShadowWebViewPicture.class, ShadowGoogleApiAvailability.class})
 public abstract class HotelAppTest {
     protected HotelServer server;
 

@@ -5,6 +5,8 @@ import com.tornelia.icedroidplus.core.global.utility.IceLogger;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.text.Html;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +26,8 @@ public class GoogleDirectionsRouteStep {
             for (int i = 0; i < json.length(); i++) {
                 final JSONObject o = json.getJSONObject(i);
                 final GoogleDirectionsRouteStep step = new GoogleDirectionsRouteStep();
-                step.instructions = o.getString("html_instructions");
+                // the service marks up its instructions in HTML; the step keeps their text
+                step.instructions = Html.fromHtml(o.getString("html_instructions"), Html.FROM_HTML_MODE_LEGACY).toString();
                 step.distance = o.getJSONObject("distance").getString("text");
                 step.duration = o.getJSONObject("duration").getString("text");
                 step.polyline = o.getJSONObject("polyline").getString("points").trim();

@@ -1,0 +1,78 @@
+package com.tornelia.icedroidplus.core.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.tornelia.icedroidplus.core.R;
+import com.tornelia.icedroidplus.core.fragments.MapDirectionsFragment;
+import com.tornelia.icedroidplus.core.fragments.MapSearchDialogFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J28 on a phone: the map marks the hotel and its places; a place gives the route there, its steps and its line. */
+public class MapTest extends HotelAppTest {
+
+    @Test
+    public void placeGivesTheRouteWithItsStepsAndLine() {
+        FragmentActivity main = openMainMenu();
+        tap(main, "Map & Directions");
+        FragmentActivity map = (FragmentActivity) openNext();
+        GoogleMap places = mapIn(map, R.id.mapsactivity_mapfragment);
+        // the hotel and the two places with coordinates; the ferry has none and is left out
+        assertTrue(idleUntil(() -> places.markers.size() == 3));
+        assertEquals("Harbour Hotel", places.markers.get(0).getTitle());
+        assertNull(find(map, "Harbour Ferry"));
+        tap(map, "Museum of Art");
+        View directions = shownView(map, MapDirectionsFragment.class);
+        GoogleMap route = mapIn(map, R.id.mapsdirectionsfragment_mapfragment);
+        assertTrue(idleUntil(() -> route.polylines.size() == 1));
+        // the line joins the steps: up Pier Street to the corner, then along Fifth Avenue
+        assertEquals(4, route.polylines.get(0).getPoints().size());
+        assertEquals("Museum of Art", route.markers.get(1).getTitle());
+        directions.findViewById(R.id.mapsdirectionsfragment_directionstoggle).performClick();
+        assertNotNull(find(directions, "13.0 km - 26 mins"));
+        assertTrue(idleUntil(() -> find(directions, "Head north on Pier Street") != null));
+        assertNotNull(find(directions, "Turn right onto Fifth Avenue"));
+
+        directions.findViewById(R.id.mapsactivity_walk).performClick();
+        assertTrue(idleUntil(() -> find(directions, "13.0 km - 2 hours 36 mins") != null));
+    }
+
+    @Test
+    public void searchForAnUnknownPlaceSaysNoRouteWasFound() {
+        FragmentActivity main = openMainMenu();
+        tap(main, "Map & Directions");
+        FragmentActivity map = (FragmentActivity) openNext();
+        assertTrue(idleUntil(() -> find(map, "Battery Park") != null));
+        tap(map, "Battery Park");
+        View directions = shownView(map, MapDirectionsFragment.class);
+        assertTrue(idleUntil(() -> mapIn(map, R.id.mapsdirectionsfragment_mapfragment).polylines.size() == 1));
+
+        directions.findViewById(R.id.mapsdirectionsfragment_search).performClick();
+        idle();
+        View search = shownView(map, MapSearchDialogFragment.class);
+        ((EditText) search.findViewById(R.id.mapsearchdialog_destination)).setText("Atlantis");
+        search.findViewById(R.id.mapsearchdialog_search).performClick();
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No route was found") != null));
+    }
+
+    /** The map stand-in of the map fragment with that id, once it has one. */
+    private static GoogleMap mapIn(FragmentActivity activity, int id) {
+        GoogleMap[] map = new GoogleMap[1];
+        assertTrue(idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(id) != null));
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(id)).getMapAsync(ready -> map[0] = ready);
+        assertTrue(idleUntil(() -> map[0] != null));
+        return map[0];
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in of the Google Maps SDK (a renderer that needs Play services, which has no host under
+ * Robolectric): the members the app calls. The map draws nothing; it keeps the markers, lines and
+ * camera moves it is given.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
+}

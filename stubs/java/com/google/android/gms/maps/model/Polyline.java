@@ -1,0 +1,20 @@
+/*
+ * Stand-in of the Google Maps SDK (a renderer that needs Play services, which has no host under
+ * Robolectric): the members the app calls. The map draws nothing; it keeps the markers, lines and
+ * camera moves it is given.
+ */
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Polyline {
+    private final PolylineOptions options;
+
+    public Polyline(PolylineOptions options) {
+        this.options = options;
+    }
+
+    public List<LatLng> getPoints() {
+        return options.getPoints();
+    }
+}

@@ -6,21 +6,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
 import com.google.gson.JsonObject;
 import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.domain.GuestUserInfo;
 import com.tornelia.icedroidplus.core.domain.HotelInformation;
 import com.tornelia.icedroidplus.core.global.domain.GuestReservation;
+import com.tornelia.icedroidplus.core.global.location.GeofenceManager;
 import com.tornelia.icedroidplus.core.utility.Session;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
 
 public class LoaderTest extends HotelAppTest {
     private IceApplication loader;
@@ -162,5 +172,34 @@ public class LoaderTest extends HotelAppTest {
         open(url);
         assertNull(runLoader());
         assertDialogShows(loader.getString(R.string.no_internet_error_message_text));
+    }
+
+    /** J8: a phone's loader fences the hotel for the host app's receiver, which is told the ICS address. */
+    @Test
+    public void loaderFencesTheHotelForTheHostAppsReceiver() throws Exception {
+        GeofencingClient.FENCES.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open(new Intent(RuntimeEnvironment.getApplication(), IceApplication.class)
+                .putExtra("propertyRemoteSettings", server.getSettingsUrl())
+                .putExtra("geofenceServiceName", HostGeofenceReceiver.class.getName()));
+        assertNotNull(runLoader());
+        assertEquals(1, GeofencingClient.FENCES.size());
+        Map.Entry<PendingIntent, List<Geofence>> fenced = GeofencingClient.FENCES.entrySet().iterator().next();
+        Geofence hotel = fenced.getValue().get(0);
+        assertEquals("Harbour Hotel", hotel.getRequestId());
+        assertEquals(40.7128, hotel.getLatitude(), 1e-9);
+        assertEquals(-74.006, hotel.getLongitude(), 1e-9);
+        assertEquals(500, hotel.getRadius(), 0);
+        assertEquals(Geofence.GEOFENCE_TRANSITION_EXIT | Geofence.GEOFENCE_TRANSITION_DWELL, hotel.getTransitionTypes());
+        Intent fired = shadowOf(fenced.getKey()).getSavedIntent();
+        assertEquals(HostGeofenceReceiver.class.getName(), fired.getComponent().getClassName());
+        assertEquals(server.getBaseUrl() + "/ics/", fired.getStringExtra(GeofenceManager.ICS_KEY));
+    }
+
+    /** The host app's receiver of the hotel fence's events. */
+    public static class HostGeofenceReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+        }
     }
 }

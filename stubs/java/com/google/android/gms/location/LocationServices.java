@@ -1,0 +1,17 @@
+/*
+ * Stand-in of Play services location (a device host that Robolectric does not have): the members
+ * the app calls. Geofences are kept, with the intent they fire, instead of being watched; the
+ * device's location settings are taken as on.
+ */
+package com.google.android.gms.location;
+
+import android.app.Activity;
+
+public final class LocationServices {
+    private LocationServices() {
+    }
+
+    public static SettingsClient getSettingsClient(Activity activity) {
+        return new SettingsClient();
+    }
+}

@@ -4,20 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.JsonObject;
 import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.fragments.MapDirectionsFragment;
 import com.tornelia.icedroidplus.core.fragments.MapSearchDialogFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** J28 on a phone: the map marks the hotel and its places; a place gives the route there, its steps and its line. */
 public class MapTest extends HotelAppTest {
@@ -65,6 +76,34 @@ public class MapTest extends HotelAppTest {
         search.findViewById(R.id.mapsearchdialog_search).performClick();
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No route was found") != null));
+    }
+
+    /** J28 where the hotel maps for China: a static map with a pin for each place, and a place opens in a map app. */
+    @Test
+    public void mapForChinaShowsPinnedPlacesAndOpensThemInAMapApp() {
+        JsonObject info = server.section("ics").getAsJsonObject("WSGuestService.asmx/getMapDirectionInfo");
+        info.addProperty("OptimizeForMappingInChina", true);
+        info.addProperty("CoordinatesGCJ02", "(40.7040,-74.0120)");
+        info.getAsJsonArray("DirectionItems").get(0).getAsJsonObject().addProperty("CoordinatesGCJ02", "(40.7040,-74.0036)");
+        Intent mapApp = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:40.7040,-74.0036"));
+        ResolveInfo mapAppInfo = new ResolveInfo();
+        mapAppInfo.activityInfo = new ActivityInfo();
+        mapAppInfo.activityInfo.packageName = "com.example.maps";
+        mapAppInfo.activityInfo.name = "MapsActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(mapApp, mapAppInfo);
+
+        FragmentActivity main = openMainMenu();
+        tap(main, "Map & Directions");
+        FragmentActivity map = (FragmentActivity) openNext();
+        assertTrue(idleUntil(() -> map.findViewById(R.id.webmap_webview) != null));
+        WebView staticMap = map.findViewById(R.id.webmap_webview);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        String loaded = shadowOf(staticMap).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("https://dev.virtualearth.net/REST/v1/Imagery/Map/Road?pp=40.7040,-74.0120;1&pp=40.7040,-74.0036;7&"));
+
+        tap(map, "Battery Park");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(mapApp.getData(), opened.getData());
     }
 
     /** The map stand-in of the map fragment with that id, once it has one. */

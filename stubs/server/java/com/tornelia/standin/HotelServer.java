@@ -107,9 +107,13 @@ public class HotelServer {
         server.createContext("/DocApi", print::handleDocument);
         server.createContext("/maps/api/directions/json", new MapsService(section("maps"))::handleDirections);
         printJobs = print.jobs;
+        roomControls = new RoomControlsServer(section("roomControls"));
         server.start();
         proxy = startProxy();
     }
+
+    /** The room-controls server (RoomControlsServer), on its own port; the settings may point at it. */
+    public final RoomControlsServer roomControls;
 
     /** The documents the print service has queued, as the app sent them. */
     public final List<String> printJobs;
@@ -191,6 +195,7 @@ public class HotelServer {
 
     public void stop() {
         server.stop(0);
+        roomControls.stop();
         try {
             proxy.close();
         } catch (IOException e) {

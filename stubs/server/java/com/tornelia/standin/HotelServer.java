@@ -4,8 +4,8 @@
  * self-signed certificate in stubs/server/localhost.p12, which the JVM is told to trust. Answers
  * come from stubs/server/hotel.json; what the app posts is stored, and the services that read
  * posted things back answer from that store. The outside services the app calls by their own host
- * names (the print service, the maps directions service) reach it through its proxy, which the JVM's https proxy settings
- * point at.
+ * names (the print service, the maps directions service) reach it through its proxy, which the
+ * JVM's https proxy settings point at.
  */
 package com.tornelia.standin;
 

@@ -40,8 +40,8 @@ class MapsService {
         }
         boolean metric = !"imperial".equals(query.get("units"));
         double[] start = position(from);
-        double[] corner = {position(to)[0], start[1]};
         double[] end = position(to);
+        double[] corner = {end[0], start[1]};
         JsonArray steps = new JsonArray();
         String heading = corner[0] >= start[0] ? "north" : "south";
         addStep(steps, "Head <b>" + heading + "</b> on <b>" + from.get("street").getAsString() + "</b>", start, corner, speed, metric);
@@ -75,13 +75,12 @@ class MapsService {
     /** The known place at the given "lat,lng" (within 100 m) or with the given address, or null. */
     private JsonObject place(String named) {
         String[] parts = named == null ? new String[0] : named.split(",");
+        double[] point = parts.length == 2 && parts[0].trim().matches("[-+]?[0-9.]+") && parts[1].trim().matches("[-+]?[0-9.]+")
+                ? new double[] {Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())} : null;
         for (JsonElement element : places) {
             JsonObject place = element.getAsJsonObject();
-            if (parts.length == 2 && parts[0].trim().matches("[-+]?[0-9.]+") && parts[1].trim().matches("[-+]?[0-9.]+")) {
-                if (HotelServer.kilometres(position(place), new double[] {Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())}) < 0.1) {
-                    return place;
-                }
-            } else if (named != null && simple(place.get("address").getAsString()).equals(simple(named))) {
+            if (point != null ? HotelServer.kilometres(position(place), point) < 0.1
+                    : named != null && simple(place.get("address").getAsString()).equals(simple(named))) {
                 return place;
             }
         }

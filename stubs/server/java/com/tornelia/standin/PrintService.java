@@ -36,12 +36,12 @@ class PrintService {
             return;
         }
         String[] place = query.get("geoLocation").split(",");
+        double[] here = {Double.parseDouble(place[0]), Double.parseDouble(place[1])};
         double range = Double.parseDouble(query.get("geoProximity"));
         StringBuilder found = new StringBuilder("<DirSearchResponse><returnCode>0</returnCode><printers>");
         for (JsonElement element : data.getAsJsonArray("printers")) {
             JsonObject printer = element.getAsJsonObject();
-            if (HotelServer.kilometres(new double[] {Double.parseDouble(place[0]), Double.parseDouble(place[1])},
-                    new double[] {printer.get("lat").getAsDouble(), printer.get("lng").getAsDouble()}) <= range) {
+            if (HotelServer.kilometres(here, new double[] {printer.get("lat").getAsDouble(), printer.get("lng").getAsDouble()}) <= range) {
                 found.append("<printer printerID=\"").append(printer.get("printerID").getAsString()).append("\">");
                 for (String field : new String[] {"orgName", "model", "addrLine1", "addrLine2"}) {
                     found.append('<').append(field).append('>').append(printer.get(field).getAsString())

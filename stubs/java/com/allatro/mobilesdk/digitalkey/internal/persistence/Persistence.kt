@@ -17,6 +17,7 @@ import com.google.gson.Gson
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.subjects.BehaviorSubject
 
 enum class MatchType { LAST_NAME, SELFIE }
 
@@ -146,35 +147,65 @@ interface MobileCheckInCheckOutStatePersister {
 }
 
 class MobileCheckInCheckOutStatePersisterImpl(
-    private val rxSharedPreferences: RxSharedPreferences,
-    private val converter: GsonPreferenceConverter<PersistedState>
+    rxSharedPreferences: RxSharedPreferences,
+    converter: GsonPreferenceConverter<PersistedState>
 ) : MobileCheckInCheckOutStatePersister {
-    private val keys = HashSet<String>()
+    private val states = ObservedStates(rxSharedPreferences, converter, PersistedState.NotStarted)
 
-    private fun preference(reservationId: String, operationType: OperationType): Preference<PersistedState> {
-        val key = "task_${operationType.name}_$reservationId"
-        synchronized(keys) { keys.add(key) }
-        return rxSharedPreferences.getObject(key, PersistedState.NotStarted, converter)
-    }
+    private fun key(reservationId: String, operationType: OperationType) = "task_${operationType.name}_$reservationId"
 
     override fun getTaskState(reservationId: String, operationType: OperationType): Single<PersistedState> =
-        Single.fromCallable { preference(reservationId, operationType).get() }
+        Single.fromCallable { states.get(key(reservationId, operationType)) }
 
     override fun saveTaskState(reservationId: String, state: PersistedState, operationType: OperationType) =
-        preference(reservationId, operationType).set(state)
+        states.save(key(reservationId, operationType), state)
 
     override fun observeTaskState(reservationId: String, operationType: OperationType): Observable<PersistedState> =
-        preference(reservationId, operationType).asObservable()
+        states.observe(key(reservationId, operationType))
 
-    override fun removeTaskState(reservationId: String, operationType: OperationType): Boolean {
-        val preference = preference(reservationId, operationType)
-        val finished = preference.get().let { it is PersistedState.Completed || it is PersistedState.Error }
-        if (finished) preference.delete()
-        return finished
+    override fun removeTaskState(reservationId: String, operationType: OperationType): Boolean =
+        states.removeIf(key(reservationId, operationType)) { it is PersistedState.Completed || it is PersistedState.Error }
+
+    override fun clear(): Completable = Completable.fromAction { states.clear() }
+}
+
+/**
+ * States kept under keys in SharedPreferences. An observer gets the state kept when it subscribes,
+ * then each state saved or removed after that, also when the save runs on another thread meanwhile.
+ */
+class ObservedStates<T : Any>(
+    private val rxSharedPreferences: RxSharedPreferences,
+    private val converter: GsonPreferenceConverter<T>,
+    private val notStarted: T
+) {
+    private val subjects = HashMap<String, BehaviorSubject<T>>()
+    private val keys = HashSet<String>()
+
+    private fun preference(key: String): Preference<T> {
+        synchronized(keys) { keys.add(key) }
+        return rxSharedPreferences.getObject(key, notStarted, converter)
     }
 
-    override fun clear(): Completable = Completable.fromAction {
-        synchronized(keys) { keys.forEach { rxSharedPreferences.getString(it).delete() } }
+    fun get(key: String): T = preference(key).get()
+
+    fun save(key: String, state: T) = synchronized(subjects) {
+        preference(key).set(state)
+        subjects.getOrPut(key) { BehaviorSubject.create() }.onNext(state)
+    }
+
+    fun observe(key: String): Observable<T> = Observable.defer {
+        synchronized(subjects) { subjects.getOrPut(key) { BehaviorSubject.createDefault(get(key)) } }
+    }
+
+    fun removeIf(key: String, finished: (T) -> Boolean): Boolean = synchronized(subjects) {
+        finished(get(key)).also { if (it) remove(key) }
+    }
+
+    fun clear() = synchronized(subjects) { synchronized(keys) { keys.toList() }.forEach { remove(it) } }
+
+    private fun remove(key: String) {
+        preference(key).delete()
+        subjects[key]?.onNext(notStarted)
     }
 }
 
@@ -187,34 +218,24 @@ interface NorrilinMatchPersister {
 }
 
 class NorrilinMatchPersisterImpl(
-    private val rxSharedPreferences: RxSharedPreferences,
-    private val converter: GsonPreferenceConverter<NorrilinPersistedState>
+    rxSharedPreferences: RxSharedPreferences,
+    converter: GsonPreferenceConverter<NorrilinPersistedState>
 ) : NorrilinMatchPersister {
-    private val keys = HashSet<String>()
+    private val states = ObservedStates(rxSharedPreferences, converter, NorrilinPersistedState.NotStarted)
 
-    private fun preference(reservationId: String, matchType: MatchType): Preference<NorrilinPersistedState> {
-        val key = "match_${matchType.name}_$reservationId"
-        synchronized(keys) { keys.add(key) }
-        return rxSharedPreferences.getObject(key, NorrilinPersistedState.NotStarted, converter)
-    }
+    private fun key(reservationId: String, matchType: MatchType) = "match_${matchType.name}_$reservationId"
 
     override fun getState(reservationId: String, matchType: MatchType): Single<NorrilinPersistedState> =
-        Single.fromCallable { preference(reservationId, matchType).get() }
+        Single.fromCallable { states.get(key(reservationId, matchType)) }
 
     override fun saveState(reservationId: String, state: NorrilinPersistedState, matchType: MatchType) =
-        preference(reservationId, matchType).set(state)
+        states.save(key(reservationId, matchType), state)
 
     override fun observeState(reservationId: String, matchType: MatchType): Observable<NorrilinPersistedState> =
-        preference(reservationId, matchType).asObservable()
+        states.observe(key(reservationId, matchType))
 
-    override fun removeState(reservationId: String, matchType: MatchType): Boolean {
-        val preference = preference(reservationId, matchType)
-        val finished = preference.get().let { it is NorrilinPersistedState.Completed || it is NorrilinPersistedState.Error }
-        if (finished) preference.delete()
-        return finished
-    }
+    override fun removeState(reservationId: String, matchType: MatchType): Boolean =
+        states.removeIf(key(reservationId, matchType)) { it is NorrilinPersistedState.Completed || it is NorrilinPersistedState.Error }
 
-    override fun clear(): Completable = Completable.fromAction {
-        synchronized(keys) { keys.forEach { rxSharedPreferences.getString(it).delete() } }
-    }
+    override fun clear(): Completable = Completable.fromAction { states.clear() }
 }

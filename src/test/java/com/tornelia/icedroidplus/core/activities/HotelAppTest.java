@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tornelia.icedroidplus.core.global.location.IceLocationManager;
 import com.tornelia.icedroidplus.core.utility.BatteryStatusMonitor;
+import com.tornelia.icedroidplus.core.utility.edison.RoomControlsGateway;
 import com.tornelia.icedroidplus.core.utility.LocalUserMessagesHelper;
 import com.tornelia.standin.HotelServer;
 import com.tornelia.standin.ShadowGoogleApiAvailability;
@@ -51,7 +52,7 @@ public abstract class HotelAppTest {
     public void startServer() throws Exception {
         // process-wide singletons, but each test runs in a new application with new screens
         for (Class<?> singleton : new Class<?>[] {BatteryStatusMonitor.class, LocalUserMessagesHelper.class,
-                IceLocationManager.class}) {
+                IceLocationManager.class, RoomControlsGateway.class}) {
             java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

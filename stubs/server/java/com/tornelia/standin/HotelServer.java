@@ -107,6 +107,13 @@ public class HotelServer {
         server.createContext("/DocApi", print::handleDocument);
         server.createContext("/maps/api/directions/json", new MapsService(section("maps"))::handleDirections);
         printJobs = print.jobs;
+        // the ID SDK's licence server: it refuses every device; the SDK's endpoint points here
+        server.createContext("/acas/authorize", exchange -> {
+            posted.computeIfAbsent("/acas/authorize", key -> new CopyOnWriteArrayList<>())
+                    .add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            send(exchange, 401, "text/plain", "Not licensed");
+        });
+        System.setProperty("norrilin.endpoint.acas", getBaseUrl() + "/acas");
         roomControls = new RoomControlsServer(section("roomControls"));
         server.start();
         proxy = startProxy();

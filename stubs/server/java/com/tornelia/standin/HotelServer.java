@@ -91,16 +91,18 @@ public class HotelServer {
         data = JsonParser.parseString(read.toString().replace("{today}", DAY.format(today))
                 .replace("{tomorrow}", DAY.format(today.plusDays(1))).replace("{today-iso}", today.toString())
                 .replace("{tomorrow-iso}", today.plusDays(1).toString())).getAsJsonObject();
-        MobileKeyCloud cloud = new MobileKeyCloud(section("kcs"), section("settings"), getBaseUrl());
+        DocumentService documents = new DocumentService(getBaseUrl());
+        MobileKeyCloud cloud = new MobileKeyCloud(section("kcs"), section("settings"), getBaseUrl(), documents);
         server.createContext("/", this::handle);
         server.createContext("/account/", cloud::handleAccount);
         server.createContext("/kcs/dks/keys/", cloud::handleKeyMaterial);
         server.createContext("/kcs/folios/", cloud::handleFolio);
         server.createContext("/kcs/mycheck/", cloud::handlePayment);
         server.createContext("/kcs/", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] raw = exchange.getRequestBody().readAllBytes();
+            String body = new String(raw, StandardCharsets.UTF_8);
             posted.computeIfAbsent(exchange.getRequestURI().getPath(), key -> new CopyOnWriteArrayList<>()).add(body);
-            cloud.handleApi(exchange, body);
+            cloud.handleApi(exchange, body, raw);
         });
         PrintService print = new PrintService(section("printeron"), section("settings"));
         server.createContext("/DirSearch", print::handleSearch);
@@ -114,6 +116,8 @@ public class HotelServer {
             send(exchange, 401, "text/plain", "Not licensed");
         });
         System.setProperty("norrilin.endpoint.acas", getBaseUrl() + "/acas");
+        server.createContext("/assureid/document/instances", documents::handle);
+        System.setProperty("norrilin.endpoint.assureid", getBaseUrl() + "/assureid");
         roomControls = new RoomControlsServer(section("roomControls"));
         server.start();
         proxy = startProxy();
@@ -444,7 +448,10 @@ public class HotelServer {
     }
 
     static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

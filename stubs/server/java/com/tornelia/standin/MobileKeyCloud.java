@@ -34,6 +34,10 @@ class MobileKeyCloud {
     private final AtomicInteger installs = new AtomicInteger();
     /** Check-in and check-out tasks: the reservation and what to do, until the task has run. */
     private final Map<String, String[]> tasks = new ConcurrentHashMap<>();
+    /** ID matches run: whether each matched, by task id; and the document each reservation's guest showed. */
+    private final Map<String, Boolean> matches = new ConcurrentHashMap<>();
+    private final Map<String, String> shownDocuments = new ConcurrentHashMap<>();
+    private final DocumentService documents;
     private final AtomicInteger taskNumbers = new AtomicInteger();
     /** Keys issued: their resource, and the reservation they were issued to. */
     private final Map<String, JsonObject> keys = new ConcurrentHashMap<>();
@@ -41,8 +45,9 @@ class MobileKeyCloud {
     private final String base;
 
     /** The cloud of the data file's "kcs" section, for the app client of its "settings". */
-    MobileKeyCloud(JsonObject data, JsonObject settings, String base) {
+    MobileKeyCloud(JsonObject data, JsonObject settings, String base, DocumentService documents) {
         this.base = base;
+        this.documents = documents;
         this.data = data;
         this.settings = settings;
     }
@@ -135,7 +140,7 @@ class MobileKeyCloud {
     }
 
     /** The API: the signed-in user, the user's app installs and reservations, and imports. */
-    void handleApi(HttpExchange exchange, String body) throws IOException {
+    void handleApi(HttpExchange exchange, String body, byte[] raw) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/kcs/v1".length());
         String method = exchange.getRequestMethod();
         String user = user(exchange);
@@ -198,6 +203,26 @@ class MobileKeyCloud {
             String id = "t-" + taskNumbers.incrementAndGet();
             tasks.put(id, new String[] {parts[2], parts[3].startsWith("async_check_in") ? "checked_in" : "checked_out"});
             answer = task(id, "PENDING");
+        } else if (path.matches("/reservations/[^/]+/norrilin_(name|face)_match") && method.equals("PUT")) {
+            // the name on the guest's document must be the reservation's; the selfie must show the document's face
+            String[] parts = path.split("/");
+            JsonObject found = usersReservation(parts[2], user);
+            if (found == null) {
+                HotelServer.send(exchange, 404, "application/json", "{\"errors\": [{\"title\": \"Not found\"}]}");
+                return;
+            }
+            boolean matched;
+            if (parts[3].equals("norrilin_name_match")) {
+                String document = JsonParser.parseString(body).getAsJsonObject().get("document_instance_id").getAsString();
+                shownDocuments.put(parts[2], document);
+                matched = found.getAsJsonObject("attributes").get("last_name").getAsString().equalsIgnoreCase(String.valueOf(documents.surname(document)));
+            } else {
+                matched = documents.sameFace(shownDocuments.get(parts[2]), raw);
+                found.getAsJsonObject("attributes").addProperty("is_id_verified", matched);
+            }
+            String id = "t-" + taskNumbers.incrementAndGet();
+            matches.put(id, matched);
+            answer = task(id, "PENDING");
         } else if (path.matches("/reservations/[^/]+/keys") && method.equals("POST")) {
             JsonObject found = usersReservation(path.split("/")[2], user);
             String room = found == null ? null : room(found);
@@ -227,7 +252,8 @@ class MobileKeyCloud {
         } else if (path.startsWith("/tasks/")) {
             String id = path.substring("/tasks/".length());
             String[] task = tasks.get(id);
-            answer = task == null ? null : task(id, run(task) ? "SUCCESS" : "FAILURE");
+            answer = matches.containsKey(id) ? task(id, matches.get(id) ? "SUCCESS" : "FAILURE")
+                    : task == null ? null : task(id, run(task) ? "SUCCESS" : "FAILURE");
         } else if (path.startsWith("/reservations/")) {
             JsonObject found = usersReservation(path.substring("/reservations/".length()), user);
             answer = found == null ? null : document(resource(found));

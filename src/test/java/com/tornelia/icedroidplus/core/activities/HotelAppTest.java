@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tornelia.icedroidplus.core.global.location.IceLocationManager;
 import com.tornelia.icedroidplus.core.utility.BatteryStatusMonitor;
+import com.norrilin.acuantcommon.initializer.NorrilinInitializer;
 import com.tornelia.icedroidplus.core.utility.edison.RoomControlsGateway;
 import com.tornelia.icedroidplus.core.utility.LocalUserMessagesHelper;
 import com.tornelia.standin.HotelServer;
@@ -57,6 +58,10 @@ public abstract class HotelAppTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // the ID SDK starts its licence check once a process
+        java.lang.reflect.Field initializing = NorrilinInitializer.class.getDeclaredField("isInitializing");
+        initializing.setAccessible(true);
+        initializing.set(null, false);
         server = new HotelServer();
     }
 

@@ -103,7 +103,7 @@ class DocumentService {
 
     /**
      * Whether a selfie shows the face of the document's photo. Face recognition is not rebuilt
-     * here: the two pictures, shrunk to 8 by 8 grey squares, must differ by little.
+     * here: the two pictures, shrunk to 8 by 8 squares of their mean grey, must differ by little.
      */
     boolean sameFace(String id, byte[] selfie) throws IOException {
         BufferedImage photo = id == null || !fronts.containsKey(id) ? null : ImageIO.read(new ByteArrayInputStream(fronts.get(id)));
@@ -111,18 +111,30 @@ class DocumentService {
         if (photo == null || face == null) {
             return false;
         }
+        long[] a = squares(photo);
+        long[] b = squares(face);
         long difference = 0;
-        for (int y = 0; y < 8; y++) {
-            for (int x = 0; x < 8; x++) {
-                difference += Math.abs(grey(photo, x, y) - grey(face, x, y));
-            }
+        for (int i = 0; i < 64; i++) {
+            difference += Math.abs(a[i] - b[i]);
         }
         return difference / 64 < 24;
     }
 
-    private static int grey(BufferedImage image, int x, int y) {
-        int rgb = image.getRGB(x * image.getWidth() / 8, y * image.getHeight() / 8);
-        return (((rgb >> 16) & 0xff) + ((rgb >> 8) & 0xff) + (rgb & 0xff)) / 3;
+    private static long[] squares(BufferedImage image) {
+        long[] sums = new long[64];
+        long[] counts = new long[64];
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int rgb = image.getRGB(x, y);
+                int square = y * 8 / image.getHeight() * 8 + x * 8 / image.getWidth();
+                sums[square] += (((rgb >> 16) & 0xff) + ((rgb >> 8) & 0xff) + (rgb & 0xff)) / 3;
+                counts[square]++;
+            }
+        }
+        for (int i = 0; i < 64; i++) {
+            sums[i] /= Math.max(1, counts[i]);
+        }
+        return sums;
     }
 
     /** The surname the document's barcode gives, or null. */

@@ -6,8 +6,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import com.tornelia.icedroidplus.core.R
 import com.tornelia.icedroidplus.core.mobilekey.idverification.util.getIceDescription
+import com.tornelia.icedroidplus.core.mobilekey.idverification.viewmodel.IdVerificationStepsViewModel
+import com.tornelia.icedroidplus.core.mobilekey.idverification.viewmodel.IdVerificationStepsViewModel.IdVerificationStepsState
 
 /** What ID verification asks of the guest, and the button that accepts it. */
 class IdVerificationLandingFragment : Fragment(R.layout.fragment_id_verification_landing) {
@@ -32,7 +35,7 @@ class IdVerificationLandingFragment : Fragment(R.layout.fragment_id_verification
     }
 }
 
-/** The steps of ID verification: the document's photo first, in the container below. */
+/** The steps of ID verification, one at a time in the container below: the document's photo, then the selfie. */
 class IdVerificationStepsFragment : Fragment(R.layout.fragment_id_verification_steps) {
     interface IdVerificationStepsFragmentListener {
         fun finishIdValidationButtonClicked()
@@ -47,13 +50,27 @@ class IdVerificationStepsFragment : Fragment(R.layout.fragment_id_verification_s
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<TextView>(R.id.idvStepsTitle).text = requireContext().getIceDescription("stepsTitle")
-        view.findViewById<Button>(R.id.idvStepsFinishButton).apply {
+        val finish = view.findViewById<Button>(R.id.idvStepsFinishButton).apply {
             text = requireContext().getIceDescription("stepsFinishButton")
             setOnClickListener { listener.finishIdValidationButtonClicked() }
         }
         if (childFragmentManager.findFragmentById(R.id.idVerificationFragment) == null) {
-            childFragmentManager.beginTransaction().replace(R.id.idVerificationFragment, IdVerificationDocumentPhotoFragment()).commit()
+            showStep(IdVerificationDocumentPhotoFragment())
         }
+        // a step that passes leads to the next (the document, the selfie, then the finish); one that fails is taken again
+        ViewModelProvider(requireActivity())[IdVerificationStepsViewModel::class.java].state.observe(viewLifecycleOwner) { state ->
+            finish.visibility = if (state == IdVerificationStepsState.SCANNING_SELF_PHOTO_SUCCESS) View.VISIBLE else View.GONE
+            when (state) {
+                IdVerificationStepsState.SCANNING_DOCUMENT_PHOTO_FAIL -> showStep(IdVerificationDocumentPhotoFragment())
+                IdVerificationStepsState.SCANNING_DOCUMENT_PHOTO_SUCCESS, IdVerificationStepsState.SCANNING_SELF_PHOTO_FAIL ->
+                    showStep(IdVerificationSelfPhotoFragment())
+                else -> {}
+            }
+        }
+    }
+
+    private fun showStep(step: Fragment) {
+        childFragmentManager.beginTransaction().replace(R.id.idVerificationFragment, step).commitAllowingStateLoss()
     }
 }
 

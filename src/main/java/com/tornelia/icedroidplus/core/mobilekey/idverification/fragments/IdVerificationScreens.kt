@@ -52,6 +52,7 @@ class IdVerificationStepsFragment : Fragment(R.layout.fragment_id_verification_s
         view.findViewById<TextView>(R.id.idvStepsTitle).text = requireContext().getIceDescription("stepsTitle")
         val finish = view.findViewById<Button>(R.id.idvStepsFinishButton).apply {
             text = requireContext().getIceDescription("stepsFinishButton")
+            visibility = View.GONE
             setOnClickListener { listener.finishIdValidationButtonClicked() }
         }
         if (childFragmentManager.findFragmentById(R.id.idVerificationFragment) == null) {

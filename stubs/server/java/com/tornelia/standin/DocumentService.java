@@ -26,7 +26,7 @@ class DocumentService {
     private final String base;
     private final AtomicInteger numbers = new AtomicInteger();
     /** Each instance's front picture, by instance id. */
-    final Map<String, byte[]> fronts = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> fronts = new ConcurrentHashMap<>();
     /** Each instance's fields read from its barcode, by instance id. */
     private final Map<String, JsonArray> fields = new ConcurrentHashMap<>();
 

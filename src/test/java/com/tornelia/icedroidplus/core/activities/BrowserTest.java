@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.utility.CustomLinkMovementMethod;
@@ -24,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19, J20: the in-app browser's address bar, PDF and other links, and sharing a page by e-mail. */
+/** J19, J20: the in-app browser's address bar and its back, forward and refresh, PDF and other links, and sharing a page by e-mail. */
 public class BrowserTest extends HotelAppTest {
 
     private static BrowserIceActivity open(String url) {
@@ -46,6 +47,16 @@ public class BrowserTest extends HotelAppTest {
         address.setText("harbour spa");
         address.onEditorAction(EditorInfo.IME_ACTION_GO);
         assertEquals("http://www.google.com/search?q=harbour+spa&safe=active", shadowOf(page).getLastLoadedUrl());
+
+        // the pages the web engine has shown
+        shadowOf(page).pushEntryToHistory("http://harbour.com");
+        shadowOf(page).pushEntryToHistory("http://www.google.com/search?q=harbour+spa&safe=active");
+        browser.findViewById(R.id.browseractivity_back).performClick();
+        browser.findViewById(R.id.browseractivity_forward).performClick();
+        browser.findViewById(R.id.browseractivity_refresh).performClick();
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertEquals(1, shadowOf(page).getGoForwardInvocations());
+        assertEquals(1, shadowOf(page).getReloadInvocations());
     }
 
     @Test
@@ -77,6 +88,14 @@ public class BrowserTest extends HotelAppTest {
         browser.findViewById(R.id.browseractivity_share).performClick();
         idle();
         View share = browser.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment").requireView();
+        TextView error = share.findViewById(R.id.sharedialog_emailaddresserror);
+        share.findViewById(R.id.sharedialog_send).performClick();
+        assertEquals("Enter an e-mail address", error.getText().toString());
+        ((EditText) share.findViewById(R.id.sharedialog_emailaddress)).setText("grace at example.org");
+        share.findViewById(R.id.sharedialog_send).performClick();
+        assertEquals("Not an e-mail address", error.getText().toString());
+        idle();
+        assertTrue(server.posted("WSGuestUser.asmx/sendEmail").isEmpty());
         ((EditText) share.findViewById(R.id.sharedialog_emailaddress)).setText("grace@example.org");
         ((EditText) share.findViewById(R.id.sharedialog_comment)).setText("Let's go");
         share.findViewById(R.id.sharedialog_send).performClick();

@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.tornelia.icedroidplus.core.R;
+import com.tornelia.icedroidplus.core.fragments.RequestDialogFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
-/** J18 on a phone: information pages, their sections or places, and one's text. */
+/** J18 on a phone: information pages, their sections or places, one's text, and a page's action as a request (J29). */
 public class InfoPagesTest extends HotelAppTest {
 
     @Test
@@ -48,5 +53,80 @@ public class InfoPagesTest extends HotelAppTest {
         assertEquals("Harbour Museum", ((TextView) main.findViewById(R.id.infodetailfragment_subsectiontitle)).getText().toString());
         WebView text = main.findViewById(R.id.infodetailfragment_text);
         assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Ships and sea charts"));
+    }
+
+    @Test
+    public void restaurantPageBooksATableOnlyForHowManyGuests() {
+        FragmentActivity main = openMainMenu();
+        tap(main, "Dining");
+        assertTrue(idleUntil(() -> find(main, "Harbour Grill") != null));
+        tap(main, "Harbour Grill");
+        View form = requestFromPagesItem(main, 0, "Book a table");
+        assertTrue(server.posted("WSDiningService.asmx/getRestaurantById").get(0).contains("\"restaurantId\":\"r-grill\""));
+
+        submitAsTheGuest(form);
+        assertEquals("Required", ((TextView) field(form, "Guests").findViewById(R.id.requestfield_error)).getText().toString());
+        idle();
+        assertTrue(server.posted("WSDiningService.asmx/SaveRestaurantRequest").isEmpty());
+        ((EditText) field(form, "Guests").findViewById(R.id.requestfield_text)).setText("2");
+        form.findViewById(R.id.requestdialog_submit).performClick();
+        assertTrue(idleUntil(() -> server.posted("WSDiningService.asmx/SaveRestaurantRequest").size() == 1));
+        String booking = server.posted("WSDiningService.asmx/SaveRestaurantRequest").get(0);
+        assertTrue(booking, booking.contains("<PeopleNumber>2</PeopleNumber>") && booking.contains("<RestaurantId>r-grill</RestaurantId>"));
+    }
+
+    @Test
+    public void recreationPageBooksATeeTimeOnTheChosenCourse() {
+        FragmentActivity main = openMainMenu();
+        tap(main, "Recreation");
+        assertTrue(idleUntil(() -> find(main, "Golf") != null));
+        tap(main, "Golf");
+        View form = requestFromPagesItem(main, 1, "Book a tee time");
+        assertTrue(server.posted("WSGuestService.asmx/getRecreationSectionInfo").get(0).contains("\"sectionId\":\"rec-golf\""));
+
+        ((EditText) field(form, "Guests").findViewById(R.id.requestfield_text)).setText("3");
+        ((EditText) field(form, "Phone").findViewById(R.id.requestfield_text)).setText("212 555 0100");
+        submitAsTheGuest(form);
+        assertTrue(idleUntil(() -> server.posted("WSGuestService.asmx/SaveGolfRequest").size() == 1));
+        String booking = server.posted("WSGuestService.asmx/SaveGolfRequest").get(0);
+        assertTrue(booking, booking.contains("<Course>Dune Course</Course>") && booking.contains("<Golfers>3</Golfers>")
+                && booking.contains("<RecreationSection>rec-golf</RecreationSection>"));
+    }
+
+    @Test
+    public void partnerLinksOpenTheirPages() {
+        FragmentActivity main = openMainMenu();
+        tap(main, "Partners");
+        assertTrue(idleUntil(() -> find(main, "Ferry timetable") != null));
+        tap(main, "Ferry timetable");
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://ferry.example/timetable", page.getDataString());
+    }
+
+    /** Opens the page's item at that place and taps its action, giving the request form it opens. */
+    private View requestFromPagesItem(FragmentActivity main, int item, String action) {
+        ListView items = main.findViewById(R.id.infofragment_sections);
+        assertTrue(idleUntil(() -> items.getAdapter() != null));
+        items.performItemClick(null, item, item);
+        idle();
+        tap(main, action);
+        idle();
+        View form = shownView(main, RequestDialogFragment.class);
+        assertTrue(idleUntil(() -> form.findViewById(R.id.requestdialog_content).getVisibility() == View.VISIBLE));
+        return form;
+    }
+
+    /** Fills in the guest's name, room and access code and submits the form. */
+    private void submitAsTheGuest(View form) {
+        ((EditText) form.findViewById(R.id.requestdialog_name)).setText("Lovelace");
+        ((EditText) form.findViewById(R.id.requestdialog_room)).setText("1204");
+        ((EditText) form.findViewById(R.id.requestdialog_accesscode)).setText("4711");
+        form.findViewById(R.id.requestdialog_submit).performClick();
+    }
+
+    /** The form's field under that header. */
+    private static View field(View form, String header) {
+        return (View) find(form, header).getParent();
     }
 }

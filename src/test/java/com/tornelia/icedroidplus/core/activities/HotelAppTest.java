@@ -229,7 +229,7 @@ public abstract class HotelAppTest {
 
     protected static String dump(View view, String indent) {
         StringBuilder out = new StringBuilder(indent + view.getClass().getSimpleName()
-                + (view.getId() > 0 ? " " + view.getResources().getResourceEntryName(view.getId()) : "")
+                + (view.getId() >>> 24 == 0x7f ? " " + view.getResources().getResourceEntryName(view.getId()) : "")
                 + (view instanceof TextView ? " '" + ((TextView) view).getText() + "'" : "")
                 + (view.isShown() ? "" : " (hidden)") + (view.hasOnClickListeners() ? " [click]" : "") + "\n");
         if (view instanceof ViewGroup) {

@@ -27,6 +27,8 @@ import com.tornelia.icedroidplus.core.domain.StoreMenuTime;
 import com.tornelia.icedroidplus.core.enums.StoreType;
 import com.tornelia.icedroidplus.core.fragments.StoreDateTimeDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreItemDetailDialogFragment;
+import com.tornelia.icedroidplus.core.fragments.PinDialogFragment;
+import com.tornelia.icedroidplus.core.fragments.StoreOptionSelectionDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreOrderDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreRemoteDeliveryLocationDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreRemoteDeliveryLocationHelpDialogFragment;
@@ -50,8 +52,7 @@ public class StoreTest extends HotelAppTest {
         FragmentActivity store = openDining(openMainMenu());
         addClubSandwich(store);
         // the first item of a dining order asks when to deliver it, within the menu's hours
-        shownView(store, StoreDateTimeDialogFragment.class).findViewById(R.id.storedatetimedialog_done).performClick();
-        idle();
+        whenever(store);
         assertEquals(1, StoreIceActivity.CART.getItemCount());
         assertTrue(StoreIceActivity.CART.orderDateTime.isAfterNow());
         assertTrue(server.posted("WSDiningService.asmx/getItemsByMenu").get(0).contains("d-sandwiches"));
@@ -62,10 +63,12 @@ public class StoreTest extends HotelAppTest {
         order.findViewById(R.id.storeorderdialog_submit).performClick();
         assertTrue(idleUntil(() -> order.findViewById(R.id.storeorderdialog_accesscodeerror).isShown()));
         assertTrue(server.posted("WSDiningService.asmx/SaveDiningOrder").isEmpty());
-        ((TextView) order.findViewById(R.id.storeorderdialog_accesscode)).setText("4711");
-        order.findViewById(R.id.storeorderdialog_submit).performClick();
-        assertTrue(idleUntil(() -> order.findViewById(R.id.storeorderdialog_confirmation).isShown()));
-        assertTrue(server.posted("WSDiningService.asmx/SaveDiningOrder").get(0).contains("Club sandwich"));
+        sendOrder(order);
+        String sent = server.posted("WSDiningService.asmx/SaveDiningOrder").get(0);
+        assertTrue(sent, sent.contains("<ItemName>Club sandwich</ItemName>"));
+        // 8% tax, 15% gratuity and a $3 service fee on $14
+        assertTrue(sent, sent.contains("<SubTotal>14.0000</SubTotal><Gratuity>2.1000</Gratuity><DeliveryFee>3.0000</DeliveryFee>"
+                + "<Tax>1.1200</Tax><TotalPrice>20.2200</TotalPrice>"));
     }
 
     /**
@@ -102,9 +105,7 @@ public class StoreTest extends HotelAppTest {
 
         View order = openOrder(store);
         assertNotNull(find(order, "Lounger 12"));
-        ((TextView) order.findViewById(R.id.storeorderdialog_accesscode)).setText("4711");
-        order.findViewById(R.id.storeorderdialog_submit).performClick();
-        assertTrue(idleUntil(() -> order.findViewById(R.id.storeorderdialog_confirmation).isShown()));
+        sendOrder(order);
         assertTrue(server.posted("WSDiningService.asmx/SaveDiningOrder").get(0).contains("<Location>Lounger 12</Location>"));
 
         FragmentActivity again = openDining(main);
@@ -132,6 +133,58 @@ public class StoreTest extends HotelAppTest {
         assertEquals("https://harbour.example/pool/L12", StoreIceActivity.CART.deliverLocation);
     }
 
+    /** Laundry from housekeeping: a shirt needs its starch chosen, and the order carries the choice. */
+    @Test
+    public void laundryOrderCarriesTheChosenOption() {
+        FragmentActivity store = openHousekeepingStore("Laundry", StoreType.LAUNDRY_VALET, "Shirt");
+        View detail = addItem(store, "Shirt");
+        assertEquals(0, StoreIceActivity.CART.getItemCount());
+
+        ((View) find(detail, "Starch").getParent()).findViewById(R.id.storeoptionsetfield_field).performClick();
+        idle();
+        View options = shownView(store, StoreOptionSelectionDialogFragment.class);
+        ((View) find(options, "Light starch - $0.50").getParent()).findViewById(R.id.storeselectionitem_check).performClick();
+        options.findViewById(R.id.storeoptionselection_done).performClick();
+        idle();
+        detail.findViewById(R.id.storeitemdetaildialog_add).performClick();
+        idle();
+        whenever(store);
+        assertEquals(1, StoreIceActivity.CART.getItemCount());
+
+        sendOrder(openOrder(store));
+        String sent = server.posted("WSLaundryValetStore.asmx/SaveLaundryOrderMulOptionSet").get(0);
+        assertTrue(sent, sent.contains("<selectedOption>Starch</selectedOption><selectedContent>Light starch</selectedContent>"));
+        assertTrue(sent, sent.contains("<TotalPrice>6.5000</TotalPrice>"));
+    }
+
+    /** Amenities from housekeeping: a free item requested for the room. */
+    @Test
+    public void amenityIsRequestedForTheRoom() {
+        FragmentActivity store = openHousekeepingStore("Amenities", StoreType.REQUEST_ITEM, "Extra pillow");
+        addItem(store, "Extra pillow");
+        whenever(store);
+        sendOrder(openOrder(store));
+        String sent = server.posted("WSRequestItemStore.asmx/SaveRequestItemOrder").get(0);
+        assertTrue(sent, sent.contains("<reqItemList><selectedItemData><ItemId>a-pillow</ItemId><ItemNum>1</ItemNum>"));
+        assertTrue(sent, sent.contains("<RoomNumber>1204</RoomNumber>"));
+    }
+
+    /** Opens the housekeeping store of that name behind the menu's PIN and waits for the item. */
+    private FragmentActivity openHousekeepingStore(String name, StoreType type, String item) {
+        FragmentActivity main = openMainMenu();
+        tap(main, "Housekeeping");
+        View pin = shownView(main, PinDialogFragment.class);
+        ((TextView) pin.findViewById(R.id.pindialog_pin)).setText("2468");
+        pin.findViewById(R.id.pindialog_submit).performClick();
+        assertTrue(idleUntil(() -> find(main, name) != null));
+        tap(main, name);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type, next.getSerializableExtra("storeType"));
+        FragmentActivity store = Robolectric.buildActivity(StoreIceActivity.class, next).setup().get();
+        assertTrue(idleUntil(() -> find(store, item) != null));
+        return store;
+    }
+
     /** Opens dining, which also delivers to the pool, adds an item and chooses the pool. */
     private FragmentActivity openPoolsideStore(FragmentActivity main) {
         server.section("ics").getAsJsonObject("WSDiningService.asmx/getDiningStore")
@@ -155,11 +208,24 @@ public class StoreTest extends HotelAppTest {
     }
 
     private static void addClubSandwich(FragmentActivity store) {
-        tap(store, "Club sandwich");
+        addItem(store, "Club sandwich");
+    }
+
+    /** Taps the item and adds it as it is, giving its detail dialog. */
+    private static View addItem(FragmentActivity store, String name) {
+        tap(store, name);
         idle();
-        View add = shownView(store, StoreItemDetailDialogFragment.class).findViewById(R.id.storeitemdetaildialog_add);
+        View detail = shownView(store, StoreItemDetailDialogFragment.class);
+        View add = detail.findViewById(R.id.storeitemdetaildialog_add);
         assertTrue(idleUntil(add::isEnabled));
         add.performClick();
+        idle();
+        return detail;
+    }
+
+    /** Takes the time the first item of an order offers. */
+    private static void whenever(FragmentActivity store) {
+        shownView(store, StoreDateTimeDialogFragment.class).findViewById(R.id.storedatetimedialog_done).performClick();
         idle();
     }
 
@@ -172,6 +238,13 @@ public class StoreTest extends HotelAppTest {
         ((TextView) order.findViewById(R.id.storeorderdialog_name)).setText("Lovelace");
         ((TextView) order.findViewById(R.id.storeorderdialog_room)).setText("1204");
         return order;
+    }
+
+    /** Sends the order with the guest's access code and waits for its confirmation. */
+    private static void sendOrder(View order) {
+        ((TextView) order.findViewById(R.id.storeorderdialog_accesscode)).setText("4711");
+        order.findViewById(R.id.storeorderdialog_submit).performClick();
+        assertTrue(idleUntil(() -> order.findViewById(R.id.storeorderdialog_confirmation).isShown()));
     }
 
     @Test

@@ -31,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -62,6 +63,8 @@ public class HotelServer {
     private final Map<String, List<String>> posted = new ConcurrentHashMap<>();
     private final Set<String> paidGuests = ConcurrentHashMap.newKeySet();
     private final List<JsonObject> orders = new CopyOnWriteArrayList<>();
+    /** The spa's held treatments: their charge codes and start times. */
+    private final List<Map.Entry<String, ZonedDateTime>> spaBookings = new CopyOnWriteArrayList<>();
 
     /** The hotel's days as its events give them. */
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("M/d/yyyy", Locale.US);
@@ -262,6 +265,9 @@ public class HotelServer {
         if (service.equals("WSSystemFunction.asmx/getAirlineInfo")) {
             answer = flightsOf(JsonParser.parseString(body).getAsJsonObject());
         }
+        if (service.equals("WSSpaService.asmx/CheckActivityAvailabilityInfo")) {
+            answer = holdSpaTime(JsonParser.parseString(body).getAsJsonObject());
+        }
         if (service.equals("WSDailyEvent.asmx/getCompanyEventsByDate")) {
             answer = eventsOf(JsonParser.parseString(body).getAsJsonObject(), answer.getAsJsonArray());
         }
@@ -304,6 +310,53 @@ public class HotelServer {
     /** An asked time as the time at the hotel. */
     private ZonedDateTime atHotel(JsonElement asked) {
         return ZonedDateTime.parse(asked.getAsString(), ASKED).withZoneSameInstant(hotelZone(data));
+    }
+
+    /**
+     * Holds the asked time for the treatment of that charge code unless one of its treatments is
+     * held within its length of that time; then offers the next four free times after it, a
+     * quarter of an hour apart.
+     */
+    private synchronized JsonObject holdSpaTime(JsonObject asked) {
+        String code = asked.get("ChargeCode").getAsString();
+        long minutes = 0;
+        for (JsonElement item : section("ics").getAsJsonArray("WSSpaService.asmx/getItemsByMenu")) {
+            if (item.getAsJsonObject().get("ChargeCode").getAsString().equals(code)) {
+                minutes = item.getAsJsonObject().get("ServiceLength").getAsLong();
+            }
+        }
+        ZonedDateTime time = atHotel(asked.get("SelectDateTime"));
+        JsonObject answer = new JsonObject();
+        boolean free = isSpaTimeFree(code, time, minutes);
+        answer.addProperty("Success", free);
+        answer.addProperty("ReservationId", free ? "spa-" + (spaBookings.size() + 1) : "");
+        answer.addProperty("Status", free ? "Held" : "Taken");
+        answer.addProperty("Message", "");
+        answer.addProperty("ReservationTime", "/Date(" + time.toInstant().toEpochMilli() + ")/");
+        if (free) {
+            spaBookings.add(Map.entry(code, time));
+            answer.add("AvailableDateTimes", null);
+        } else {
+            JsonArray offered = new JsonArray();
+            for (ZonedDateTime next = time.plusMinutes(15); offered.size() < 4; next = next.plusMinutes(15)) {
+                if (isSpaTimeFree(code, next, minutes)) {
+                    JsonObject offer = new JsonObject();
+                    offer.addProperty("time", "/Date(" + next.toInstant().toEpochMilli() + ")/");
+                    offered.add(offer);
+                }
+            }
+            answer.add("AvailableDateTimes", offered);
+        }
+        return answer;
+    }
+
+    private boolean isSpaTimeFree(String code, ZonedDateTime time, long minutes) {
+        for (Map.Entry<String, ZonedDateTime> booking : spaBookings) {
+            if (booking.getKey().equals(code) && Math.abs(Duration.between(booking.getValue(), time).toMinutes()) < minutes) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The events of the asked day at the hotel: of the asked company, or of all when it is empty. */

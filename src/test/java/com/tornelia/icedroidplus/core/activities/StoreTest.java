@@ -15,6 +15,8 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -26,6 +28,7 @@ import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.domain.StoreMenuTime;
 import com.tornelia.icedroidplus.core.enums.StoreType;
 import com.tornelia.icedroidplus.core.fragments.StoreDateTimeDialogFragment;
+import com.tornelia.icedroidplus.core.fragments.StoreItemAvailabilityDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreItemDetailDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.PinDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreOptionSelectionDialogFragment;
@@ -34,6 +37,7 @@ import com.tornelia.icedroidplus.core.fragments.StoreRemoteDeliveryLocationDialo
 import com.tornelia.icedroidplus.core.fragments.StoreRemoteDeliveryLocationHelpDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreRemoteDeliveryLocationRememberedDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreRemoteDeliveryOptionDialogFragment;
+import com.tornelia.icedroidplus.core.fragments.TermsAndConditionsDialogFragment;
 import com.tornelia.icedroidplus.core.utility.IceStoreCartManager;
 
 import org.joda.time.DateTime;
@@ -167,6 +171,80 @@ public class StoreTest extends HotelAppTest {
         String sent = server.posted("WSRequestItemStore.asmx/SaveRequestItemOrder").get(0);
         assertTrue(sent, sent.contains("<reqItemList><selectedItemData><ItemId>a-pillow</ItemId><ItemNum>1</ItemNum>"));
         assertTrue(sent, sent.contains("<RoomNumber>1204</RoomNumber>"));
+    }
+
+    /**
+     * Spa: the spa's booking system holds a treatment at its time; the same time again is taken,
+     * so the next free times are offered and the one chosen is held.
+     */
+    @Test
+    public void spaTreatmentIsHeldAtAFreeTime() {
+        server.section("ics").getAsJsonObject("WSGuestUser.asmx/getUser")
+                .addProperty("PremiumExpireTime", "/Date(" + (System.currentTimeMillis() + 86_400_000L) + ")/");
+        FragmentActivity main = openMainMenu();
+        tap(main, "Spa");
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StoreType.SPA, next.getSerializableExtra("storeType"));
+        FragmentActivity store = Robolectric.buildActivity(StoreIceActivity.class, next).setup().get();
+        assertTrue(idleUntil(() -> find(store, "Massage") != null));
+
+        bookMassage(store);
+        assertTrue(idleUntil(() -> StoreIceActivity.CART.getItemCount() == 1));
+        bookMassage(store);
+        View times = shownView(store, StoreItemAvailabilityDialogFragment.class);
+        GridView offered = times.findViewById(R.id.storeitemavailability_times);
+        assertEquals(4, offered.getAdapter().getCount());
+        offered.getChildAt(0).findViewById(R.id.storeselectionitem_check).performClick();
+        times.findViewById(R.id.storeitemavailability_done).performClick();
+        idle();
+        shownView(store, StoreItemDetailDialogFragment.class).findViewById(R.id.storeitemdetaildialog_add).performClick();
+        assertTrue(idleUntil(() -> StoreIceActivity.CART.getItemCount() == 2));
+
+        sendOrder(openOrder(store));
+        String sent = server.posted("WSSpaService.asmx/SaveSpaOrderMulOptionSet").get(0);
+        assertTrue(sent, sent.contains("<ReservationId>spa-1</ReservationId>") && sent.contains("<ReservationId>spa-2</ReservationId>"));
+    }
+
+    /** A hotel's own store whose orders need the guest's e-signature; its terms are the store's policy. */
+    @Test
+    public void giftShopOrderNeedsTheGuestsSignature() {
+        server.section("settings").addProperty("stores_e_signature_enabled", "true");
+        FragmentActivity main = openMainMenu();
+        tap(main, "Gift Shop");
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StoreType.CUSTOM, next.getSerializableExtra("storeType"));
+        FragmentActivity store = Robolectric.buildActivity(StoreIceActivity.class, next).setup().get();
+        assertTrue(idleUntil(() -> find(store, "Harbour mug") != null));
+        assertTrue(server.posted("WSDynamicStore.asmx/GetAllCustomMenus").get(0).contains("\"storeId\":\"m-shop\""));
+        addItem(store, "Harbour mug");
+        whenever(store);
+
+        View order = openOrder(store);
+        order.findViewById(R.id.storeorderdialog_viewtermsbutton).performClick();
+        idle();
+        assertNotNull(find(shownView(store, TermsAndConditionsDialogFragment.class), "Unopened items within 30 days."));
+        ((TextView) order.findViewById(R.id.storeorderdialog_accesscode)).setText("4711");
+        order.findViewById(R.id.storeorderdialog_submit).performClick();
+        idle();
+        assertTrue(order.findViewById(R.id.storeorderdialog_esignature_error).isShown());
+        assertTrue(server.posted("WSDynamicStore.asmx/SaveStoreOrderMulOptionSet").isEmpty());
+        ((CheckBox) order.findViewById(R.id.storeorderdialog_esignature)).setChecked(true);
+        sendOrder(order);
+        String sent = server.posted("WSDynamicStore.asmx/SaveStoreOrderMulOptionSet").get(0);
+        // the mug's own 8% tax
+        assertTrue(sent, sent.contains("<Tax>1.4400</Tax><TotalPrice>19.4400</TotalPrice><MainMenuId>m-shop</MainMenuId>"));
+    }
+
+    /** Asks the spa for a massage at the first time the detail offers, for the guest. */
+    private static void bookMassage(FragmentActivity store) {
+        tap(store, "Massage");
+        idle();
+        View detail = shownView(store, StoreItemDetailDialogFragment.class);
+        assertTrue(idleUntil(detail.findViewById(R.id.storeitemdetaildialog_add)::isEnabled));
+        ((TextView) detail.findViewById(R.id.storeitemdetaildialog_reservationname)).setText("Ada Lovelace");
+        ((TextView) detail.findViewById(R.id.storeitemdetaildialog_reservationemail)).setText("ada@example.org");
+        detail.findViewById(R.id.storeitemdetaildialog_add).performClick();
+        idle();
     }
 
     /** Opens the housekeeping store of that name behind the menu's PIN and waits for the item. */

@@ -23,6 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.acker.simplezxing.activity.CaptureActivity;
+import com.google.gson.JsonParser;
 
 import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.domain.StoreMenuTime;
@@ -31,12 +32,14 @@ import com.tornelia.icedroidplus.core.fragments.StoreDateTimeDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreItemAvailabilityDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreItemDetailDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.PinDialogFragment;
+import com.tornelia.icedroidplus.core.fragments.StoreCategoryItemsDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreOptionSelectionDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreOrderDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreRemoteDeliveryLocationDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreRemoteDeliveryLocationHelpDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreRemoteDeliveryLocationRememberedDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreRemoteDeliveryOptionDialogFragment;
+import com.tornelia.icedroidplus.core.fragments.StoreUpsellDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.TermsAndConditionsDialogFragment;
 import com.tornelia.icedroidplus.core.utility.IceStoreCartManager;
 
@@ -73,6 +76,35 @@ public class StoreTest extends HotelAppTest {
         // 8% tax, 15% gratuity and a $3 service fee on $14
         assertTrue(sent, sent.contains("<SubTotal>14.0000</SubTotal><Gratuity>2.1000</Gratuity><DeliveryFee>3.0000</DeliveryFee>"
                 + "<Tax>1.1200</Tax><TotalPrice>20.2200</TotalPrice>"));
+    }
+
+    /** The dining order offers the categories of the moment that the cart has nothing from; a dessert goes in as an upsell. */
+    @Test
+    public void diningOrderOffersADessertFromAnotherCategory() {
+        server.section("ics").add("WSDiningService.asmx/getUpSellCategoriesbyTime", JsonParser.parseString(
+                "[{\"CategoryId\": \"c-sandwiches\", \"CategoryName\": \"Sandwiches\"},"
+                + " {\"CategoryId\": \"c-desserts\", \"CategoryName\": \"Desserts\"}]"));
+        FragmentActivity store = openDining(openMainMenu());
+        addClubSandwich(store);
+        whenever(store);
+        View order = openOrder(store);
+        View upsell = shownView(store, StoreUpsellDialogFragment.class);
+        GridView categories = upsell.findViewById(R.id.storeupselldialog_categories);
+        assertTrue(idleUntil(() -> categories.getAdapter() != null));
+        assertEquals(1, categories.getAdapter().getCount());
+        categories.performItemClick(null, 0, 0);
+        idle();
+        View desserts = shownView(store, StoreCategoryItemsDialogFragment.class);
+        assertTrue(idleUntil(() -> find(desserts, "Cheesecake") != null));
+        addItem(store, desserts, "Cheesecake");
+        desserts.findViewById(R.id.storecategoryitemsdialog_done).performClick();
+        idle();
+        assertEquals(2, StoreIceActivity.CART.getItemCount());
+
+        sendOrder(order);
+        String sent = server.posted("WSDiningService.asmx/SaveDiningOrder").get(0);
+        assertTrue(sent, sent.contains("<ItemName>Cheesecake</ItemName><ItemNum>1</ItemNum><Price>9.0000</Price>"));
+        assertTrue(sent, sent.contains("<topMenuId>c-desserts</topMenuId><instruction></instruction><Upsell>true</Upsell>"));
     }
 
     /**
@@ -291,7 +323,12 @@ public class StoreTest extends HotelAppTest {
 
     /** Taps the item and adds it as it is, giving its detail dialog. */
     private static View addItem(FragmentActivity store, String name) {
-        tap(store, name);
+        return addItem(store, store.getWindow().getDecorView(), name);
+    }
+
+    /** Taps the item where it is listed and adds it as it is, giving its detail dialog. */
+    private static View addItem(FragmentActivity store, View list, String name) {
+        tap(list, name);
         idle();
         View detail = shownView(store, StoreItemDetailDialogFragment.class);
         View add = detail.findViewById(R.id.storeitemdetaildialog_add);

@@ -64,11 +64,11 @@ public class InfoPagesTest extends HotelAppTest {
         View form = requestFromPagesItem(main, 0, "Book a table");
         assertTrue(server.posted("WSDiningService.asmx/getRestaurantById").get(0).contains("\"restaurantId\":\"r-grill\""));
 
-        submitAsTheGuest(form);
-        assertEquals("Required", ((TextView) field(form, "Guests").findViewById(R.id.requestfield_error)).getText().toString());
+        RequestTest.submitAsTheGuest(form);
+        assertEquals("Required", ((TextView) RequestTest.field(form, "Guests").findViewById(R.id.requestfield_error)).getText().toString());
         idle();
         assertTrue(server.posted("WSDiningService.asmx/SaveRestaurantRequest").isEmpty());
-        ((EditText) field(form, "Guests").findViewById(R.id.requestfield_text)).setText("2");
+        ((EditText) RequestTest.field(form, "Guests").findViewById(R.id.requestfield_text)).setText("2");
         form.findViewById(R.id.requestdialog_submit).performClick();
         assertTrue(idleUntil(() -> server.posted("WSDiningService.asmx/SaveRestaurantRequest").size() == 1));
         String booking = server.posted("WSDiningService.asmx/SaveRestaurantRequest").get(0);
@@ -84,9 +84,9 @@ public class InfoPagesTest extends HotelAppTest {
         View form = requestFromPagesItem(main, 1, "Book a tee time");
         assertTrue(server.posted("WSGuestService.asmx/getRecreationSectionInfo").get(0).contains("\"sectionId\":\"rec-golf\""));
 
-        ((EditText) field(form, "Guests").findViewById(R.id.requestfield_text)).setText("3");
-        ((EditText) field(form, "Phone").findViewById(R.id.requestfield_text)).setText("212 555 0100");
-        submitAsTheGuest(form);
+        ((EditText) RequestTest.field(form, "Guests").findViewById(R.id.requestfield_text)).setText("3");
+        ((EditText) RequestTest.field(form, "Phone").findViewById(R.id.requestfield_text)).setText("212 555 0100");
+        RequestTest.submitAsTheGuest(form);
         assertTrue(idleUntil(() -> server.posted("WSGuestService.asmx/SaveGolfRequest").size() == 1));
         String booking = server.posted("WSGuestService.asmx/SaveGolfRequest").get(0);
         assertTrue(booking, booking.contains("<Course>Dune Course</Course>") && booking.contains("<Golfers>3</Golfers>")
@@ -117,16 +117,4 @@ public class InfoPagesTest extends HotelAppTest {
         return form;
     }
 
-    /** Fills in the guest's name, room and access code and submits the form. */
-    private void submitAsTheGuest(View form) {
-        ((EditText) form.findViewById(R.id.requestdialog_name)).setText("Lovelace");
-        ((EditText) form.findViewById(R.id.requestdialog_room)).setText("1204");
-        ((EditText) form.findViewById(R.id.requestdialog_accesscode)).setText("4711");
-        form.findViewById(R.id.requestdialog_submit).performClick();
-    }
-
-    /** The form's field under that header. */
-    private static View field(View form, String header) {
-        return (View) find(form, header).getParent();
-    }
 }

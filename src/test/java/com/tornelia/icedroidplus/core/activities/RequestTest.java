@@ -3,18 +3,25 @@ package com.tornelia.icedroidplus.core.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.tornelia.android.widget.OptionsPicker;
+
 import com.tornelia.icedroidplus.core.R;
+import com.tornelia.icedroidplus.core.fragments.PinDialogFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
-/** J29 with J30 on a phone in a public place: a wake-up call for the guest who proves who they are. */
+/** J29 with J30 on a phone in a public place: requests of each kind for the guest who proves who they are, each with the fields it needs. */
 public class RequestTest extends HotelAppTest {
 
     @Test
@@ -39,5 +46,120 @@ public class RequestTest extends HotelAppTest {
         assertTrue(idleUntil(() -> server.posted("WSWakeupService.asmx/SaveWakeupRequest").size() == 1));
         assertTrue(server.posted("WSWakeupService.asmx/SaveWakeupRequest").get(0).contains("<SnoozeTime>0</SnoozeTime>"));
         assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("SubmitConfirmationDialogFragment") != null));
+    }
+
+    /** Housekeeping: a cleaning for the room, and maintenance only once the guest says what needs fixing. */
+    @Test
+    public void housekeepingRequestsTheCleaningAndTheRepairNamed() {
+        FragmentActivity main = openMainMenu();
+        tap(main, "Housekeeping");
+        View pin = shownView(main, PinDialogFragment.class);
+        ((TextView) pin.findViewById(R.id.pindialog_pin)).setText("2468");
+        pin.findViewById(R.id.pindialog_submit).performClick();
+        assertTrue(idleUntil(() -> find(main, "Room cleaning") != null));
+        tap(main, "Room cleaning");
+        submitAsTheGuest(openForm(main));
+        assertTrue(idleUntil(() -> server.posted("WSHouseKeeping.asmx/SaveCleaningRequest").size() == 1));
+        assertTrue(server.posted("WSHouseKeeping.asmx/SaveCleaningRequest").get(0).contains("<systemFunction>Cleaning</systemFunction>"));
+        dismissConfirmation(main);
+
+        tap(main, "Maintenance");
+        View form = openForm(main);
+        submitAsTheGuest(form);
+        idle();
+        assertEquals("Required", ((TextView) field(form, "What needs fixing").findViewById(R.id.requestfield_error)).getText().toString());
+        assertTrue(server.posted("WSHouseKeeping.asmx/SaveEngineeringRequest").isEmpty());
+        choose(field(form, "What needs fixing").findViewById(R.id.requestfield_text), 1);
+        form.findViewById(R.id.requestdialog_submit).performClick();
+        assertTrue(idleUntil(() -> server.posted("WSHouseKeeping.asmx/SaveEngineeringRequest").size() == 1));
+        assertTrue(server.posted("WSHouseKeeping.asmx/SaveEngineeringRequest").get(0).contains("<item>Television</item>"));
+    }
+
+    @Test
+    public void taxiRequestNeedsWhereFromAndWhereTo() {
+        FragmentActivity main = openMainMenu();
+        tap(main, "Transportation");
+        assertTrue(idleUntil(() -> find(main, "Taxi") != null));
+        tap(main, "Taxi");
+        View form = openForm(main);
+        assertTrue(server.posted("WSTransportationService.asmx/getTransportationDetail").get(0).contains("\"detailId\":\"t-taxi\""));
+        ((EditText) form.findViewById(R.id.requestdialog_fromfield)).setText("Harbour Hotel");
+        submitAsTheGuest(form);
+        idle();
+        assertEquals("Required", ((TextView) form.findViewById(R.id.requestdialog_tofielderror)).getText().toString());
+        assertTrue(server.posted("WSTransportationService.asmx/SaveTaxiRequest").isEmpty());
+        ((EditText) form.findViewById(R.id.requestdialog_tofield)).setText("JFK Terminal 4");
+        form.findViewById(R.id.requestdialog_submit).performClick();
+        assertTrue(idleUntil(() -> server.posted("WSTransportationService.asmx/SaveTaxiRequest").size() == 1));
+        assertTrue(server.posted("WSTransportationService.asmx/SaveTaxiRequest").get(0)
+                .contains("<PickUpAdd>Harbour Hotel</PickUpAdd><Destination>JFK Terminal 4</Destination>"));
+    }
+
+    @Test
+    public void valetBringsTheCarOfTheTicketGiven() {
+        FragmentActivity main = openMainMenu();
+        tap(main, "Valet Parking");
+        View form = openForm(main);
+        submitAsTheGuest(form);
+        idle();
+        assertEquals("Required", ((TextView) field(form, "Ticket number").findViewById(R.id.requestfield_error)).getText().toString());
+        ((EditText) field(form, "Ticket number").findViewById(R.id.requestfield_text)).setText("A-217");
+        form.findViewById(R.id.requestdialog_submit).performClick();
+        assertTrue(idleUntil(() -> server.posted("WSValetParking.asmx/SaveParkingRequest").size() == 1));
+        assertTrue(server.posted("WSValetParking.asmx/SaveParkingRequest").get(0).contains("<Ticket>A-217</Ticket>"));
+    }
+
+    /** The concierge calls back, so the phone number must be one it can call. */
+    @Test
+    public void conciergeRequestNeedsAPhoneNumberItCanCall() {
+        FragmentActivity main = openMainMenu();
+        tap(main, "Concierge");
+        View form = openForm(main);
+        choose(field(form, "How can we help").findViewById(R.id.requestfield_text), 0);
+        ((EditText) field(form, "Phone").findViewById(R.id.requestfield_text)).setText("555-01");
+        submitAsTheGuest(form);
+        idle();
+        assertEquals("Not valid", ((TextView) field(form, "Phone").findViewById(R.id.requestfield_error)).getText().toString());
+        ((EditText) field(form, "Phone").findViewById(R.id.requestfield_text)).setText("212 555 0100");
+        form.findViewById(R.id.requestdialog_submit).performClick();
+        assertTrue(idleUntil(() -> server.posted("WSGuestService.asmx/SaveConciergeRequest").size() == 1));
+        assertTrue(server.posted("WSGuestService.asmx/SaveConciergeRequest").get(0)
+                .contains("<Phone>212 555 0100</Phone><RequestType>Theatre tickets</RequestType>"));
+    }
+
+    /** The request form the menu opened, once its page has loaded. */
+    private static View openForm(FragmentActivity main) {
+        idle();
+        View form = fragment(main.getSupportFragmentManager(), "RequestDialogFragment").requireView();
+        assertTrue(idleUntil(() -> form.findViewById(R.id.requestdialog_content).getVisibility() == View.VISIBLE));
+        return form;
+    }
+
+    /** Picks the option at that place from the list the field opens. */
+    private static void choose(View field, int option) {
+        field.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((OptionsPicker) popup.getContentView().findViewById(R.id.optionspicker_picker)).performItemClick(null, option, option);
+        idle();
+    }
+
+    private static void dismissConfirmation(FragmentActivity main) {
+        assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("SubmitConfirmationDialogFragment") != null
+                || fragment(main.getSupportFragmentManager(), "SubmitConfirmationDialogFragment") != null));
+        ((DialogFragment) fragment(main.getSupportFragmentManager(), "SubmitConfirmationDialogFragment")).dismiss();
+        idle();
+    }
+
+    /** The form's field under that header. */
+    static View field(View form, String header) {
+        return (View) find(form, header).getParent();
+    }
+
+    /** Fills in the guest's name, room and access code and submits the form. */
+    static void submitAsTheGuest(View form) {
+        ((EditText) form.findViewById(R.id.requestdialog_name)).setText("Lovelace");
+        ((EditText) form.findViewById(R.id.requestdialog_room)).setText("1204");
+        ((EditText) form.findViewById(R.id.requestdialog_accesscode)).setText("4711");
+        form.findViewById(R.id.requestdialog_submit).performClick();
     }
 }

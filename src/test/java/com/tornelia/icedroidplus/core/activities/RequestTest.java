@@ -1,11 +1,13 @@
 package com.tornelia.icedroidplus.core.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -125,6 +127,27 @@ public class RequestTest extends HotelAppTest {
         assertTrue(idleUntil(() -> server.posted("WSGuestService.asmx/SaveConciergeRequest").size() == 1));
         assertTrue(server.posted("WSGuestService.asmx/SaveConciergeRequest").get(0)
                 .contains("<Phone>212 555 0100</Phone><RequestType>Theatre tickets</RequestType>"));
+    }
+
+    /** Lost and found takes anyone's name, sent with the arrival day for an unknown room, and asks the hotel's own questions. */
+    @Test
+    public void lostAndFoundTakesTheNameWithoutTheRoomsCheck() {
+        FragmentActivity main = openMainMenu();
+        tap(main, "Lost and found");
+        View form = openForm(main);
+        assertTrue(server.posted("WSGuestService.asmx/getCustomInfo").get(0).contains("\"menuId\":\"m-lost\""));
+        assertFalse(form.findViewById(R.id.requestdialog_room).isShown());
+        ((EditText) form.findViewById(R.id.requestdialog_name)).setText("Ada Lovelace");
+        ((EditText) field(form, "Phone").findViewById(R.id.requestfield_text)).setText("212 555 0100");
+        // the hotel's questions are the form's own fields, each under its question
+        ((EditText) ((ViewGroup) field(form, "What was lost")).getChildAt(2)).setText("Umbrella");
+        form.findViewById(R.id.requestdialog_submit).performClick();
+        assertTrue(idleUntil(() -> server.posted("WSGuestService.asmx/SaveCustomRequest").size() == 1));
+        String sent = server.posted("WSGuestService.asmx/SaveCustomRequest").get(0);
+        assertTrue(sent, sent.matches(".*<GuestName>Ada Lovelace \\(\\w{3}\\.\\d{2}\\.\\d{2}\\)</GuestName><RoomID>Unknown</RoomID>.*"));
+        assertTrue(sent, sent.contains("<Type>Lost and found</Type><RequestTypes><item><name>What was lost</name><value>Umbrella</value></item>"
+                + "<item><name>Where</name><value></value></item></RequestTypes>"));
+        assertTrue(server.posted("WSGuestUser.asmx/getAccess").isEmpty() && server.posted("WSGuestUser.asmx/getAccessLastName").isEmpty());
     }
 
     /** The request form the menu opened, once its page has loaded. */

@@ -229,6 +229,10 @@ public class HotelServer {
             } else if (path.startsWith("/ics/")) {
                 String service = path.substring("/ics/".length());
                 posted.computeIfAbsent(service, key -> new CopyOnWriteArrayList<>()).add(body);
+                if (isForAnotherRoom(body)) {
+                    send(exchange, 401, "text/xml", "");
+                    return;
+                }
                 keepOrder(service, body);
                 answerIcs(exchange, service, body);
             } else {
@@ -281,6 +285,16 @@ public class HotelServer {
             envelope.add("d", answer);
             send(exchange, 200, "application/json; charset=utf-8", envelope.toString());
         }
+    }
+
+    /**
+     * Whether a saved order or request names a room other than the staying guest's; one for an
+     * unknown room (a guest who gave a name and arrival day) or for pickup names none.
+     */
+    private boolean isForAnotherRoom(String body) {
+        Matcher room = Pattern.compile("<Room(?:ID|Number)>(.*?)</Room(?:ID|Number)>").matcher(body);
+        return room.find() && !room.group(1).equals("Unknown") && !room.group(1).equals("Pickup")
+                && !room.group(1).equals(section("ics").getAsJsonObject("WSGuestUser.asmx/getUser").get("RoomNo").getAsString());
     }
 
     /**

@@ -111,6 +111,27 @@ public class RequestTest extends HotelAppTest {
         assertTrue(server.posted("WSValetParking.asmx/SaveParkingRequest").get(0).contains("<Ticket>A-217</Ticket>"));
     }
 
+    /** A hotel that asks only for the access code still refuses a request for another room than the guest's. */
+    @Test
+    public void hotelRefusesARequestForAnotherRoom() {
+        server.section("settings").addProperty("authentication", "code");
+        FragmentActivity main = openMainMenu();
+        tap(main, "Valet Parking");
+        View form = openForm(main);
+        ((EditText) field(form, "Ticket number").findViewById(R.id.requestfield_text)).setText("A-217");
+        ((EditText) form.findViewById(R.id.requestdialog_name)).setText("Lovelace");
+        ((EditText) form.findViewById(R.id.requestdialog_room)).setText("807");
+        ((EditText) form.findViewById(R.id.requestdialog_accesscode)).setText("4711");
+        form.findViewById(R.id.requestdialog_submit).performClick();
+        assertTrue(idleUntil(() -> form.findViewById(R.id.requestdialog_accesscodeerror).isShown()));
+        assertEquals(1, server.posted("WSValetParking.asmx/SaveParkingRequest").size());
+
+        ((EditText) form.findViewById(R.id.requestdialog_room)).setText("1204");
+        form.findViewById(R.id.requestdialog_submit).performClick();
+        assertTrue(idleUntil(() -> fragment(main.getSupportFragmentManager(), "SubmitConfirmationDialogFragment") != null));
+        assertTrue(server.posted("WSGuestUser.asmx/getAccessLastName").isEmpty());
+    }
+
     /** The concierge calls back, so the phone number must be one it can call. */
     @Test
     public void conciergeRequestNeedsAPhoneNumberItCanCall() {
@@ -167,8 +188,7 @@ public class RequestTest extends HotelAppTest {
     }
 
     private static void dismissConfirmation(FragmentActivity main) {
-        assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("SubmitConfirmationDialogFragment") != null
-                || fragment(main.getSupportFragmentManager(), "SubmitConfirmationDialogFragment") != null));
+        assertTrue(idleUntil(() -> fragment(main.getSupportFragmentManager(), "SubmitConfirmationDialogFragment") != null));
         ((DialogFragment) fragment(main.getSupportFragmentManager(), "SubmitConfirmationDialogFragment")).dismiss();
         idle();
     }

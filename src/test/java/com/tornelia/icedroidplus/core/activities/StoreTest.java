@@ -31,6 +31,7 @@ import com.tornelia.icedroidplus.core.enums.StoreType;
 import com.tornelia.icedroidplus.core.fragments.StoreDateTimeDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreItemAvailabilityDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreItemDetailDialogFragment;
+import com.tornelia.icedroidplus.core.fragments.StoreNextDayWarningDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.PinDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreCategoryItemsDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreOptionSelectionDialogFragment;
@@ -44,12 +45,16 @@ import com.tornelia.icedroidplus.core.fragments.TermsAndConditionsDialogFragment
 import com.tornelia.icedroidplus.core.utility.IceStoreCartManager;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNfcAdapter;
+
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 
 /** J31 on a phone: in-room dining lists its menu's items; the first item asks for a delivery time and goes in the cart; the order is sent once the guest proves the room. */
 public class StoreTest extends HotelAppTest {
@@ -105,6 +110,32 @@ public class StoreTest extends HotelAppTest {
         String sent = server.posted("WSDiningService.asmx/SaveDiningOrder").get(0);
         assertTrue(sent, sent.contains("<ItemName>Cheesecake</ItemName><ItemNum>1</ItemNum><Price>9.0000</Price>"));
         assertTrue(sent, sent.contains("<topMenuId>c-desserts</topMenuId><instruction></instruction><Upsell>true</Upsell>"));
+    }
+
+    /** A menu served only tomorrow: its first time is tomorrow's opening, which the guest is warned of. */
+    @Test
+    public void menuServedOnlyTomorrowWarnsTheOrderIsForTomorrow() {
+        ZonedDateTime noon = ZonedDateTime.now(ZoneId.of("America/New_York")).withHour(12);
+        server.section("ics").getAsJsonArray("WSDiningService.asmx/GetAllDiningMenus").get(0).getAsJsonObject()
+                .add("MenuTimes", JsonParser.parseString("[{\"Period\": \"" + noon.plusDays(1).getDayOfWeek()
+                        + "\", \"StartTime\": \"7:00 AM\", \"EndTime\": \"10:00 AM\"}]"));
+        // the hotel's clock at noon
+        DateTimeUtils.setCurrentMillisFixed(noon.toInstant().toEpochMilli());
+        try {
+            FragmentActivity store = openDining(openMainMenu());
+            addClubSandwich(store);
+            shownView(store, StoreDateTimeDialogFragment.class).findViewById(R.id.storedatetimedialog_done).performClick();
+            idle();
+            assertEquals(0, StoreIceActivity.CART.getItemCount());
+            shownView(store, StoreNextDayWarningDialogFragment.class).findViewById(R.id.storenextdaywarningdialog_continue).performClick();
+            idle();
+            assertEquals(1, StoreIceActivity.CART.getItemCount());
+            DateTime at = StoreIceActivity.CART.orderDateTime;
+            assertEquals(noon.plusDays(1).getDayOfMonth(), at.getDayOfMonth());
+            assertEquals(7, at.getHourOfDay());
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 
     /**

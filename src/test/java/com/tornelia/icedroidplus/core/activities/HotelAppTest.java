@@ -17,6 +17,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tornelia.icedroidplus.core.R;
+import com.tornelia.icedroidplus.core.fragments.PinDialogFragment;
 import com.tornelia.icedroidplus.core.global.location.IceLocationManager;
 import com.tornelia.icedroidplus.core.utility.BatteryStatusMonitor;
 import com.norrilin.acuantcommon.initializer.NorrilinInitializer;
@@ -89,6 +91,17 @@ public abstract class HotelAppTest {
     protected FragmentActivity openMainMenu() {
         FragmentActivity main = (FragmentActivity) startApp();
         assertTrue(idleUntil(() -> find(main, "Dining") != null));
+        return main;
+    }
+
+    /** Opens the housekeeping menu of the main menu, behind its PIN, and waits for that item of it. */
+    protected FragmentActivity openHousekeeping(String item) {
+        FragmentActivity main = openMainMenu();
+        tap(main, "Housekeeping");
+        View pin = shownView(main, PinDialogFragment.class);
+        ((TextView) pin.findViewById(R.id.pindialog_pin)).setText("2468");
+        pin.findViewById(R.id.pindialog_submit).performClick();
+        assertTrue(idleUntil(() -> find(main, item) != null));
         return main;
     }
 

@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.tornelia.android.widget.OptionsPicker;
 
 import com.tornelia.icedroidplus.core.R;
-import com.tornelia.icedroidplus.core.fragments.PinDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -53,12 +52,7 @@ public class RequestTest extends HotelAppTest {
     /** Housekeeping: a cleaning for the room, and maintenance only once the guest says what needs fixing. */
     @Test
     public void housekeepingRequestsTheCleaningAndTheRepairNamed() {
-        FragmentActivity main = openMainMenu();
-        tap(main, "Housekeeping");
-        View pin = shownView(main, PinDialogFragment.class);
-        ((TextView) pin.findViewById(R.id.pindialog_pin)).setText("2468");
-        pin.findViewById(R.id.pindialog_submit).performClick();
-        assertTrue(idleUntil(() -> find(main, "Room cleaning") != null));
+        FragmentActivity main = openHousekeeping("Room cleaning");
         tap(main, "Room cleaning");
         submitAsTheGuest(openForm(main));
         assertTrue(idleUntil(() -> server.posted("WSHouseKeeping.asmx/SaveCleaningRequest").size() == 1));

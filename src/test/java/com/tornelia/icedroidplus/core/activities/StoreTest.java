@@ -32,7 +32,6 @@ import com.tornelia.icedroidplus.core.fragments.StoreDateTimeDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreItemAvailabilityDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreItemDetailDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreNextDayWarningDialogFragment;
-import com.tornelia.icedroidplus.core.fragments.PinDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreCategoryItemsDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreOptionSelectionDialogFragment;
 import com.tornelia.icedroidplus.core.fragments.StoreOrderDialogFragment;
@@ -56,7 +55,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 
-/** J31 on a phone: in-room dining lists its menu's items; the first item asks for a delivery time and goes in the cart; the order is sent once the guest proves the room. */
+/** J31 and J32 on a phone: each kind of store, from its menus to the order sent once the guest proves the room, and the rules its cart and forms keep. */
 public class StoreTest extends HotelAppTest {
 
     @Test
@@ -244,12 +243,7 @@ public class StoreTest extends HotelAppTest {
     public void spaTreatmentIsHeldAtAFreeTime() {
         server.section("ics").getAsJsonObject("WSGuestUser.asmx/getUser")
                 .addProperty("PremiumExpireTime", "/Date(" + (System.currentTimeMillis() + 86_400_000L) + ")/");
-        FragmentActivity main = openMainMenu();
-        tap(main, "Spa");
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(StoreType.SPA, next.getSerializableExtra("storeType"));
-        FragmentActivity store = Robolectric.buildActivity(StoreIceActivity.class, next).setup().get();
-        assertTrue(idleUntil(() -> find(store, "Massage") != null));
+        FragmentActivity store = openStore(openMainMenu(), "Spa", StoreType.SPA, "Massage");
 
         bookMassage(store);
         assertTrue(idleUntil(() -> StoreIceActivity.CART.getItemCount() == 1));
@@ -272,12 +266,7 @@ public class StoreTest extends HotelAppTest {
     @Test
     public void giftShopOrderNeedsTheGuestsSignature() {
         server.section("settings").addProperty("stores_e_signature_enabled", "true");
-        FragmentActivity main = openMainMenu();
-        tap(main, "Gift Shop");
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(StoreType.CUSTOM, next.getSerializableExtra("storeType"));
-        FragmentActivity store = Robolectric.buildActivity(StoreIceActivity.class, next).setup().get();
-        assertTrue(idleUntil(() -> find(store, "Harbour mug") != null));
+        FragmentActivity store = openStore(openMainMenu(), "Gift Shop", StoreType.CUSTOM, "Harbour mug");
         assertTrue(server.posted("WSDynamicStore.asmx/GetAllCustomMenus").get(0).contains("\"storeId\":\"m-shop\""));
         addItem(store, "Harbour mug");
         whenever(store);
@@ -312,13 +301,12 @@ public class StoreTest extends HotelAppTest {
 
     /** Opens the housekeeping store of that name behind the menu's PIN and waits for the item. */
     private FragmentActivity openHousekeepingStore(String name, StoreType type, String item) {
-        FragmentActivity main = openMainMenu();
-        tap(main, "Housekeeping");
-        View pin = shownView(main, PinDialogFragment.class);
-        ((TextView) pin.findViewById(R.id.pindialog_pin)).setText("2468");
-        pin.findViewById(R.id.pindialog_submit).performClick();
-        assertTrue(idleUntil(() -> find(main, name) != null));
-        tap(main, name);
+        return openStore(openHousekeeping(name), name, type, item);
+    }
+
+    /** Opens the store of that menu and that type and waits for the item. */
+    private static FragmentActivity openStore(FragmentActivity main, String menu, StoreType type, String item) {
+        tap(main, menu);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type, next.getSerializableExtra("storeType"));
         FragmentActivity store = Robolectric.buildActivity(StoreIceActivity.class, next).setup().get();
@@ -340,12 +328,7 @@ public class StoreTest extends HotelAppTest {
     private static FragmentActivity openDining(FragmentActivity main) {
         tap(main, "Dining");
         assertTrue(idleUntil(() -> find(main, "In-Room Dining") != null));
-        tap(main, "In-Room Dining");
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(StoreType.DINING, next.getSerializableExtra("storeType"));
-        FragmentActivity store = Robolectric.buildActivity(StoreIceActivity.class, next).setup().get();
-        assertTrue(idleUntil(() -> find(store, "Club sandwich") != null));
-        return store;
+        return openStore(main, "In-Room Dining", StoreType.DINING, "Club sandwich");
     }
 
     private static void addClubSandwich(FragmentActivity store) {

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.tornelia.icedroidplus.core.activities.HotelAppTest;
 import com.tornelia.icedroidplus.core.activities.IceApplication;
+import com.tornelia.icedroidplus.core.activities.LoaderTest;
+import com.tornelia.icedroidplus.core.global.utility.IceCache;
+import com.google.android.gms.location.GeofencingClient;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: after a reboot an in-room tablet opens the app again; a guest's own phone does not. */
+/** J6: after a reboot an in-room tablet opens the app again; a guest's own phone does not, and fences the hotel again. */
 public class BootCompleteReceiverTest extends HotelAppTest {
 
     private Intent startedAfterBoot() {
@@ -34,9 +38,15 @@ public class BootCompleteReceiverTest extends HotelAppTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, launch.getFlags());
     }
 
+    /** J6 with J8: a guest's phone fences the hotel again for the host app. */
     @Test
-    public void guestPhoneStaysClosedAfterABoot() {
+    public void guestPhoneStaysClosedAfterABootAndFencesTheHotelAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         startApp();
+        // the receiver of the hotel fence that the host app named when it launched the app
+        IceCache.put(RuntimeEnvironment.getApplication(), "geofenceServiceName", LoaderTest.HostGeofenceReceiver.class.getName());
+        GeofencingClient.FENCES.clear();
         assertNull(startedAfterBoot());
+        assertEquals("Harbour Hotel", GeofencingClient.FENCES.values().iterator().next().get(0).getRequestId());
     }
 }

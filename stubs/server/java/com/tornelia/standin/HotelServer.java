@@ -229,7 +229,7 @@ public class HotelServer {
             } else if (path.startsWith("/ics/")) {
                 String service = path.substring("/ics/".length());
                 posted.computeIfAbsent(service, key -> new CopyOnWriteArrayList<>()).add(body);
-                if (isForAnotherRoom(body)) {
+                if (service.contains("/Save") && isForAnotherRoom(body)) {
                     send(exchange, 401, "text/xml", "");
                     return;
                 }

@@ -1,5 +1,6 @@
 package com.tornelia.icedroidplus.core.utility;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import timber.log.Timber;
 
@@ -50,7 +53,7 @@ public class CrashLogTest extends HotelAppTest {
 
     @Test
     public void mainThreadStalledForSecondsIsLoggedWithWhereItStands() throws Exception {
-        List<Throwable> logged = new ArrayList<>();
+        List<Throwable> logged = new CopyOnWriteArrayList<>();
         Timber.Tree tree = new Timber.Tree() {
             @Override
             protected void log(int priority, String tag, String message, Throwable t) {
@@ -64,9 +67,15 @@ public class CrashLogTest extends HotelAppTest {
         IceCache.put(RuntimeEnvironment.getApplication(), "loggingEnabled", true);
         try {
             startApp();
+            // only the stall below: the loader's own waits are not this test's
+            logged.clear();
             Thread.sleep(4000);
-            assertTrue(!logged.isEmpty());
-            assertTrue(logged.get(0).getStackTrace()[0].getMethodName().startsWith("sleep"));
+            // watchdogs left by earlier tests' apps in other sandboxes watch main threads that
+            // have ended, whose stacks are empty; every other report shows this one sleeping
+            List<StackTraceElement[]> stacks = logged.stream().map(Throwable::getStackTrace)
+                    .filter(stack -> stack.length > 0).collect(Collectors.toList());
+            assertFalse(stacks.isEmpty());
+            assertTrue(stacks.stream().allMatch(stack -> stack[0].getMethodName().startsWith("sleep")));
         } finally {
             IceLogger.isLoggingEnabled = false;
             Timber.uproot(tree);

@@ -45,8 +45,7 @@ public class CommentCardTest extends HotelAppTest {
 
         ratingOf(questions.getAdapter().getView(1, null, questions)).setRating(4);
         card.findViewById(R.id.commentcarddialog_submit).performClick();
-        assertTrue(idleUntil(() -> server.posted("WSMyAccount.asmx/SaveCommentCardRecorder").size() == 1));
-        String sent = server.posted("WSMyAccount.asmx/SaveCommentCardRecorder").get(0);
+        String sent = sentOnce("WSMyAccount.asmx/SaveCommentCardRecorder");
         assertTrue(sent, sent.contains("<CommentItemId>q-room</CommentItemId><CommentAnswer>4</CommentAnswer>"));
         assertTrue(sent.contains("<GuestID>guest-1</GuestID>"));
         assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("SubmitConfirmationDialogFragment") != null));

@@ -129,6 +129,12 @@ public abstract class HotelAppTest {
         }
     }
 
+    /** The one body the app has sent to that service, once it has sent it. */
+    protected String sentOnce(String service) {
+        assertTrue(idleUntil(() -> server.posted(service).size() == 1));
+        return server.posted(service).get(0);
+    }
+
     /** Runs the main looper, letting the app's background calls finish, until the condition holds. */
     protected static boolean idleUntil(BooleanSupplier condition) {
         return idleUntil(condition, 200);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tornelia.icedroidplus.core.R;
-import com.tornelia.icedroidplus.core.fragments.RequestDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -70,8 +69,7 @@ public class InfoPagesTest extends HotelAppTest {
         assertTrue(server.posted("WSDiningService.asmx/SaveRestaurantRequest").isEmpty());
         ((EditText) RequestTest.field(form, "Guests").findViewById(R.id.requestfield_text)).setText("2");
         form.findViewById(R.id.requestdialog_submit).performClick();
-        assertTrue(idleUntil(() -> server.posted("WSDiningService.asmx/SaveRestaurantRequest").size() == 1));
-        String booking = server.posted("WSDiningService.asmx/SaveRestaurantRequest").get(0);
+        String booking = sentOnce("WSDiningService.asmx/SaveRestaurantRequest");
         assertTrue(booking, booking.contains("<PeopleNumber>2</PeopleNumber>") && booking.contains("<RestaurantId>r-grill</RestaurantId>"));
     }
 
@@ -87,8 +85,7 @@ public class InfoPagesTest extends HotelAppTest {
         ((EditText) RequestTest.field(form, "Guests").findViewById(R.id.requestfield_text)).setText("3");
         ((EditText) RequestTest.field(form, "Phone").findViewById(R.id.requestfield_text)).setText("212 555 0100");
         RequestTest.submitAsTheGuest(form);
-        assertTrue(idleUntil(() -> server.posted("WSGuestService.asmx/SaveGolfRequest").size() == 1));
-        String booking = server.posted("WSGuestService.asmx/SaveGolfRequest").get(0);
+        String booking = sentOnce("WSGuestService.asmx/SaveGolfRequest");
         assertTrue(booking, booking.contains("<Course>Dune Course</Course>") && booking.contains("<Golfers>3</Golfers>")
                 && booking.contains("<RecreationSection>rec-golf</RecreationSection>"));
     }
@@ -111,10 +108,6 @@ public class InfoPagesTest extends HotelAppTest {
         items.performItemClick(null, item, item);
         idle();
         tap(main, action);
-        idle();
-        View form = shownView(main, RequestDialogFragment.class);
-        assertTrue(idleUntil(() -> form.findViewById(R.id.requestdialog_content).getVisibility() == View.VISIBLE));
-        return form;
+        return RequestTest.openForm(main);
     }
-
 }

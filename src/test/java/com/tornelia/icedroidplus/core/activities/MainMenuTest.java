@@ -105,8 +105,7 @@ public class MainMenuTest extends HotelAppTest {
         Intent browser = nextScreen();
         assertEquals(BrowserIceActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("https://hotel.example/spa", browser.getStringExtra("url"));
-        assertTrue(idleUntil(() -> server.posted("WSAdvertisingService.asmx/SaveAdvertisingAccess").size() == 1));
-        assertTrue(server.posted("WSAdvertisingService.asmx/SaveAdvertisingAccess").get(0).contains("ad-spa"));
+        assertTrue(sentOnce("WSAdvertisingService.asmx/SaveAdvertisingAccess").contains("ad-spa"));
 
         // the banner turns every 10 s, and the spa week is shown once per guest
         List<String> views = server.posted("WSAdvertisingService.asmx/SaveAdvertisingView");

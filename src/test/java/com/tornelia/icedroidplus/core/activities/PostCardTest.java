@@ -36,8 +36,7 @@ public class PostCardTest extends HotelAppTest {
 
         ((EditText) form.findViewById(R.id.postcarddialog_recipientemail)).setText("grace@example.org");
         form.findViewById(R.id.postcarddialog_submit).performClick();
-        assertTrue(idleUntil(() -> server.posted("WSGuestService.asmx/SendPostcard").size() == 1));
-        String sent = server.posted("WSGuestService.asmx/SendPostcard").get(0);
+        String sent = sentOnce("WSGuestService.asmx/SendPostcard");
         assertTrue(sent, sent.contains("grace@example.org") && sent.contains("harbour.png"));
         assertTrue(idleUntil(() -> form.findViewById(R.id.postcarddialog_responsemessagelayout).getVisibility() == View.VISIBLE));
     }

@@ -31,8 +31,7 @@ public class PushMessageTest extends HotelAppTest {
 
         service.onNewToken("token-1");
         assertEquals("token-1", IceCache.get(dashboard, "fcm_token_key", ""));
-        assertTrue(idleUntil(() -> server.posted("IceService.asmx/RegisterICEPushDevice").size() == 1));
-        assertTrue(server.posted("IceService.asmx/RegisterICEPushDevice").get(0).contains("\"token\":\"token-1\""));
+        assertTrue(sentOnce("IceService.asmx/RegisterICEPushDevice").contains("\"token\":\"token-1\""));
 
         // the message as the host hands it on
         service.onMessageReceived(new RemoteMessage.Builder("hotel@fcm.googleapis.com")

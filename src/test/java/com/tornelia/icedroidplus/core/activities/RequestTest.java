@@ -44,8 +44,7 @@ public class RequestTest extends HotelAppTest {
 
         ((EditText) form.findViewById(R.id.requestdialog_name)).setText("Lovelace");
         form.findViewById(R.id.requestdialog_submit).performClick();
-        assertTrue(idleUntil(() -> server.posted("WSWakeupService.asmx/SaveWakeupRequest").size() == 1));
-        assertTrue(server.posted("WSWakeupService.asmx/SaveWakeupRequest").get(0).contains("<SnoozeTime>0</SnoozeTime>"));
+        assertTrue(sentOnce("WSWakeupService.asmx/SaveWakeupRequest").contains("<SnoozeTime>0</SnoozeTime>"));
         assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("SubmitConfirmationDialogFragment") != null));
     }
 
@@ -55,8 +54,7 @@ public class RequestTest extends HotelAppTest {
         FragmentActivity main = openHousekeeping("Room cleaning");
         tap(main, "Room cleaning");
         submitAsTheGuest(openForm(main));
-        assertTrue(idleUntil(() -> server.posted("WSHouseKeeping.asmx/SaveCleaningRequest").size() == 1));
-        assertTrue(server.posted("WSHouseKeeping.asmx/SaveCleaningRequest").get(0).contains("<systemFunction>Cleaning</systemFunction>"));
+        assertTrue(sentOnce("WSHouseKeeping.asmx/SaveCleaningRequest").contains("<systemFunction>Cleaning</systemFunction>"));
         dismissConfirmation(main);
 
         tap(main, "Maintenance");
@@ -67,8 +65,7 @@ public class RequestTest extends HotelAppTest {
         assertTrue(server.posted("WSHouseKeeping.asmx/SaveEngineeringRequest").isEmpty());
         choose(field(form, "What needs fixing").findViewById(R.id.requestfield_text), 1);
         form.findViewById(R.id.requestdialog_submit).performClick();
-        assertTrue(idleUntil(() -> server.posted("WSHouseKeeping.asmx/SaveEngineeringRequest").size() == 1));
-        assertTrue(server.posted("WSHouseKeeping.asmx/SaveEngineeringRequest").get(0).contains("<item>Television</item>"));
+        assertTrue(sentOnce("WSHouseKeeping.asmx/SaveEngineeringRequest").contains("<item>Television</item>"));
     }
 
     @Test
@@ -86,8 +83,7 @@ public class RequestTest extends HotelAppTest {
         assertTrue(server.posted("WSTransportationService.asmx/SaveTaxiRequest").isEmpty());
         ((EditText) form.findViewById(R.id.requestdialog_tofield)).setText("JFK Terminal 4");
         form.findViewById(R.id.requestdialog_submit).performClick();
-        assertTrue(idleUntil(() -> server.posted("WSTransportationService.asmx/SaveTaxiRequest").size() == 1));
-        assertTrue(server.posted("WSTransportationService.asmx/SaveTaxiRequest").get(0)
+        assertTrue(sentOnce("WSTransportationService.asmx/SaveTaxiRequest")
                 .contains("<PickUpAdd>Harbour Hotel</PickUpAdd><Destination>JFK Terminal 4</Destination>"));
     }
 
@@ -101,8 +97,7 @@ public class RequestTest extends HotelAppTest {
         assertEquals("Required", ((TextView) field(form, "Ticket number").findViewById(R.id.requestfield_error)).getText().toString());
         ((EditText) field(form, "Ticket number").findViewById(R.id.requestfield_text)).setText("A-217");
         form.findViewById(R.id.requestdialog_submit).performClick();
-        assertTrue(idleUntil(() -> server.posted("WSValetParking.asmx/SaveParkingRequest").size() == 1));
-        assertTrue(server.posted("WSValetParking.asmx/SaveParkingRequest").get(0).contains("<Ticket>A-217</Ticket>"));
+        assertTrue(sentOnce("WSValetParking.asmx/SaveParkingRequest").contains("<Ticket>A-217</Ticket>"));
     }
 
     /** A hotel that asks only for the access code still refuses a request for another room than the guest's. */
@@ -139,8 +134,7 @@ public class RequestTest extends HotelAppTest {
         assertEquals("Not valid", ((TextView) field(form, "Phone").findViewById(R.id.requestfield_error)).getText().toString());
         ((EditText) field(form, "Phone").findViewById(R.id.requestfield_text)).setText("212 555 0100");
         form.findViewById(R.id.requestdialog_submit).performClick();
-        assertTrue(idleUntil(() -> server.posted("WSGuestService.asmx/SaveConciergeRequest").size() == 1));
-        assertTrue(server.posted("WSGuestService.asmx/SaveConciergeRequest").get(0)
+        assertTrue(sentOnce("WSGuestService.asmx/SaveConciergeRequest")
                 .contains("<Phone>212 555 0100</Phone><RequestType>Theatre tickets</RequestType>"));
     }
 
@@ -157,8 +151,7 @@ public class RequestTest extends HotelAppTest {
         // the hotel's questions are the form's own fields, each under its question
         ((EditText) ((ViewGroup) field(form, "What was lost")).getChildAt(2)).setText("Umbrella");
         form.findViewById(R.id.requestdialog_submit).performClick();
-        assertTrue(idleUntil(() -> server.posted("WSGuestService.asmx/SaveCustomRequest").size() == 1));
-        String sent = server.posted("WSGuestService.asmx/SaveCustomRequest").get(0);
+        String sent = sentOnce("WSGuestService.asmx/SaveCustomRequest");
         assertTrue(sent, sent.matches(".*<GuestName>Ada Lovelace \\(\\w{3}\\.\\d{2}\\.\\d{2}\\)</GuestName><RoomID>Unknown</RoomID>.*"));
         assertTrue(sent, sent.contains("<Type>Lost and found</Type><RequestTypes><item><name>What was lost</name><value>Umbrella</value></item>"
                 + "<item><name>Where</name><value></value></item></RequestTypes>"));
@@ -166,7 +159,7 @@ public class RequestTest extends HotelAppTest {
     }
 
     /** The request form the menu opened, once its page has loaded. */
-    private static View openForm(FragmentActivity main) {
+    static View openForm(FragmentActivity main) {
         idle();
         View form = fragment(main.getSupportFragmentManager(), "RequestDialogFragment").requireView();
         assertTrue(idleUntil(() -> form.findViewById(R.id.requestdialog_content).getVisibility() == View.VISIBLE));

@@ -31,8 +31,7 @@ public class VideoTest extends HotelAppTest {
         assertEquals(server.getBaseUrl() + "/feeds/video/welcome.mp4", shadowOf(welcome).getVideoURIString());
         // the player reports the video ready, as the media framework does
         shadowOf(welcome).getOnPreparedListener().onPrepared(new MediaPlayer());
-        assertTrue(idleUntil(() -> server.posted("WSSystemFunction.asmx/PlayVideo").size() == 1));
-        assertTrue(server.posted("WSSystemFunction.asmx/PlayVideo").get(0).contains("video-welcome"));
+        assertTrue(sentOnce("WSSystemFunction.asmx/PlayVideo").contains("video-welcome"));
 
         FragmentActivity again = (FragmentActivity) startApp();
         idle();

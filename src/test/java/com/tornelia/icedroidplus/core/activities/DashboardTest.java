@@ -60,6 +60,12 @@ public class DashboardTest extends HotelAppTest {
     }
 
     @Test
+    public void greetingNamesTheGuest() {
+        TextView greeting = dashboard.findViewById(R.id.dashboardlayout_guestname);
+        assertTrue(idleUntil(() -> "Welcome, Ada".contentEquals(greeting.getText())));
+    }
+
+    @Test
     public void diningButtonOpensTheTabletMainMenuOnDining() {
         dashboard.findViewById(R.id.dashboardlayout_diningbutton).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

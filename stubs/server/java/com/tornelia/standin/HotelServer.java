@@ -37,9 +37,7 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -307,12 +305,12 @@ public class HotelServer {
             return;
         }
         Matcher comments = Pattern.compile("<Comments>(.*?)</Comments>").matcher(body);
-        Date now = new Date();
+        ZonedDateTime now = ZonedDateTime.now(hotelZone(data));
         JsonObject order = new JsonObject();
         order.addProperty("Type", method.substring("Save".length()).replaceAll("([a-z])([A-Z])", "$1 $2"));
         order.addProperty("Description", comments.find() ? comments.group(1) : "");
-        order.addProperty("DueDate", new SimpleDateFormat("M/d/yyyy", Locale.US).format(now));
-        order.addProperty("DueTime", new SimpleDateFormat("h:mm a", Locale.US).format(now));
+        order.addProperty("DueDate", now.format(DateTimeFormatter.ofPattern("MM.dd.yy", Locale.US)));
+        order.addProperty("DueTime", now.format(DateTimeFormatter.ofPattern("h:mm a", Locale.US)));
         order.addProperty("Status", "Received");
         orders.add(order);
     }

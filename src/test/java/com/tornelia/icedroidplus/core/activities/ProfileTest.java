@@ -48,6 +48,9 @@ public class ProfileTest extends HotelAppTest {
         View folio = openProfileItem(0, R.id.profilefragmentlayout_folioitem, "FolioFragment");
         TextView total = folio.findViewById(R.id.foliofragmentlayout_total);
         assertTrue(idleUntil(() -> "$162.50".contentEquals(total.getText())));
+        ListView charges = folio.findViewById(R.id.foliofragmentlayout_chargeslist);
+        View charge = charges.getAdapter().getView(0, null, charges);
+        assertEquals("12/13/26 8:10 PM", ((TextView) charge.findViewById(R.id.folioitemlayout_date)).getText().toString());
         View expressCheckout = folio.findViewById(R.id.foliofragmentlayout_expresscheckout);
         assertTrue(idleUntil(() -> expressCheckout.getVisibility() == View.VISIBLE));
 
@@ -72,6 +75,10 @@ public class ProfileTest extends HotelAppTest {
         assertTrue(idleUntil(() -> requests.getAdapter() != null && requests.getAdapter().getCount() == 1));
         View row = requests.getAdapter().getView(0, null, requests);
         assertEquals("Checkout Request", ((TextView) row.findViewById(R.id.requestitemlayout_title)).getText().toString());
+        SimpleDateFormat today = new SimpleDateFormat("M/d/yy ", Locale.US);
+        today.setTimeZone(TimeZone.getTimeZone("America/New_York"));
+        String shown = ((TextView) row.findViewById(R.id.requestitemlayout_date)).getText().toString();
+        assertTrue(shown, shown.startsWith(today.format(new Date())));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.tornelia.icedroidplus.core.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,8 +30,10 @@ public class GlobalSettingsIceActivity extends AppCompatActivity {
         form = new LinearLayout(this);
         form.setOrientation(LinearLayout.VERTICAL);
 
-        EditText remoteSettingsUrl = addField(Keys.REMOTE_SETTINGS_URL,
-                IceCache.get(this, Keys.REMOTE_SETTINGS_URL, getString(R.string.remote_settings_url)));
+        // the address in use: the launch's own, as the loader prefers it, else the saved one
+        String launchUrl = getIntent().getStringExtra("propertyRemoteSettings");
+        EditText remoteSettingsUrl = addField(Keys.REMOTE_SETTINGS_URL, !TextUtils.isEmpty(launchUrl) ? launchUrl
+                : IceCache.get(this, Keys.REMOTE_SETTINGS_URL, getString(R.string.remote_settings_url)));
         EditText userSid = addField(Keys.USER_SID, IceCache.get(this, Keys.USER_SID, ""));
         EditText roomControlsRoom = addField(Keys.ROOM_CONTROLS_ROOM, IceCache.get(this, Keys.ROOM_CONTROLS_ROOM, ""));
         EditText roomControlsType = addField(Keys.ROOM_CONTROLS_TYPE_OVERRIDE,
@@ -54,6 +57,7 @@ public class GlobalSettingsIceActivity extends AppCompatActivity {
 
             Intent intent = new Intent(this, IceApplication.class);
             intent.putExtras(getIntent());
+            intent.removeExtra("propertyRemoteSettings");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();

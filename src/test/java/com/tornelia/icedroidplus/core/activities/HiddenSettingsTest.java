@@ -88,10 +88,14 @@ public class HiddenSettingsTest extends HotelAppTest {
 
         Activity screen = Robolectric.buildActivity(GlobalSettingsIceActivity.class, settings).setup().get();
         EditText url = field(screen.getWindow().getDecorView());
-        url.setText("https://hotel.example/settings.json");
+        assertEquals(server.getSettingsUrl(), url.getText().toString());
+        // the hotel's settings move to an address the server doesn't have yet: the restart loads that one
+        url.setText(server.getBaseUrl() + "/settings/moved.json");
         tap(screen, screen.getString(android.R.string.ok));
-        assertEquals("https://hotel.example/settings.json", IceCache.get(screen, Keys.REMOTE_SETTINGS_URL, ""));
-        assertEquals(IceApplication.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(server.getBaseUrl() + "/settings/moved.json", IceCache.get(screen, Keys.REMOTE_SETTINGS_URL, ""));
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        IceApplication loader = Robolectric.buildActivity(IceApplication.class, restart).setup().get();
+        loader.onRequestPermissionsResult(IceApplication.ACCESS_FINE_LOCATION_ID, new String[0], new int[0]);
+        assertTrue(idleUntil(() -> loader.getSupportFragmentManager().findFragmentByTag("IceModalDialog") != null));
     }
 }

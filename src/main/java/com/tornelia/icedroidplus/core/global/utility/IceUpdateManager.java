@@ -72,17 +72,12 @@ public class IceUpdateManager {
             int currentMinor = Integer.parseInt(currentTokens[1]);
             int currentPatch = Integer.parseInt(currentTokens[2]);
             int currentBuild = currentTokens.length > 3 ? Integer.parseInt(currentTokens[3]) : 0;
-            // Each part is checked on its own, in order, and the first larger remote part returns
-            // true. Equal or smaller parts fall through to the next check, and equal versions give
-            // false.
-            boolean isInvalid = remoteMajor > currentMajor;
-            if (isInvalid) return true;
-            isInvalid = remoteMinor > currentMinor;
-            if (isInvalid) return true;
-            isInvalid = remotePatch > currentPatch;
-            if (isInvalid) return true;
-            isInvalid = remoteBuild > currentBuild;
-            if (isInvalid) return true;
+            // The parts are compared in order and the first one that differs decides, so only a
+            // higher version returns true; equal versions give false.
+            if (remoteMajor != currentMajor) return remoteMajor > currentMajor;
+            if (remoteMinor != currentMinor) return remoteMinor > currentMinor;
+            if (remotePatch != currentPatch) return remotePatch > currentPatch;
+            return remoteBuild > currentBuild;
         } catch (NumberFormatException parseEx) {
             IceLogger.e(TAG, "Parsing failure", parseEx);
         }

@@ -75,7 +75,7 @@ class ReservationDetailsViewModel(
                     // the stored value as is.
                     state.getIfNotHandled()?.let {
                         when (it) {
-                            is ReservationDetailsScreenState.ReservationLoaded -> postValue(it.reservation)
+                            is ReservationDetailsScreenState.ReservationLoaded -> value = it.reservation
                             else -> {
                             }
                         }
@@ -512,7 +512,8 @@ class ReservationDetailsViewModel(
             .observeOn(AndroidSchedulers.mainThread())
             .onTerminateDetach()
             .subscribe(
-                { reservation -> mutableScreenState.value = Event(reservation) },
+                // Posted like the progress above, so a progress posted first never lands after the result.
+                { reservation -> mutableScreenState.postValue(Event(reservation)) },
                 { error -> logger.error("Error during reservation forced update", error) }
             )
             .addTo(subscriptions)

@@ -1,8 +1,8 @@
 /*
  * Stand-in of the mobile-key cloud, served by HotelServer: its account server (/account/, an
- * OAuth 2 sign-in page and token endpoint, a sign-in service) and its API (/kcs/v1/, JSON:API
- * documents in snake_case). Accounts, the hotel and the reservations come from the "kcs" section
- * of hotel.json; a reservation with an empty "user" is waiting to be imported, and its "folio" is
+ * OAuth 2 sign-in page and token endpoint, a sign-in service), its API (/kcs/v1/, JSON:API
+ * documents in snake_case) and its ticket service for the hotel's staff (/kcs/ticket/). Accounts,
+ * the hotel and the reservations come from the "kcs" section of hotel.json; a reservation with an empty "user" is waiting to be imported, and its "folio" is
  * served at its folio_url. Codes and tokens
  * are made per sign-in and checked on every call.
  */
@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -141,7 +142,7 @@ class MobileKeyCloud {
 
     /** The API: the signed-in user, the user's app installs and reservations, and imports. */
     void handleApi(HttpExchange exchange, String body, byte[] raw) throws IOException {
-        String path = exchange.getRequestURI().getPath().substring("/kcs/v1".length());
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/kcs(/v1)?", "");
         String method = exchange.getRequestMethod();
         String user = user(exchange);
         if (user == null) {
@@ -249,6 +250,28 @@ class MobileKeyCloud {
             JsonObject key = keys.get(path.split("/")[4]);
             key.getAsJsonObject("attributes").addProperty("status", "active");
             answer = document(key);
+        } else if (path.matches("/ticket/(expedited_check_in|email_folio)") && method.equals("POST")) {
+            // a request to the hotel's staff about one of the user's stays, from one of the user's app installs;
+            // the stay keeps what was asked: the early arrival's time and notes, or the address its folio goes to
+            JsonObject asked = JsonParser.parseString(body).getAsJsonObject();
+            JsonObject found = usersReservation(asked.get("reservation_id").getAsString(), user);
+            boolean folio = path.endsWith("email_folio");
+            if (found == null || !appInstalls.containsKey(asked.get("app_install_id").getAsString())
+                    || !found.getAsJsonObject("relationships").getAsJsonObject("affiliate").getAsJsonObject("data").get("id").equals(asked.get("affiliate_id"))
+                    || folio && !asked.get("email").getAsString().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                HotelServer.send(exchange, 422, "application/json", "{\"errors\": [{\"title\": \"Not a request for this stay\"}]}");
+                return;
+            }
+            JsonObject attributes = found.getAsJsonObject("attributes");
+            if (folio) {
+                attributes.add("folio_email", asked.get("email"));
+            } else {
+                attributes.addProperty("expedited_check_in_time", Instant.ofEpochMilli(asked.get("time_of_check_in").getAsLong()).toString());
+                attributes.add("expedited_check_in_notes", asked.get("notes"));
+            }
+            answer = new JsonObject();
+            answer.addProperty("id", "tk-" + taskNumbers.incrementAndGet());
+            answer.addProperty("status", "open");
         } else if (path.startsWith("/tasks/")) {
             String id = path.substring("/tasks/".length());
             String[] task = tasks.get(id);

@@ -24,6 +24,7 @@ import com.tornelia.icedroidplus.core.utility.BatteryStatusMonitor;
 import com.norrilin.acuantcommon.initializer.NorrilinInitializer;
 import com.tornelia.icedroidplus.core.utility.edison.RoomControlsGateway;
 import com.tornelia.icedroidplus.core.utility.LocalUserMessagesHelper;
+import com.tornelia.icedroidplus.core.utility.Session;
 import com.tornelia.standin.HotelServer;
 import com.tornelia.standin.ShadowGoogleApiAvailability;
 import com.tornelia.standin.ShadowWebViewPicture;
@@ -68,7 +69,13 @@ public abstract class HotelAppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // the session's listener lists are static: screens of this test would hear the next test's session
+        for (String listeners : new String[] {"mOnSessionCreatedListeners", "mOnSessionUpdatedListeners"}) {
+            java.lang.reflect.Field list = Session.class.getDeclaredField(listeners);
+            list.setAccessible(true);
+            ((java.util.List<?>) list.get(null)).clear();
+        }
         server.stop();
     }
 

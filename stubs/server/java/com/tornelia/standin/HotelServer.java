@@ -66,6 +66,9 @@ public class HotelServer {
 
     /** The hotel's days as its events give them. */
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("M/d/yyyy", Locale.US);
+    /** An order's due date and time, as the app reads them. */
+    private static final DateTimeFormatter DUE_DATE = DateTimeFormatter.ofPattern("MM.dd.yy", Locale.US);
+    private static final DateTimeFormatter DUE_TIME = DateTimeFormatter.ofPattern("h:mm a", Locale.US);
     /** The times the app asks for, printed in UTC. */
     private static final DateTimeFormatter ASKED = DateTimeFormatter.ofPattern("E MMM d H:mm:ss yyyy z", Locale.US);
 
@@ -309,8 +312,8 @@ public class HotelServer {
         JsonObject order = new JsonObject();
         order.addProperty("Type", method.substring("Save".length()).replaceAll("([a-z])([A-Z])", "$1 $2"));
         order.addProperty("Description", comments.find() ? comments.group(1) : "");
-        order.addProperty("DueDate", now.format(DateTimeFormatter.ofPattern("MM.dd.yy", Locale.US)));
-        order.addProperty("DueTime", now.format(DateTimeFormatter.ofPattern("h:mm a", Locale.US)));
+        order.addProperty("DueDate", now.format(DUE_DATE));
+        order.addProperty("DueTime", now.format(DUE_TIME));
         order.addProperty("Status", "Received");
         orders.add(order);
     }

@@ -2,9 +2,9 @@
  * Stand-in of the mobile-key cloud, served by HotelServer: its account server (/account/, an
  * OAuth 2 sign-in page and token endpoint, a sign-in service), its API (/kcs/v1/, JSON:API
  * documents in snake_case) and its ticket service for the hotel's staff (/kcs/ticket/). Accounts,
- * the hotel and the reservations come from the "kcs" section of hotel.json; a reservation with an empty "user" is waiting to be imported, and its "folio" is
- * served at its folio_url. Codes and tokens
- * are made per sign-in and checked on every call.
+ * the hotel and the reservations come from the "kcs" section of hotel.json; a reservation with an
+ * empty "user" is waiting to be imported, and its "folio" is served at its folio_url. Codes and
+ * tokens are made per sign-in and checked on every call.
  */
 package com.tornelia.standin;
 

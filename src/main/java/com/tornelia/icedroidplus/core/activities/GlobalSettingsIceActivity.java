@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.constants.Keys;
 import com.tornelia.icedroidplus.core.global.utility.IceCache;
+import com.tornelia.icedroidplus.core.global.constants.IceIntentExtraKeys;
 
 /**
  * The hidden settings screen behind the passcode: it edits the device's overrides in IceCache and
@@ -31,7 +32,7 @@ public class GlobalSettingsIceActivity extends AppCompatActivity {
         form.setOrientation(LinearLayout.VERTICAL);
 
         // the address in use: the launch's own, as the loader prefers it, else the saved one
-        String launchUrl = getIntent().getStringExtra("propertyRemoteSettings");
+        String launchUrl = getIntent().getStringExtra(IceIntentExtraKeys.PROPERTY_REMOTE_SETTINGS);
         EditText remoteSettingsUrl = addField(Keys.REMOTE_SETTINGS_URL, !TextUtils.isEmpty(launchUrl) ? launchUrl
                 : IceCache.get(this, Keys.REMOTE_SETTINGS_URL, getString(R.string.remote_settings_url)));
         EditText userSid = addField(Keys.USER_SID, IceCache.get(this, Keys.USER_SID, ""));
@@ -57,7 +58,7 @@ public class GlobalSettingsIceActivity extends AppCompatActivity {
 
             Intent intent = new Intent(this, IceApplication.class);
             intent.putExtras(getIntent());
-            intent.removeExtra("propertyRemoteSettings");
+            intent.removeExtra(IceIntentExtraKeys.PROPERTY_REMOTE_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();

@@ -252,6 +252,30 @@ public class DashboardTest extends HotelAppTest {
     }
 
     @Test
+    public void sleepTimerChosenInTheStationDialogCountsDownOnTheDashboard() {
+        dashboard.findViewById(R.id.radiofragment_play).performClick();
+        idle();
+        View dialog = ((FragmentActivity) dashboard).getSupportFragmentManager()
+                .findFragmentByTag(RadioStationDialogFragment.TAG).requireView();
+        TextView minutes = dashboard.findViewById(R.id.radiofragment_timerremainingminutes);
+
+        dialog.findViewById(R.id.radiostationfragment_timer30).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("30", minutes.getText().toString());
+        assertTrue(dashboard.findViewById(R.id.radiofragment_timerminuteslabel).isShown());
+
+        // the timers are one choice: 90 minutes replaces the 30, and off ends the countdown
+        dialog.findViewById(R.id.radiostationfragment_timer90).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(((android.widget.RadioButton) dialog.findViewById(R.id.radiostationfragment_timer30)).isChecked());
+        assertEquals("90", minutes.getText().toString());
+        dialog.findViewById(R.id.radiostationfragment_timeroff).performClick();
+        idle();
+        assertFalse(IceRadioManager.getInstance().isSleepTimerRunning());
+        assertEquals("Off", minutes.getText().toString());
+    }
+
+    @Test
     public void voipButtonAppearsWhenTheHotelsVoipAppIsInstalledAndOpensIt() {
         server.section("settings").addProperty("voip_service_quick_access_package", "com.example.voip");
         Activity restarted = startApp();

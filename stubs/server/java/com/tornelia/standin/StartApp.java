@@ -37,7 +37,7 @@ public class StartApp {
     public void start() throws Exception {
         HotelServer server = new HotelServer();
         if (Boolean.getBoolean("start.inroom")) {
-            RuntimeEnvironment.setQualifiers("+sw800dp-land");
+            RuntimeEnvironment.setQualifiers("+sw800dp-w1280dp-h800dp-land");
             server.section("settings").addProperty("venue", "inroom");
         }
         try {

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -255,8 +256,7 @@ public class DashboardTest extends HotelAppTest {
     public void sleepTimerChosenInTheStationDialogCountsDownOnTheDashboard() {
         dashboard.findViewById(R.id.radiofragment_play).performClick();
         idle();
-        View dialog = ((FragmentActivity) dashboard).getSupportFragmentManager()
-                .findFragmentByTag(RadioStationDialogFragment.TAG).requireView();
+        View dialog = shownView((FragmentActivity) dashboard, RadioStationDialogFragment.class);
         TextView minutes = dashboard.findViewById(R.id.radiofragment_timerremainingminutes);
 
         dialog.findViewById(R.id.radiostationfragment_timer30).performClick();
@@ -267,7 +267,7 @@ public class DashboardTest extends HotelAppTest {
         // the timers are one choice: 90 minutes replaces the 30, and off ends the countdown
         dialog.findViewById(R.id.radiostationfragment_timer90).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(((android.widget.RadioButton) dialog.findViewById(R.id.radiostationfragment_timer30)).isChecked());
+        assertFalse(((RadioButton) dialog.findViewById(R.id.radiostationfragment_timer30)).isChecked());
         assertEquals("90", minutes.getText().toString());
         dialog.findViewById(R.id.radiostationfragment_timeroff).performClick();
         idle();

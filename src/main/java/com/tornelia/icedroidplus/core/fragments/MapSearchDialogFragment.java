@@ -115,15 +115,9 @@ public class MapSearchDialogFragment extends BaseIceDialogFragment {
         // Nothing happens on an invalid form; valid() has already shown the error labels.
         search.setOnClickListener(view -> {
             if (valid()) {
-            dismissAllowingStateLoss();
-
-            // Listeners are told after dismissAllowingStateLoss(), so they run with the dialog
-            // already dismissing.
-            for (OnIceDialogDismissListener listener : iceDialogDismissListeners) {
-                listener.onDismiss();
-            }
-
+            // Cleared before dismissing, so the dismiss listeners take this as a search.
             dialogClosed = false;
+            dismissAllowingStateLoss();
         }});
 
         // CLOSE (i.e. the "X" in the header)

@@ -120,14 +120,8 @@ public class PinDialogFragment extends BaseIceDialogFragment {
         submit.setBackground(mTheme.rectRoundCornerActiveColor(context));
         submit.setOnClickListener(v -> {
             if(valid()){
-                if(iceDialogDismissListeners.size() > 0){
-                    // Set before the listeners run, so a listener calling isPinSubmitted() sees
-                    // true. With no listeners the flag stays false.
-                    PinDialogFragment.this.pinSubmit = true;
-                    for(OnIceDialogDismissListener dismissListener : iceDialogDismissListeners){
-                        dismissListener.onDismiss();
-                    }
-                }
+                // The dismiss listeners run once, on dismissal, and read isPinSubmitted().
+                PinDialogFragment.this.pinSubmit = true;
                 // Watchers are removed before dismissing, so no text callback reaches views that
                 // are being torn down.
                 pinField.removeAllTextChangedListeners();

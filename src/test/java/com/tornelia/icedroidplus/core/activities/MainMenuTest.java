@@ -14,8 +14,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonObject;
 import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.enums.StoreType;
+import com.tornelia.icedroidplus.core.fragments.RequestDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +72,34 @@ public class MainMenuTest extends HotelAppTest {
         pin.requireView().findViewById(R.id.pindialog_submit).performClick();
         assertNull(dialog("PinDialogFragment"));
         assertNotNull(find(main, "Housekeeping", R.id.phonesubmenu_title));
+    }
+
+    @Test
+    public void rightPinOpensTheItemOnceAndAClosedPinDialogOpensNothing() {
+        JsonObject ics = server.section("ics");
+        ics.getAsJsonArray("WSSystemFunction.asmx/getUserMainMenus").get(7).getAsJsonObject().addProperty("PIN", "1357");
+        ics.getAsJsonArray("WSHouseKeeping.asmx/getUserTopMenus").get(2).getAsJsonObject().addProperty("PIN", "1357");
+        main = openHousekeeping("Room cleaning");
+
+        // the sub-menu item's PIN dialog closed with nothing typed: no form
+        tap(main, "Room cleaning");
+        Fragment pin = fragment(main.getSupportFragmentManager(), "PinDialogFragment");
+        pin.requireView().findViewById(R.id.pindialog_close).performClick();
+        idle();
+        assertNull(fragment(main.getSupportFragmentManager(), "PinDialogFragment"));
+        assertNull(fragment(main.getSupportFragmentManager(), "RequestDialogFragment"));
+
+        // the sub-menu was opened once: one Back is the main menu
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(idleUntil(() -> find(main, "Housekeeping", R.id.phonesubmenu_title) == null && find(main, "Dining") != null));
+
+        // the right PIN opens one wake-up form
+        tap(main, "Wake-up Call");
+        View wakeUpPin = dialog("PinDialogFragment").requireView();
+        ((TextView) wakeUpPin.findViewById(R.id.pindialog_pin)).setText("1357");
+        wakeUpPin.findViewById(R.id.pindialog_submit).performClick();
+        idle();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(RequestDialogFragment.class::isInstance).count());
     }
 
     @Test

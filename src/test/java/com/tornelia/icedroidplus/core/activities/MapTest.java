@@ -76,6 +76,10 @@ public class MapTest extends HotelAppTest {
         search.findViewById(R.id.mapsearchdialog_search).performClick();
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No route was found") != null));
+        // one search asks for its route once
+        idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(shown -> shown.isShowing() && find(shown.getWindow().getDecorView(), "No route was found") != null).count());
     }
 
     /** J28 where the hotel maps for China: a static map with a pin for each place, and a place opens in a map app. */

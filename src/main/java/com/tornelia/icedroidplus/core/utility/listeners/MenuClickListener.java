@@ -107,9 +107,8 @@ public class MenuClickListener extends AbsClickListener implements IMenuClickLis
             }
         }
 
-        // Dismissing the PIN dialog always re-enters with pinIsValidated = true, whatever happened
-        // in the dialog, so this routing trusts PinDialogFragment to dismiss only after a correct
-        // entry.
+        // Dismissing the PIN dialog after a right PIN re-enters with pinIsValidated = true; a
+        // closed dialog opens nothing.
         if (!pinIsValidated && menu.requiresPin()) {
 
             Bundle bundle = new Bundle();
@@ -117,7 +116,11 @@ public class MenuClickListener extends AbsClickListener implements IMenuClickLis
 
             PinDialogFragment pinDialogFragment = new PinDialogFragment();
             pinDialogFragment.setArguments(bundle);
-            pinDialogFragment.setOnIceDialogDismissListener(() -> determineMenuAction(menu, true));
+            pinDialogFragment.setOnIceDialogDismissListener(() -> {
+                if (pinDialogFragment.isPinSubmitted()) {
+                    determineMenuAction(menu, true);
+                }
+            });
             showDialog(pinDialogFragment, "PinDialogFragment");
             return false;
         }

@@ -120,9 +120,9 @@ public class MenuItemClickListener extends AbsClickListener
 			return false;
 		}
 
-		// The PIN dialog re-enters this method with pinAuthenticated true when it is dismissed, so
-		// the PIN check is skipped on that second pass. The method runs again on any dismissal,
-		// and the activity is recorded a second time.
+		// The PIN dialog re-enters this method with pinAuthenticated true when it is dismissed
+		// after a right PIN, so the PIN check is skipped on that second pass and the activity is
+		// recorded a second time. A closed dialog opens nothing.
 		if(!pinAuthenticated && menu.requiresPin())
 		{
 			Bundle args = new Bundle();
@@ -130,7 +130,10 @@ public class MenuItemClickListener extends AbsClickListener
 
 			PinDialogFragment pinDialog = new PinDialogFragment();
 			pinDialog.setArguments(args);
-			pinDialog.setOnIceDialogDismissListener(() -> determineMenuAction(menu, true));
+			pinDialog.setOnIceDialogDismissListener(() -> {
+				if(pinDialog.isPinSubmitted())
+					determineMenuAction(menu, true);
+			});
 			showDialog(pinDialog, "PinDialogFragment");
 			return false;
 		}

@@ -86,11 +86,7 @@ public class LoaderTest extends HotelAppTest {
         assertTrue(server.posted("IceService.asmx/CheckDeviceVersion").get(0).contains("4.32.0"));
 
         MainIceActivity main = Robolectric.buildActivity(MainIceActivity.class, next).setup().get();
-        for (int i = 0; i < 100 && server.posted("WSSystemFunction.asmx/getUserMainMenus").isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(idleUntil(() -> Session.getInstance().mMenus != null));
         assertNotNull(main.findViewById(R.id.MainLayout_Content));
         assertEquals("Dining", Session.getInstance().mMenus.get(0).title);
     }

@@ -58,6 +58,9 @@ class ReservationDetailsViewModel(
     private var mobileCheckInSubscription: Disposable? = null
     private var mobileCheckOutSubscription: Disposable? = null
 
+    /** Whether the check-in observer has told the task's end, which may come before the start's answer. */
+    private var mobileCheckInEnded = false
+
     internal val expeditedCheckInIsInProgress = MutableLiveData<Boolean>()
 
     private var showReservationLoadProgress = false
@@ -212,6 +215,7 @@ class ReservationDetailsViewModel(
      */
     fun requestMobileCheckIn(reservationId: String) {
         subscriptions.clear()
+        mobileCheckInEnded = false
 
         if (mobileCheckInSubscription == null || mobileCheckInSubscription?.isDisposed == true) {
             observeMobileCheckInState(reservationId)
@@ -270,8 +274,8 @@ class ReservationDetailsViewModel(
                 { result ->
                     if (result == CheckinStartResult.CheckinStarted) {
                         // Only means the request was accepted; the result arrives through the
-                        // check-in observer.
-                        mutableScreenState.value = Event(MobileCheckInIsInitiated)
+                        // check-in observer, and a result it has told already stays on the screen.
+                        if (!mobileCheckInEnded) mutableScreenState.value = Event(MobileCheckInIsInitiated)
                     } else if (result == CheckinStartResult.CreditCardTokenIsNeeded) {
                         mutableScreenState.value = Event(MobileCheckInCreditCardIsNeeded)
                     }
@@ -460,8 +464,11 @@ class ReservationDetailsViewModel(
             .observeOn(AndroidSchedulers.mainThread())
             .onTerminateDetach()
             .subscribe(
-                { state -> mutableScreenState.value = Event(state) },
-                { mutableScreenState.value = Event(MobileCheckInError) }
+                { state ->
+                    mobileCheckInEnded = state == MobileCheckInSuccess || state == MobileCheckInError
+                    mutableScreenState.value = Event(state)
+                },
+                { mobileCheckInEnded = true; mutableScreenState.value = Event(MobileCheckInError) }
             )
     }
 

@@ -58,8 +58,9 @@ class ReservationDetailsViewModel(
     private var mobileCheckInSubscription: Disposable? = null
     private var mobileCheckOutSubscription: Disposable? = null
 
-    /** Whether the check-in observer has told the task's end, which may come before the start's answer. */
+    /** Whether the check-in or check-out observer has told its task's end, which may come before the start's answer. */
     private var mobileCheckInEnded = false
+    private var mobileCheckOutEnded = false
 
     internal val expeditedCheckInIsInProgress = MutableLiveData<Boolean>()
 
@@ -336,6 +337,7 @@ class ReservationDetailsViewModel(
         mobileCheckInSubscription?.dispose()
 
         subscriptions.clear()
+        mobileCheckOutEnded = false
 
         if (mobileCheckOutSubscription == null || mobileCheckOutSubscription?.isDisposed == true) {
             observeMobileCheckOutState(reservationId)
@@ -355,7 +357,8 @@ class ReservationDetailsViewModel(
             .observeOn(AndroidSchedulers.mainThread())
             .onTerminateDetach()
             .subscribe(
-                { state -> mutableScreenState.value = Event(state) },
+                // a result the check-out observer has told already stays on the screen
+                { state -> if (!mobileCheckOutEnded) mutableScreenState.value = Event(state) },
                 { mutableScreenState.value = Event(MobileCheckOutError) }
             )
             .addTo(subscriptions)
@@ -411,8 +414,11 @@ class ReservationDetailsViewModel(
             .observeOn(AndroidSchedulers.mainThread())
             .onTerminateDetach()
             .subscribe(
-                { state -> mutableScreenState.value = Event(state) },
-                { mutableScreenState.value = Event(MobileCheckOutError) }
+                { state ->
+                    mobileCheckOutEnded = state == MobileCheckOutSuccess || state == MobileCheckOutError
+                    mutableScreenState.value = Event(state)
+                },
+                { mobileCheckOutEnded = true; mutableScreenState.value = Event(MobileCheckOutError) }
             )
     }
 

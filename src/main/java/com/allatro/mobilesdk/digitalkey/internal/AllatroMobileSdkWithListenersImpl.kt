@@ -46,24 +46,25 @@ class AllatroMobileSdkWithListenersImpl constructor(
     }
 
     override fun removeDigitalKey(reservationId: String, onKeyRemoved: Runnable) {
-        // Only a success handler is passed, so an error from removeDigitalKey is not delivered to
-        // the caller and onKeyRemoved is not run.
+        // An error from removeDigitalKey is consumed here: it is not delivered to the caller and
+        // onKeyRemoved is not run.
         rxSdk.removeDigitalKey(reservationId)
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        { onKeyRemoved.run() }
+                        { onKeyRemoved.run() },
+                        { }
                 )
     }
 
     override fun hasDigitalKey(reservationId: String, onHasDigitalKeyResult: Consumer<Boolean>) {
-        // Only a success handler is passed, so an error means onHasDigitalKeyResult is never
-        // called; callers get no false result on failure.
+        // An error is reported to onHasDigitalKeyResult as a false result.
         rxSdk.hasDigitalKey(reservationId)
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        { hasKey -> onHasDigitalKeyResult.accept(hasKey) }
+                        { hasKey -> onHasDigitalKeyResult.accept(hasKey) },
+                        { onHasDigitalKeyResult.accept(false) }
                 )
     }
 

@@ -94,7 +94,6 @@ class AcasInitializationWS(private val credential: Credential, private val acasL
             }
         } catch (e: Exception) {
             responseText = e.message
-            acasListener.networkRequestCompleted(SecureAuthorizations(), responseCode)
         }
         return null
     }

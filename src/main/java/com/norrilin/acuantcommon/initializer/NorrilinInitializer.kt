@@ -18,8 +18,8 @@ import org.xmlpull.v1.XmlPullParserFactory
 class NorrilinInitializer {
     companion object {
         /**
-         * While this is set, further calls return null and start nothing. Only the catch blocks
-         * below clear it.
+         * While this is set, further calls return null and start nothing. It is cleared when the
+         * call returns or throws.
          */
         private var isInitializing = false
 
@@ -103,6 +103,8 @@ class NorrilinInitializer {
                 isInitializing = false
                 e.printStackTrace()
                 throw NorrilinException("Could not initialize")
+            } finally {
+                isInitializing = false
             }
             //need to wait for the result of the validation
             return acasTask

@@ -14,8 +14,8 @@ import kotlin.Pair;
 
 class ImageProcessing {
     /**
-     * Not final: crop() lowers this to 300 for DataCapture and nothing here raises it back, so
-     * every later detect or crop in the same process also checks against 300.
+     * Default minimum: crop() checks against 300 for DataCapture for that call only, and every
+     * other detect or crop checks against this value.
      */
     private static int minimumDPI = 600;
     private static final int LARGE_DOCUMENT_TARGET_LONGSIDE_HIGH = 2952;
@@ -177,8 +177,7 @@ class ImageProcessing {
 
     static Image crop(CroppingData croppingData, ProcessingMode mode){
         ZMiniCard localCard = null;
-        if (mode == ProcessingMode.DataCapture)
-            minimumDPI = 300;
+        int requiredDPI = (mode == ProcessingMode.DataCapture) ? 300 : minimumDPI;
 
         Image croppingOutput = new Image();
         try {
@@ -219,7 +218,7 @@ class ImageProcessing {
             croppingOutput.isPassport = (type == ZMiniCard.CardType.passport);
             // The low-resolution error (-21) is attached while the cropped bitmap stays in the
             // output.
-            if (croppingOutput.dpi < minimumDPI) {
+            if (croppingOutput.dpi < requiredDPI) {
                 croppingOutput.error = new Error(-21, "Low resolution image");
             }
         } catch (OutOfMemoryError oom) {

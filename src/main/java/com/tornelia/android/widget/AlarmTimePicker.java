@@ -95,9 +95,11 @@ public class AlarmTimePicker extends RelativeLayout
 		IceLogger.d(TAG, "hour: " + hourOfDay + " minute: " + minuteOfDay);
 
 		// In 12-hour mode a minute of 55 or later rounds up to the next hour, with the minute set
-		// to 0. The meridiem is not changed, so 11:55 moves to 12 with the same AM or PM.
+		// to 0. Moving from 11 to 12 switches the meridiem, so 11:55 AM becomes 12 PM.
 		if(!GlobalSettings.getInstance().is24Hour() && minuteOfDay >= 55)
 		{
+			if(hourOfDay == 11)
+				meridiem = meridiem == 1 ? 2 : 1;
 			hourOfDay = hourOfDay == 12 ? 1 : hourOfDay + 1;
 			minuteOfDay = 0;
 		}

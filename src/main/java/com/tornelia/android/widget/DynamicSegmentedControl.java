@@ -36,6 +36,7 @@ public class DynamicSegmentedControl extends RadioGroup
     public void setMaxWidth(int width)
     {
         maxWidth = width;
+        normalizeSiblings();
     }
 
     public void setMaxHeight(int height)

@@ -208,7 +208,7 @@ public class ThermostatControl extends LinearLayout
                                                // at 0, 500 and 900 ms send one command at 2900 ms
                                                // and clear commandInProgress at 4900 ms.
                                                mSendTemperatureCommandHandler
-                                                       .removeCallbacks(mSendTemperatureRunnable);
+                                                       .removeCallbacksAndMessages(null);
                                                mSendTemperatureRunnable = () ->
                                                {
                                                    // The value is formatted when the send fires, not
@@ -277,7 +277,7 @@ public class ThermostatControl extends LinearLayout
                                                                  + mTempScale);
 
                                              mSendTemperatureCommandHandler
-                                                     .removeCallbacks(mSendTemperatureRunnable);
+                                                     .removeCallbacksAndMessages(null);
                                              mSendTemperatureRunnable = () ->
                                              {
                                                  sendThermostatCommand(COMMAND_TEMP,
@@ -425,7 +425,7 @@ public class ThermostatControl extends LinearLayout
             fanModeListeners[2] = (buttonView, isChecked) ->
             {
                 if (isChecked) {
-                    sendThermostatCommand(COMMAND_THERM_ENABLE, "on");
+                    sendThermostatCommand(COMMAND_FAN_MODE, "medium");
                 }
             };
             fanButtons[2].setOnCheckedChangeListener(fanModeListeners[2]);

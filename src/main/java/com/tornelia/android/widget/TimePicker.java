@@ -322,13 +322,13 @@ public class TimePicker extends RelativeLayout {
             // here.
             timeDisplay.setText(String.format("%s:%2s", hours.get(initialHour), mins.get(initialMinute / 5)));
             selectedTime = IceCalendarManager.printDateTimeWithLocale(dateTime.withHourOfDay(Integer.parseInt(hours.get(initialHour))).withMinuteOfHour(Integer.parseInt(mins.get(initialMinute / 5))), "H:mm");
-        } else if (initialHour != 12) {
+        } else if (initialHour != 0) {
             timeDisplay.setText(String.format("%s:%2s %s", hours.get(initialHour), mins.get(initialMinute / 5), ampm.get(initialAmPm)));
             selectedTime = IceCalendarManager.printDateTimeWithLocale(dateTime.withHourOfDay(Integer.parseInt(hours.get(initialHour))).withMinuteOfHour(Integer.parseInt(mins.get(initialMinute / 5))).plusHours(ampm.get(initialAmPm).equals(AMString) ? 0 : 12), "h:mm a");
         } else {
-            // hourOfHalfday never reaches 12, so this branch runs only if initialHour is 12.
+            // hourOfHalfday 0 is midnight or noon, shown as "12"; the hour of day is kept as is.
             timeDisplay.setText(String.format("%s:%2s %s", hours.get(0), mins.get(initialMinute / 5), ampm.get(initialAmPm)));
-            selectedTime = IceCalendarManager.printDateTimeWithLocale(dateTime.withHourOfDay(Integer.parseInt(hours.get(0))).withMinuteOfHour(Integer.parseInt(mins.get(initialMinute / 5))), "h:mm a");
+            selectedTime = IceCalendarManager.printDateTimeWithLocale(dateTime.withMinuteOfHour(Integer.parseInt(mins.get(initialMinute / 5))), "h:mm a");
         }
     }
 

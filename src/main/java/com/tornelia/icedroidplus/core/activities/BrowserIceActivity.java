@@ -249,7 +249,7 @@ public class BrowserIceActivity extends BaseIceActivity
             WebViewDatabase.getInstance(this).clearFormData();
             webView.clearCache(true);
             webView.clearHistory();
-            IceCache.put(context, "currentInternetUser", user.guestUserId);
+            IceCache.put(context, "currentInternetUser", IceCache.get(context, "currentUser", user.guestUserId));
         }
 
         IceLogger.d(TAG, "loading url: " + url);

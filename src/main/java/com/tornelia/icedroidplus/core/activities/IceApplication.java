@@ -267,9 +267,9 @@ public class IceApplication extends AppCompatActivity implements ActivityCompat.
 
     @Override
     public void onBackPressed() {
-        // Back is handled by the mobile key helper first. When the helper is absent, back is
-        // ignored entirely.
-        if (mkbHelper != null && !mkbHelper.onBackPressed()) {
+        // Back is handled by the mobile key helper first. When the helper is absent, the default
+        // back handling runs.
+        if (mkbHelper == null || !mkbHelper.onBackPressed()) {
             super.onBackPressed();
         }
     }

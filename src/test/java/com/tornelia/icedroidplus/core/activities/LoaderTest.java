@@ -134,6 +134,15 @@ public class LoaderTest extends HotelAppTest {
     }
 
     @Test
+    public void backLeavesALoaderStartedWithoutTheMobileKeyButton() {
+        open(new Intent(RuntimeEnvironment.getApplication(), IceApplication.class)
+                .putExtra("propertyRemoteSettings", server.getSettingsUrl())
+                .putExtra("noMobileKeyButton", true));
+        loader.onBackPressed();
+        assertTrue(loader.isFinishing());
+    }
+
+    @Test
     public void settingsUrlWithoutHttpsIsRefused() throws Exception {
         open(server.getSettingsUrl().replace("https://", "http://"));
         assertNull(runLoader());

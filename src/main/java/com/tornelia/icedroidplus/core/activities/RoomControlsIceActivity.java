@@ -94,6 +94,7 @@ public class RoomControlsIceActivity extends BaseIceActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        keepAlive = true;
         IceLogger.d(TAG, "Calling reconnect from onResume");
         // Connecting runs on a pool thread because startConnection may sleep for several seconds
         // between attempts, which would block the UI thread.
@@ -318,6 +319,8 @@ public class RoomControlsIceActivity extends BaseIceActivity {
                         IceLogger.d(TAG, json.toString());
                         runOnUiThread(() -> {
                             IceLogger.d(TAG, "called from SOCKET_EVENT_CONFIG_UPDATE");
+                            if (configuration != null && currentViewIndex >= configuration.views.size())
+                                currentViewIndex = 0;
                             displayConfiguration();
                         });
                     } catch (JSONException ex) {

@@ -98,6 +98,10 @@ public class DatePickerAdapter extends BaseIceAdapter {
 		// "today" but holds selectedDate.
 		DateTime today = selectedDate;
 
+		item.dateValue.setTextColor(mTheme.dateItemTextSelector(context));
+		convertView.setBackground(mTheme.dateItemBgSelector(context));
+		convertView.setActivated(false);
+
 		item.dateValue.setText(IceNumberManager.formatNumber(thisDate
 				.getDayOfMonth()));
 
@@ -116,8 +120,8 @@ public class DatePickerAdapter extends BaseIceAdapter {
 			item.dateValue.setTextColor(context.getResources().getColor(
 					R.color.black_35_percent));
 		} else if (sameYear && sameMonth && sameDay) {
-			// The activated state is only ever set to true here and is never reset. A recycled
-			// view keeps its previous state.
+			// The activated state is set to true here. It is cleared earlier on every bind, so a
+			// recycled view does not keep its previous state.
 			convertView.setActivated(true);
 		}
 

@@ -304,35 +304,19 @@ public class FlightHistoryInfoAdapter extends BaseIceAdapter {
                     DateTime dateTime1 = fmt.parseDateTime(itemA.estimatedRunwayDepartureDate);
                     DateTime dateTime2 = fmt.parseDateTime(itemB.estimatedRunwayDepartureDate);
 
-                    // use the estimated departure if both are available,
-                    // otherwise the published departure date
-                    if (dateTime1.getMillis() > 0 && dateTime2.getMillis() > 0) {
-                        a1 = dateTime1.getMillis();
-                        a2 = dateTime2.getMillis();
-                    } else {
-                        // compare by Published Departure
-                        dateTime1 = fmt.parseDateTime(itemA.publishedDepartureDate);
-                        dateTime2 = fmt.parseDateTime(itemB.publishedDepartureDate);
-                        a1 = dateTime1.getMillis();
-                        a2 = dateTime2.getMillis();
-                    }
+                    // use each flight's estimated departure if available,
+                    // otherwise its published departure date
+                    a1 = dateTime1.getMillis() > 0 ? dateTime1.getMillis() : fmt.parseDateTime(itemA.publishedDepartureDate).getMillis();
+                    a2 = dateTime2.getMillis() > 0 ? dateTime2.getMillis() : fmt.parseDateTime(itemB.publishedDepartureDate).getMillis();
                 } else { // to sort by arrival
 
                     DateTime dateTime1 = fmt.parseDateTime(itemA.estimatedRunwayArrivalDate);
                     DateTime dateTime2 = fmt.parseDateTime(itemB.estimatedRunwayArrivalDate);
 
-                    // use the estimated arrival if both are available,
-                    // otherwise the published arrival date
-                    if (dateTime1.getMillis() > 0 && dateTime2.getMillis() > 0) {
-                        a1 = dateTime1.getMillis();
-                        a2 = dateTime2.getMillis();
-                    } else {
-                        // compare by Published Arrival
-                        dateTime1 = fmt.parseDateTime(itemA.publishedArrivalDate);
-                        dateTime2 = fmt.parseDateTime(itemB.publishedArrivalDate);
-                        a1 = dateTime1.getMillis();
-                        a2 = dateTime2.getMillis();
-                    }
+                    // use each flight's estimated arrival if available,
+                    // otherwise its published arrival date
+                    a1 = dateTime1.getMillis() > 0 ? dateTime1.getMillis() : fmt.parseDateTime(itemA.publishedArrivalDate).getMillis();
+                    a2 = dateTime2.getMillis() > 0 ? dateTime2.getMillis() : fmt.parseDateTime(itemB.publishedArrivalDate).getMillis();
                 }
 
                 // Compares the longs directly rather than subtracting them, so a large gap cannot

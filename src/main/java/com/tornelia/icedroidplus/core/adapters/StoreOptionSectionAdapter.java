@@ -119,11 +119,14 @@ public class StoreOptionSectionAdapter extends BaseIceAdapter {
                 StoreOptionSectionAdapter.this.modifierCheckedListener.onModifierCheckedChanged(StoreOptionSectionAdapter.this.parentOptionSet, data.get(position), isChecked, StoreOptionSectionAdapter.this.level + 1);
         });
 
-        // Checked rows stay enabled so they can be cleared; rows are never re-enabled or restored
-        // to full alpha here, so a recycled view keeps the disabled look.
+        // Checked rows stay enabled so they can be cleared; other rows are re-enabled and restored
+        // to full alpha here, so a recycled view does not keep the disabled look.
         if ((this.atModifierCapacity || this.data.get(position).weight > this.remainingAvailableWeight) && !holder.check.isChecked()) {
             holder.check.setEnabled(false);
             convertView.setAlpha(0.5f);
+        } else {
+            holder.check.setEnabled(true);
+            convertView.setAlpha(1f);
         }
 
         return convertView;

@@ -87,7 +87,8 @@ public class StoreSubmenuPagerAdapter extends FragmentStatePagerAdapter {
         // 2.
         int previousFragmentIndex = previousIndex / gridSize;
         StoreSubmenuFragment fragment = registeredFragments.get(previousFragmentIndex);
-        fragment.clearSelection(newSelection);
+        if (fragment != null)
+            fragment.clearSelection(newSelection);
 
         // Update the current selection
         this.currentSelection = newSelection;

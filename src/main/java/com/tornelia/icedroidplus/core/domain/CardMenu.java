@@ -102,7 +102,7 @@ public class CardMenu extends GenericMenu {
                 if (menu.has("Video")) {
                     cardMenu.video = menu.getString("Video");
                 } else {
-                    cardMenu.video = menu.getString("VideoId");
+                    cardMenu.video = menu.optString("VideoId", null);
                 }
                 if (cardMenu.isPremium) {
                     menus.add(cardMenu);

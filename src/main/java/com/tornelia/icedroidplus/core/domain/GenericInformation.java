@@ -34,16 +34,16 @@ public class GenericInformation {
     public ArrayList<GenericSubSection>SubSections;
 
     /**
-     * Shared static result: each call replaces it, and a failed call returns whatever it holds
-     * then.
+     * Shared static field; parseJson does not write it and returns its own object.
      */
     static GenericInformation info;
 
     /**
-     * On a JSON error before the new object is made, the result of an earlier call is returned, or
-     * null if none. An error after leaves a partly filled object.
+     * On a JSON error before the new object is made, null is returned. An error after leaves a
+     * partly filled object.
      */
     public static GenericInformation parseJson(String json){
+        GenericInformation info = null;
 
         try{
             JSONObject a = new JSONObject(json);

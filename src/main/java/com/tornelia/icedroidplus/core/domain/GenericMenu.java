@@ -171,6 +171,8 @@ public class GenericMenu implements Parcelable {
 		this.isCheckerboardLayout = (in.readInt() == 1);
 		this.checkerboardImage = in.readString();
 		this.checkerboardSubTitle = in.readString();
+		this.sectionOrder = in.readString();
+		this.parentFunction = in.readString();
 	}
 
 	@Override
@@ -203,6 +205,8 @@ public class GenericMenu implements Parcelable {
 		dest.writeInt(this.isCheckerboardLayout ? 1 : 0);
 		dest.writeString(this.checkerboardImage);
 		dest.writeString(this.checkerboardSubTitle);
+		dest.writeString(this.sectionOrder);
+		dest.writeString(this.parentFunction);
 	}
 
 	public static final Parcelable.Creator<GenericMenu>	CREATOR	= new Parcelable.Creator<GenericMenu>() {
@@ -227,11 +231,16 @@ public class GenericMenu implements Parcelable {
 		}
 		GenericMenu g = (GenericMenu) o;
 		// A menu whose argument id is null never equals anything, itself included only when it is
-		// the same reference. This equals has no matching hashCode override.
+		// the same reference. hashCode below is likewise derived from the id only.
 		if (g.id == null) {
 			return false;
 		} else {
 			return g.id.equals(this.id);
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
 	}
 }

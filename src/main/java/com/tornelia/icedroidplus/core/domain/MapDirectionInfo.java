@@ -77,8 +77,7 @@ public class MapDirectionInfo implements Parcelable{
     }
 
     /**
-     * Reads must match the order of writeToParcel exactly. optimizeForChina is neither written nor
-     * read, so it is false after unparceling.
+     * Reads must match the order of writeToParcel exactly.
      */
     public MapDirectionInfo(Parcel in) {
         locationName = in.readString();
@@ -88,6 +87,7 @@ public class MapDirectionInfo implements Parcelable{
         coordinates = in.readString();
         coordinatesGCJ02 = in.readString();
         directionItems = in.createTypedArrayList(DirectionItemInfo.CREATOR);
+        optimizeForChina = in.readByte() != 0;
     }
 
     @Override
@@ -99,6 +99,7 @@ public class MapDirectionInfo implements Parcelable{
         dest.writeString(coordinates);
         dest.writeString(coordinatesGCJ02);
         dest.writeTypedList(directionItems);
+        dest.writeByte((byte) (optimizeForChina ? 1 : 0));
     }
 
     @Override

@@ -31,7 +31,7 @@ public class StoreItem implements Parcelable {
 	public String startTime;
 	public String endTime;
 	public Money price;
-    public Money taxes;
+    public Money taxes = new Money(0);
     public Money minimum = new Money(0);
 	public String calories;
 	public String fat;
@@ -363,6 +363,7 @@ public class StoreItem implements Parcelable {
         dest.writeString(userSpecialInstructions);
         dest.writeString(extraReservationInfo);
         dest.writeString(topMenuId);
+        dest.writeString(topMenuName);
         dest.writeString(subMenuId);
         dest.writeString(subMenuName);
         dest.writeString(reservationId);
@@ -406,6 +407,7 @@ public class StoreItem implements Parcelable {
         userSpecialInstructions = in.readString();
         extraReservationInfo = in.readString();
         topMenuId = in.readString();
+        topMenuName = in.readString();
         subMenuId = in.readString();
         subMenuName = in.readString();
         reservationId = in.readString();
@@ -462,6 +464,7 @@ public class StoreItem implements Parcelable {
 		storeItem.userSpecialInstructions = userSpecialInstructions;
 		storeItem.extraReservationInfo = extraReservationInfo;
 		storeItem.topMenuId = topMenuId;
+		storeItem.topMenuName = topMenuName;
 		storeItem.subMenuId = subMenuId;
 		storeItem.subMenuName = subMenuName;
 		storeItem.reservationId = reservationId;

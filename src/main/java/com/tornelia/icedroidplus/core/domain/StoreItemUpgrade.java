@@ -38,7 +38,9 @@ public class StoreItemUpgrade implements Parcelable, Cloneable {
 
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                upgrades.add(parseJson(jsonArray.getJSONObject(i)));
+                StoreItemUpgrade upgrade = parseJson(jsonArray.getJSONObject(i));
+                // An upgrade whose price or tax could not be read is left out, not offered free.
+                if (upgrade.price != null && upgrade.tax != null) upgrades.add(upgrade);
             }
         } catch (Exception e) {
             IceLogger.e(TAG, "Parsing failure", e);

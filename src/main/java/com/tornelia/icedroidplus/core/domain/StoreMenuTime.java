@@ -125,8 +125,8 @@ public class StoreMenuTime implements Parcelable {
 
         StoreMenuTime otherMenu = (StoreMenuTime) other;
 
-        // A null period on the other object throws NullPointerException here.
-        return otherMenu.period.equals(this.period);
+        // Two null periods are treated as equal.
+        return otherMenu.period == null ? this.period == null : otherMenu.period.equals(this.period);
     }
 
     /**

@@ -353,13 +353,17 @@ public class DailyEventsFragment extends BaseIceFragment {
             protected void onPostExecute(Boolean result) {
 
                 // select the first company and load its events
-                if (result) {
-                    // If the list is empty or the request fails, loadEvents is never called. The
-                    // progress bar stays visible and the fields stay disabled.
-                    if (companyData.size() > 0) {
-                        selectedCompany = companyData.get(0);
-                        loadEvents();
+                if (result && companyData.size() > 0) {
+                    selectedCompany = companyData.get(0);
+                    loadEvents();
+                } else {
+                    // If the list is empty or the request fails, the progress bar is hidden and
+                    // the date field and phone filter row are made available to retry.
+                    if (!Utility.isTabletDevice(getActivity())) {
+                        filter.setVisibility(RelativeLayout.VISIBLE);
                     }
+                    filterProgress.setVisibility(ProgressBar.GONE);
+                    date.setEnabled(true);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -369,6 +373,12 @@ public class DailyEventsFragment extends BaseIceFragment {
      * Loads and parses the data from the Daily Events service
      */
     public void loadEvents() {
+
+        if (selectedCompany == null) {
+            // No company has been loaded yet, so fetch the companies first.
+            loadCompanies();
+            return;
+        }
 
         new AsyncTask<Object, Object, Boolean>() {
 

@@ -140,7 +140,7 @@ public class ExpressCheckoutDialogFragment extends BaseIceDialogFragment {
 			emailAddressError.setText(IceDescriptions.get("expresscheckout", "validationRequiredLabel"));
 			emailAddressError.setVisibility(View.VISIBLE);
 			return false;
-		} else if(emailAddress.getText() != null && !emailAddress.getText().toString().isEmpty() && !Pattern.matches("[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?", emailAddress.getText())) {
+		} else if(emailAddress.getText() != null && !emailAddress.getText().toString().isEmpty() && !Pattern.matches("(?i)[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?", emailAddress.getText())) {
 			emailAddressError.setText(IceDescriptions.get("expresscheckout", "validationInvalidLabel"));
 			emailAddressError.setVisibility(View.VISIBLE);
 			return false;

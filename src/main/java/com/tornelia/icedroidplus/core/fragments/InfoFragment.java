@@ -520,8 +520,15 @@ public class InfoFragment extends BaseIceFragment {
                     PhoneInfoDetailFragment detailFragment = new PhoneInfoDetailFragment();
                     detailFragment.setArguments(args);
                     // Reads subSection and its itemDetails at click time. In general info mode
-                    // subSection stays null.
-                    detailFragment.setOnActionListener(() -> invokeSpecialRequest(subSection, subSection.itemDetails.get(pos).itemName));
+                    // subSection stays null, so the selected entry of info.SubSections is used.
+                    detailFragment.setOnActionListener(() -> {
+                        if (isSubSection) {
+                            invokeSpecialRequest(subSection, subSection.itemDetails.get(pos).itemName);
+                        } else {
+                            GenericSubSection selected = info.SubSections.get(pos);
+                            invokeSpecialRequest(selected, selected.sectionName);
+                        }
+                    });
 
                     if(phoneFragmentStackListener != null) {
                         // Without a registered stack listener, the click records the view but

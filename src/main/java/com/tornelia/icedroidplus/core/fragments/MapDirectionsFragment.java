@@ -3,6 +3,7 @@ package com.tornelia.icedroidplus.core.fragments;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ScaleDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -158,8 +159,8 @@ public class MapDirectionsFragment extends BaseIceFragment implements OnMapReady
 							destinationCoordinates = null;
 							
 							loadDirections(
-									originAddress.replace(" ", "+").replace(",", ""), 
-									destinationAddress.replace(" ", "+").replace(",", ""));
+									Uri.encode(originAddress.replace(",", "")), 
+									Uri.encode(destinationAddress.replace(",", "")));
 						}
 				});
 			}
@@ -268,7 +269,7 @@ public class MapDirectionsFragment extends BaseIceFragment implements OnMapReady
 		// Rotation is enabled and zoom buttons are hidden. The route is requested only once the
 		// map is delivered through onMapReady.
 		SupportMapFragment mapFragment = SupportMapFragment.newInstance(mapOpts);
-		FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
+		FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 		fragmentTransaction.replace( R.id.mapsdirectionsfragment_mapfragment, mapFragment );
 		fragmentTransaction.commit();
 		mapFragment.getMapAsync(this);
@@ -320,6 +321,7 @@ public class MapDirectionsFragment extends BaseIceFragment implements OnMapReady
 
 		new AsyncTask<Object, Object, Boolean>()
 		{
+			private GoogleDirections loaded;
 
 			@Override
 			protected Boolean doInBackground( Object... voids )
@@ -327,10 +329,10 @@ public class MapDirectionsFragment extends BaseIceFragment implements OnMapReady
 				ServiceResponse response = Utility.post(url, null, true);
 				if( response.success() )
 				{
-					directions = GoogleDirections.parseJson(response.mResponse);						
+					loaded = GoogleDirections.parseJson(response.mResponse);
 					// Success needs at least one route, because drawRoute and the overview always
 					// read routes.get(0).
-					return (directions != null && directions.routes != null && !directions.routes.isEmpty() ? true : false);
+					return (loaded != null && loaded.routes != null && !loaded.routes.isEmpty() ? true : false);
 				}
 
 				return false;
@@ -346,6 +348,7 @@ public class MapDirectionsFragment extends BaseIceFragment implements OnMapReady
 
 				if ( success )
 				{
+					directions = loaded;
 					// display route
 					if (directions.routes != null && directions.routes.size() > 0)
 					{

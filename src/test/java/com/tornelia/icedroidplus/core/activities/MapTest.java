@@ -15,7 +15,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -110,12 +112,20 @@ public class MapTest extends HotelAppTest {
         assertEquals(mapApp.getData(), opened.getData());
     }
 
-    /** The map stand-in of the map fragment with that id, once it has one. */
+    /** The map stand-in of the map fragment with that id, on the screen or inside one of its fragments, once it has one. */
     private static GoogleMap mapIn(FragmentActivity activity, int id) {
         GoogleMap[] map = new GoogleMap[1];
-        assertTrue(idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(id) != null));
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(id)).getMapAsync(ready -> map[0] = ready);
+        assertTrue(idleUntil(() -> mapFragment(activity.getSupportFragmentManager(), id) != null));
+        ((SupportMapFragment) mapFragment(activity.getSupportFragmentManager(), id)).getMapAsync(ready -> map[0] = ready);
         assertTrue(idleUntil(() -> map[0] != null));
         return map[0];
+    }
+
+    private static Fragment mapFragment(FragmentManager manager, int id) {
+        Fragment found = manager.findFragmentById(id);
+        for (int i = 0; found == null && i < manager.getFragments().size(); i++) {
+            found = mapFragment(manager.getFragments().get(i).getChildFragmentManager(), id);
+        }
+        return found;
     }
 }

@@ -368,7 +368,13 @@ public class MenuFragment extends BaseIceFragment {
                                 if (diningInfo != null) {
                                     // An empty section order or order 1 puts dining first; any
                                     // other value appends it at the end.
-                                    if (Utility.isStringNullOrEmpty(diningInfo.sectionOrder) || Integer.valueOf(diningInfo.sectionOrder) == 1) {
+                                    boolean diningFirst;
+                                    try {
+                                        diningFirst = Utility.isStringNullOrEmpty(diningInfo.sectionOrder) || Integer.valueOf(diningInfo.sectionOrder) == 1;
+                                    } catch (NumberFormatException e) {
+                                        diningFirst = true;
+                                    }
+                                    if (diningFirst) {
                                         menus.add(0, diningInfo);
                                     } else {
                                         menus.add(menus.size(), diningInfo);

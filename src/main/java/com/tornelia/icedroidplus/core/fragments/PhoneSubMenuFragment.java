@@ -287,10 +287,9 @@ public class PhoneSubMenuFragment extends BaseIceFragment {
                         if(result.success()){
                             DiningInfo diningInfo = DiningInfo.parseJson(result.mResponse);
                             if(diningInfo != null){
-                                // A missing or empty sectionOrder counts as 1, which puts Dining
-                                // at the top. A non-numeric value throws NumberFormatException on
-                                // this worker thread.
-                                if(!Utility.isStringNullOrEmpty(diningInfo.sectionOrder) && Integer.parseInt(diningInfo.sectionOrder) != 1){
+                                // A missing, empty or non-numeric sectionOrder counts as 1, which
+                                // puts Dining at the top.
+                                if(!Utility.isStringNullOrEmpty(diningInfo.sectionOrder) && !isSectionOrderOne(diningInfo.sectionOrder)){
                                     menusTmp.add(menusTmp.size(), diningInfo);
                                 }else{
                                     menusTmp.add(0, diningInfo);
@@ -331,5 +330,13 @@ public class PhoneSubMenuFragment extends BaseIceFragment {
                 }
             });
         });
+    }
+
+    private static boolean isSectionOrderOne(String sectionOrder) {
+        try {
+            return Integer.parseInt(sectionOrder) == 1;
+        } catch (NumberFormatException e) {
+            return true;
+        }
     }
 }

@@ -300,22 +300,28 @@ public class RadioStationDialogFragment extends BaseIceDialogFragment {
             locationFilter.setChecked(true);
         }
         genreFilter.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            // Switching to the genre filter is ignored when there are no genres. The saved genre
-            // index is used without a range check.
+            // Switching to the genre filter is ignored when there are no genres. A saved genre
+            // index beyond the list falls back to the first entry.
             if (isChecked && (radio != null && radio.genres != null && radio.genres.size() > 0)) {
                 IceRadioManager.getInstance().filteringByGenre = true;
-                IceRadioManager.getInstance().currentGenre = radio.genres.get(IceRadioManager.getInstance().currentGenreSelection);
+                localGenreSelection = IceRadioManager.getInstance().currentGenreSelection;
+                if (localGenreSelection >= radio.genres.size())
+                    localGenreSelection = 0;
+                IceRadioManager.getInstance().currentGenre = radio.genres.get(localGenreSelection);
                 filters.setAdapter(new RadioGenreAdapter(getActivity(), radio.genres));
-                filters.setItemChecked(IceRadioManager.getInstance().currentGenreSelection, true);
+                filters.setItemChecked(localGenreSelection, true);
                 stations.setAdapter(new RadioStationAdapter(getActivity(), IceRadioManager.getInstance().currentGenre.stations));
             }
         });
         locationFilter.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked && (radio != null && radio.countries != null && radio.countries.size() > 0)) {
                 IceRadioManager.getInstance().filteringByGenre = false;
-                IceRadioManager.getInstance().currentCountry = radio.countries.get(IceRadioManager.getInstance().currentCountrySelection);
+                localCountrySelection = IceRadioManager.getInstance().currentCountrySelection;
+                if (localCountrySelection >= radio.countries.size())
+                    localCountrySelection = 0;
+                IceRadioManager.getInstance().currentCountry = radio.countries.get(localCountrySelection);
                 filters.setAdapter(new RadioCountryAdapter(getActivity(), radio.countries));
-                filters.setItemChecked(IceRadioManager.getInstance().currentCountrySelection, true);
+                filters.setItemChecked(localCountrySelection, true);
                 stations.setAdapter(new RadioStationAdapter(getActivity(), IceRadioManager.getInstance().currentCountry.stations));
             }
         });

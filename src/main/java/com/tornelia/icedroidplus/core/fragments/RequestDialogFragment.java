@@ -1752,10 +1752,10 @@ public class RequestDialogFragment extends BaseIceDialogFragment {
             xmlRequestBuilder.writeTag("GuestId", user.guestUserId);
 
             if (useAuthentication) {
-                guest.setVisibility(View.GONE);
+                guest.post(() -> guest.setVisibility(View.GONE));
 
                 if (overrideAuthentication) {
-                    xmlRequestBuilder.writeTag("GuestName", nameField.getText().toString() + " (" + IceCalendarManager.getDateTimeFormatICS("MMM.dd.yy").print(requestDateTime) + ")");
+                    xmlRequestBuilder.writeTag("GuestName", nameField.getText().toString() + " (" + IceCalendarManager.getDateTimeFormatICS("MMM.dd.yy").print(arrivalDateTime) + ")");
                     xmlRequestBuilder.writeTag("RoomID", "Unknown");
 
                     GuestUserInfo.getInstance().mAuthFullName = nameField.getText().toString();
@@ -1769,13 +1769,13 @@ public class RequestDialogFragment extends BaseIceDialogFragment {
                 }
             } else if (!GlobalSettings.getInstance().isInRoomDevice && (Utility.isStringNullOrEmpty(GuestUserInfo.getInstance().guestName) || Utility.isStringNullOrEmpty(GuestUserInfo.getInstance().roomNo) || type.equals(RequestType.MISCELLANEOUS))) {
                 if (guest != null) {
-                    guest.setText(nameField.getText().toString() + " (" + IceCalendarManager.getDateTimeFormat("MMM.dd.yy").print(arrivalDateTime) + ")");
+                    guest.post(() -> guest.setText(nameField.getText().toString() + " (" + IceCalendarManager.getDateTimeFormat("MMM.dd.yy").print(arrivalDateTime) + ")"));
                 }
                 xmlRequestBuilder.writeTag("GuestName", nameField.getText().toString() + " (" + IceCalendarManager.getDateTimeFormatICS("MMM.dd.yy").print(arrivalDateTime) + ")");
                 xmlRequestBuilder.writeTag("RoomID", "Unknown");
             } else {
                 if (this.guest != null) {
-                    this.guest.setText(GuestUserInfo.getInstance().guestName);
+                    this.guest.post(() -> this.guest.setText(GuestUserInfo.getInstance().guestName));
                 }
                 xmlRequestBuilder.writeTag("GuestName", GuestUserInfo.getInstance().guestName);
                 xmlRequestBuilder.writeTag("RoomID", GuestUserInfo.getInstance().roomNo);
@@ -1917,8 +1917,10 @@ public class RequestDialogFragment extends BaseIceDialogFragment {
                         if (GlobalSettings.getInstance().useNameAuthentication) {
                             nameError.setText(IceDescriptions.get("request", "validationInvalidLabel"));
                             nameError.setVisibility(View.VISIBLE);
-                            roomError.setText(IceDescriptions.get("request", "validationInvalidLabel"));
-                            roomError.setVisibility(View.VISIBLE);
+                            if (roomError != null) {
+                                roomError.setText(IceDescriptions.get("request", "validationInvalidLabel"));
+                                roomError.setVisibility(View.VISIBLE);
+                            }
                         }
 
                         if (GlobalSettings.getInstance().useAccessCodeAuthentication) {

@@ -134,13 +134,15 @@ public class ShareDialogFragment extends BaseIceDialogFragment {
 
                     final String body = requestContent;
                     final String url = GlobalSettings.getInstance().icsUrl + "WSGuestUser.asmx/sendEmail";
+                    final String address = emailAddress.getText().toString();
+                    final String subject = getString(R.string.share_email_subject, GuestUserInfo.getInstance().guestName);
 
-                    // The address is read when the thread runs, after the dialog has been
-                    // dismissed.
+                    // The address and subject are read before the thread starts, while the
+                    // dialog is still attached.
                     Runnable task = () -> {
                             JSONBuilder json = new JSONBuilder();
-                            json.addField("emailaddress", emailAddress.getText().toString());
-                            json.addField("subject", getString(R.string.share_email_subject, GuestUserInfo.getInstance().guestName));
+                            json.addField("emailaddress", address);
+                            json.addField("subject", subject);
                             json.addField("body", body);
 
                             // The response is ignored; the dialog closes at once and the guest
@@ -174,9 +176,8 @@ public class ShareDialogFragment extends BaseIceDialogFragment {
             return false;
         } else {
             String expression = "[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?";
-            // Pattern.matches must match the whole text, and the pattern lists only lowercase
-            // letters, so an address with capitals is rejected.
-            if (!Pattern.matches(expression, emailAddress.getText())){
+            // The whole text must match, and letters are matched regardless of case.
+            if (!Pattern.compile(expression, Pattern.CASE_INSENSITIVE).matcher(emailAddress.getText()).matches()){
                 emailAddressError.setText(IceDescriptions.get("share", "validationInvalidLabel"));
                 emailAddressError.setVisibility(View.VISIBLE);
                 return false;

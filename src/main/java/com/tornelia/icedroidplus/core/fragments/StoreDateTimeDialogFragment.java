@@ -370,9 +370,9 @@ public class StoreDateTimeDialogFragment extends BaseIceDialogFragment implement
      * date or time error label is shown for an invalid result.
      */
     private boolean validDateTime(DateTime dt, boolean validateDate) {
-        // This checks the stored selection, not dt. A stale or invalid stored value therefore
-        // blocks any candidate time and shows the date error.
-        boolean valid = dateTimeUtils.isValid();
+        // This checks the date of dt first. An invalid date blocks the candidate and shows the
+        // date error.
+        boolean valid = dateTimeUtils.validateDate(dt) == DateValidationResult.VALID;
         DateValidationResult result;
 
         if (!valid) {
@@ -498,6 +498,8 @@ public class StoreDateTimeDialogFragment extends BaseIceDialogFragment implement
             // Without a startTime or endTime, use the cart's next menu availability.
             if (startTime == null || endTime == null) {
                 StoreMenuAvailability sma = StoreIceActivity.CART.getNextMenuAvailability(now);
+                if (sma == null)
+                    return selectedDateTime;
                 startTime = IceCalendarManager.getDateTimeFormatICS("h:mm a").parseLocalTime(sma.mStoreMenuTime.startTime);
                 endTime = IceCalendarManager.getDateTimeFormatICS("h:mm a").parseLocalTime(sma.mStoreMenuTime.endTime);
                 selectedDateTime = sma.mDay.withTime(startTime);

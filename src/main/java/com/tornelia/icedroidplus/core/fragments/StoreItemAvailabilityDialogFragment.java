@@ -89,9 +89,9 @@ public class StoreItemAvailabilityDialogFragment extends BaseIceDialogFragment {
         done = (Button) view.findViewById(R.id.storeitemavailability_done);
         done.setBackground(mTheme.rectRoundCornerActiveColor(context));
         done.setOnClickListener(v -> {
-            // With a null time list, Done just closes; with a list, it stays open until a time is
-            // selected.
-            if (availability.availableTimes != null) {
+            // With a null or empty time list, Done just closes; with times, it stays open until a
+            // time is selected.
+            if (availability.availableTimes != null && availability.availableTimes.size() > 0) {
                 DateTime selected = adapter.getSelectedValue();
                 if (selected != null) {
                     // The chosen time is written straight onto the passed item, then sent to the

@@ -146,8 +146,8 @@ public class StoreItemsFragment extends BaseIceFragment {
                 }
                 ServiceResponse result = Utility.post(GlobalSettings.getInstance().icsUrl + params[0].getStoreItemsUrl(), data.toString());
                 if (result.success()) {
-                    // On a failed request, items keeps its previous value, and a null list leaves
-                    // the spinner showing.
+                    // On a failed request, items is cleared so no earlier list is shown; a null
+                    // parsed list leaves the spinner showing.
                     items = StoreItem.parseJsonList(result.mResponse, params[0]);
                     if (menu != null) {
                         for (StoreItem item : items) {
@@ -160,6 +160,8 @@ public class StoreItemsFragment extends BaseIceFragment {
                             if (((StoreMenu)selectedMenu).menuTimes != null) item.itemAvailability = ((StoreMenu)selectedMenu).menuTimes;
                         }
                     }
+                } else {
+                    items = new ArrayList<>();
                 }
                 return null;
             }

@@ -320,9 +320,11 @@ public class StoreOptionSelectionDialogFragment extends BaseIceDialogFragment {
         // Section views are identified by the option set's hash plus its nesting level
         ViewGroup section = null;
 
-        // When a section with this id already exists, section stays null, and any recursion into
-        // child sets then receives a null container.
-        if (container.findViewById(optionSet.getIdHash() + nestLevel) == null) {
+        // When a section with this id already exists, that section is reused as the container for
+        // any recursion into child sets.
+        if (container.findViewById(optionSet.getIdHash() + nestLevel) != null) {
+            section = (ViewGroup) container.findViewById(optionSet.getIdHash() + nestLevel);
+        } else {
             section = (ViewGroup)inflater.inflate(R.layout.store_option_section_layout, null);
             section.setId(optionSet.getIdHash() + nestLevel);
 
@@ -381,26 +383,27 @@ public class StoreOptionSelectionDialogFragment extends BaseIceDialogFragment {
     private boolean valid(OptionSet optionSet, int nestLevel) {
         boolean valid = true;
 
-        // Sets with a minimum of zero are not checked, and neither are their children, so an
-        // optional set's nested required sets go unchecked.
+        int weight = 0;
+
+        // Children of selected modifiers are checked even when this set is optional, so an
+        // optional set's nested required sets are checked too.
+        for (OptionSetModifier modifier : optionSet.modifiers) {
+            if (modifier.selected) {
+                weight += modifier.weight;
+
+                for (OptionSet option : modifier.modifierOptionSets) {
+                    if (!valid(option, nestLevel + 1)) {
+                        valid = false;
+                    }
+                }
+            }
+        }
+
+        // Sets with a minimum of zero are not checked against their own weight.
         if (optionSet.minimumModifiers > 0) {
             ViewGroup container = (ViewGroup) view.findViewById(optionSet.getIdHash() + nestLevel);
             // Clear any earlier error state before deciding again.
             container.setActivated(false);
-
-            int weight = 0;
-
-            for (OptionSetModifier modifier : optionSet.modifiers) {
-                if (modifier.selected) {
-                    weight += modifier.weight;
-
-                    for (OptionSet option : modifier.modifierOptionSets) {
-                        if (!valid(option, nestLevel + 1)) {
-                            valid = false;
-                        }
-                    }
-                }
-            }
 
             // Weight counts toward the minimum, not the number of items: one modifier of weight 2
             // meets a minimum of 2 on its own.

@@ -1414,14 +1414,13 @@ public class StoreOrderDialogFragment extends BaseIceDialogFragment {
 								progress.setVisibility(View.GONE);
 								content.setVisibility(View.VISIBLE);
 								ActivityAccess.getInstance().onOrderError(StoreIceActivity.CART);
+								submit.setEnabled(true);
 							} else {
 								ActivityAccess.getInstance().onOrderSubmitted(StoreIceActivity.CART);
 								// The order is reported as submitted before evaluateTime runs the
 								// actual submission.
 								evaluateTime(authenticated);
 							}
-
-							submit.setEnabled(true);
 						}
 					}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
@@ -1547,11 +1546,10 @@ public class StoreOrderDialogFragment extends BaseIceDialogFragment {
 					}
 				}
 
-				// An upsell item ends the whole loop, not just this item, so any items after it
-				// are never checked. An upsell item's own menu times are read above but can never
-				// fail the order.
+				// An upsell item is skipped, and the items after it are still checked. An upsell
+				// item's own menu times are read above but can never fail the order.
 				if (item.upsell) {
-					break;
+					continue;
 				}
 
 				// An item fails when no period applies to the chosen weekday (inactive) or when no
@@ -1626,10 +1624,9 @@ public class StoreOrderDialogFragment extends BaseIceDialogFragment {
 				int roundedMinutesDiff = minutesDiff / increment * increment + increment;
 				int incrementMinutesAmount = roundedMinutesDiff - minutesDiff;
 
-				// The minutes are added to the selected time, not to earliestValidTime. A selected
-				// time far before the earliest time can therefore still be too early when it is
-				// submitted.
-				selectedDateTime = selectedDateTime.plusMinutes(incrementMinutesAmount);
+				// The minutes are added to earliestValidTime, so the submitted time is never
+				// earlier than allowed.
+				selectedDateTime = earliestValidTime.plusMinutes(incrementMinutesAmount);
 				ActivityAccess.getInstance().onDeliveryTimeSelected(selectedDateTime);
 				StoreIceActivity.CART.orderDateTime = selectedDateTime;
 				finalizeRequest(authenticated);
@@ -1644,11 +1641,13 @@ public class StoreOrderDialogFragment extends BaseIceDialogFragment {
 					int roundedMinutesDiff = minutesDiff / increment * increment + increment;
 					int incrementMinutesAmount = roundedMinutesDiff - minutesDiff;
 
-					selectedDateTime = selectedDateTime.plusMinutes(incrementMinutesAmount);
+					selectedDateTime = earliestValidTime.plusMinutes(incrementMinutesAmount);
 					ActivityAccess.getInstance().onDeliveryTimeSelected(selectedDateTime);
 					StoreIceActivity.CART.orderDateTime = selectedDateTime;
 					finalizeRequest(authenticated);
 				});
+				// Backing out of the notice sends nothing, so the order can be submitted again.
+				dialog.setOnCancelListener(d -> submit.setEnabled(true));
 				dialog.show();
 			}
 		} else {
@@ -1693,9 +1692,9 @@ public class StoreOrderDialogFragment extends BaseIceDialogFragment {
 					submitted = false;
 				}
 
-				// Set even when the submit failed. After that, the close button and submit treat
+				// Set only when the submit succeeded. After that, the close button and submit treat
 				// the order as finished and clear the cart.
-				orderComplete = true;
+				orderComplete = submitted;
 				// The background thread may outlive the fragment. With no activity attached, no UI
 				// update runs.
 				Activity activity = getActivity();
@@ -1721,15 +1720,17 @@ public class StoreOrderDialogFragment extends BaseIceDialogFragment {
 							DateTime expireTime = IceCalendarManager.getTrimmedInstance().plusHours(4);
 							IceLogger.d(TAG, "Writing expireTime :" + expireTime);
 							IceCache.put(context, "deliveryExpiration", expireTime.toString());
+							submit.setEnabled(true);
 						});
 					} else {
 						activity.runOnUiThread(() -> {
 							progress.setVisibility(View.GONE);
 							innerContent.setVisibility(View.VISIBLE);
 							confirmation.setVisibility(View.GONE);
-							// On failure the content is hidden and stays hidden with the progress
-							// bar gone. The other submit path shows the content again instead.
-							content.setVisibility(View.GONE);
+							// On failure the content is shown again with the progress bar gone,
+							// as on the other submit path.
+							content.setVisibility(View.VISIBLE);
+							submit.setEnabled(true);
 						});
 					}
 				}

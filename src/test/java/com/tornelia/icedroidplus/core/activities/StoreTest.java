@@ -23,6 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.acker.simplezxing.activity.CaptureActivity;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import com.tornelia.icedroidplus.core.R;
@@ -80,6 +81,26 @@ public class StoreTest extends HotelAppTest {
         // 8% tax, 15% gratuity and a $3 service fee on $14
         assertTrue(sent, sent.contains("<SubTotal>14.0000</SubTotal><Gratuity>2.1000</Gratuity><DeliveryFee>3.0000</DeliveryFee>"
                 + "<Tax>1.1200</Tax><TotalPrice>20.2200</TotalPrice>"));
+    }
+
+    /** An order the hotel did not take stays in the cart and can be sent again. */
+    @Test
+    public void diningOrderTheHotelDidNotTakeCanBeSentAgain() {
+        JsonElement save = server.section("ics").remove("WSDiningService.asmx/SaveDiningOrder");
+        FragmentActivity store = openDining(openMainMenu());
+        addClubSandwich(store);
+        whenever(store);
+        View order = openOrder(store);
+        View submit = order.findViewById(R.id.storeorderdialog_submit);
+        ((TextView) order.findViewById(R.id.storeorderdialog_accesscode)).setText("4711");
+        submit.performClick();
+        assertTrue(idleUntil(() -> !server.posted("WSDiningService.asmx/SaveDiningOrder").isEmpty() && submit.isEnabled()));
+        assertTrue(order.findViewById(R.id.storeorderdialog_content).isShown());
+        assertEquals(1, StoreIceActivity.CART.getItemCount());
+
+        server.section("ics").add("WSDiningService.asmx/SaveDiningOrder", save);
+        sendOrder(order);
+        assertEquals(2, server.posted("WSDiningService.asmx/SaveDiningOrder").size());
     }
 
     /** The dining order offers the categories of the moment that the cart has nothing from; a dessert goes in as an upsell. */

@@ -28,6 +28,7 @@ import com.tornelia.icedroidplus.core.global.utility.JSONBuilder;
 import com.tornelia.icedroidplus.core.global.utility.Utility;
 import com.tornelia.icedroidplus.core.utility.IceDescriptions;
 
+import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -50,7 +51,7 @@ public class VideoDialogFragment extends BaseIceDialogFragment {
 	 * "m:ss" prints the position as minutes and seconds. 75000 ms prints as 1:15; an hour or more
 	 * wraps the minutes.
 	 */
-	private final DateTimeFormatter timeFormat = DateTimeFormat.forPattern("m:ss").withLocale(GlobalSettings.getInstance().getLocale());
+	private final DateTimeFormatter timeFormat = DateTimeFormat.forPattern("m:ss").withLocale(GlobalSettings.getInstance().getLocale()).withZone(DateTimeZone.UTC);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -248,7 +249,7 @@ public class VideoDialogFragment extends BaseIceDialogFragment {
 					delayMillis = Math.min(duration / MAX_PROGRESS, MAX_PROGRESS);
 
 					// Update the progress
-					int progress = (int) (pos * MAX_PROGRESS / duration);
+					int progress = (int) ((long) pos * MAX_PROGRESS / duration);
 					// A value strictly between 0 and MAX_PROGRESS shows the position has actually
 					// advanced. Only then is the hidden video revealed and the play button
 					// re-enabled.

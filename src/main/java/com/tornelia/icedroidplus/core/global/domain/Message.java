@@ -92,11 +92,10 @@ public class Message implements Parcelable {
     }
 
     /**
-     * Date and time are empty together means no timestamp. A missing date with a present time
-     * still passes an empty date to the parser.
+     * An empty date means no timestamp, whether or not a time is present.
      */
     public void parseDateTime() {
-        if (TextUtils.isEmpty(sendDate) && TextUtils.isEmpty(sendTime)) {
+        if (TextUtils.isEmpty(sendDate)) {
             sendDateTime = null;
         }
         else {

@@ -128,7 +128,7 @@ public class GeofenceManager
                     context,
                     0,
                     intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
             geofencingClient.addGeofences(request, geofencePendingIntent)
                     .addOnSuccessListener(_v ->
@@ -164,7 +164,7 @@ public class GeofenceManager
 
         // This must match the PendingIntent from createGeofence, with the same class and request
         // code 0, or the registered geofences will not be found for removal.
-        PendingIntent pendingIntentToRemove = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentToRemove = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         GeofencingClient geofencingClient = new GeofencingClient(context);
         geofencingClient.removeGeofences(pendingIntentToRemove)

@@ -142,6 +142,10 @@ public class IceLocationManager {
                         IceLogger.e(TAG, "Error getting location", _ex);
                     }
 
+                    if (locationRetrievedListener == null) {
+                        return;
+                    }
+
                     // When both exist, the newer fix by timestamp wins; if they are equal the
                     // network fix is used.
                     if (location != null && location2 != null) {
@@ -163,7 +167,10 @@ public class IceLocationManager {
                 }
             };
 
-            // A new Timer is made on every call; any older one is not cancelled here.
+            // A new Timer is made on every call; any older one is cancelled first.
+            if (getLocationTimer != null) {
+                getLocationTimer.cancel();
+            }
             getLocationTimer = new Timer(); // cancelled by the location listeners once a location arrives.
             // In 10 seconds if we haven't found a location give up and have it timeout
             getLocationTimer.schedule(getLocationTimerTask, 10000);

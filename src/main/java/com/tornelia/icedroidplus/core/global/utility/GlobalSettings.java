@@ -581,7 +581,7 @@ public class GlobalSettings {
 
         // Reset to 5 whenever the setting is empty, so earlier parsed values do not carry over.
         if (!Utility.isStringNullOrEmpty(rsWebServiceRetries)) {
-            this.maxWebServiceRetries = Integer.parseInt(rsWebServiceRetries);
+            this.maxWebServiceRetries = parseIntOrDefault(rsWebServiceRetries, DEFAULT_WS_RETRIES);
         } else {
             this.maxWebServiceRetries = DEFAULT_WS_RETRIES;
         }
@@ -616,7 +616,7 @@ public class GlobalSettings {
         if (!Utility.isStringNullOrEmpty(rsUpdateInterval)) {
             // The value is in seconds, turned into milliseconds with a 10 s floor. For example,
             // "300" gives 300000 ms, while "5", "0" or a negative value gives 10000 ms.
-            this.updateInterval = Math.max(Long.parseLong(rsUpdateInterval) * 1000, MIN_UPDATE_INTERVAL);
+            this.updateInterval = Math.max(parseLongOrDefault(rsUpdateInterval, DEFAULT_UPDATE_INTERVAL / 1000) * 1000, MIN_UPDATE_INTERVAL);
         } else {
             this.updateInterval = DEFAULT_UPDATE_INTERVAL;
         }
@@ -663,11 +663,11 @@ public class GlobalSettings {
         // The setting is in seconds, and "45" gives 45000 ms. The default is already in
         // milliseconds (30000).
         this.idleDimTimeout = !Utility.isStringNullOrEmpty(rsIdleDimTimeout) ?
-                TimeUnit.SECONDS.toMillis(Long.parseLong(rsIdleDimTimeout)) : DEFAULT_WINDOW_DIM_TIMEOUT_MS;
+                TimeUnit.SECONDS.toMillis(parseLongOrDefault(rsIdleDimTimeout, DEFAULT_WINDOW_DIM_TIMEOUT_MS / 1000)) : DEFAULT_WINDOW_DIM_TIMEOUT_MS;
 
         // Seconds as well, where "600" gives 600000 ms. The default is 300000 ms.
         this.completeDimTimeout = !Utility.isStringNullOrEmpty(rsCompleteDimTimeout) ?
-                TimeUnit.SECONDS.toMillis(Long.parseLong(rsCompleteDimTimeout)) : DEFAULT_COMPLETE_TIMEOUT_MS;
+                TimeUnit.SECONDS.toMillis(parseLongOrDefault(rsCompleteDimTimeout, DEFAULT_COMPLETE_TIMEOUT_MS / 1000)) : DEFAULT_COMPLETE_TIMEOUT_MS;
 
         // Empty means enabled. Otherwise only "true", in any case, enables it.
         this.brightnessControlEnabled = Utility.isStringNullOrEmpty(rsBrightnessControlEnabled) ||
@@ -675,7 +675,7 @@ public class GlobalSettings {
 
         // The level is used as given, with 100 when unset.
         this.defaultBrightnessPercentLevel = !Utility.isStringNullOrEmpty(rsDefaultBrightnessLevel) ?
-                Integer.parseInt(rsDefaultBrightnessLevel) : DEFAULT_BRIGHTNESS_LEVEL;
+                parseIntOrDefault(rsDefaultBrightnessLevel, DEFAULT_BRIGHTNESS_LEVEL) : DEFAULT_BRIGHTNESS_LEVEL;
 
         // Radio and guest services follow the same rule: on when unset, else only "true" enables
         // them.
@@ -701,6 +701,22 @@ public class GlobalSettings {
             return instance != null;
         } catch (IllegalArgumentException e) {
             return false;
+        }
+    }
+
+    private static int parseIntOrDefault(String value, int fallback) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static long parseLongOrDefault(String value, long fallback) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return fallback;
         }
     }
 

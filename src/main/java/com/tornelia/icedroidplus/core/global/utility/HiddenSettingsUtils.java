@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -92,7 +93,7 @@ public class HiddenSettingsUtils {
                     } else {
                         // Entering the same wrong value twice in a row does not raise the failure
                         // count, but it still locks.
-                        if (!mPreviousPasscodeAttempt.equals(hash)) {
+                        if (!TextUtils.equals(mPreviousPasscodeAttempt, hash)) {
                             hiddenSettingsFailures++;
                         }
                         mPreviousPasscodeAttempt = hash;

@@ -35,8 +35,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
@@ -73,6 +75,10 @@ public class IceImageManager {
      * lookups happen on the caller's thread.
      */
     private final Map<String, ImageCacheRequest> mPendingRequests = Collections.synchronizedMap(new HashMap<String, ImageCacheRequest>());
+    /**
+     * Keeps anonymous Picasso targets reachable until their load finishes.
+     */
+    private final Set<Target> mStrongTargets = Collections.synchronizedSet(new HashSet<Target>());
 
     /*
      * INSTANCE
@@ -123,6 +129,7 @@ public class IceImageManager {
                             // An unsuccessful response is retried exactly once; the second result
                             // is returned whatever its status.
                             if (!response.isSuccessful()) {
+                                response.close();
                                 request = chain.request();
                                 response = chain.proceed(request);
                             }
@@ -239,25 +246,26 @@ public class IceImageManager {
         if (!Utility.isStringNullOrEmpty(url)) {
             Target target;
             // A PicassoImageSwitcher is itself a Target; for any other switcher an anonymous
-            // Target is created, and Picasso holds targets only weakly, so that one may be
-            // collected before it loads.
+            // Target is created and kept in mStrongTargets until it loads, since Picasso holds
+            // targets only weakly.
             if (destinationView instanceof PicassoImageSwitcher) {
                 target = (PicassoImageSwitcher)destinationView;
             } else {
                 target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        mStrongTargets.remove(this);
                         destinationView.setImageDrawable(new BitmapDrawable(context.getResources(), bitmap));
                     }
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                        // Do nothing
+                        mStrongTargets.remove(this);
                     }
 
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
-                        // Do nothing
+                        mStrongTargets.add(this);
                     }
                 };
             }
@@ -394,6 +402,7 @@ public class IceImageManager {
 
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                mStrongTargets.remove(this);
                                 // Compression and file writing are moved off the main thread,
                                 // where Target callbacks run.
                                 AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
@@ -427,12 +436,12 @@ public class IceImageManager {
                             // On a failed load, no listener is notified.
                             @Override
                             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                                // Do nothing
+                                mStrongTargets.remove(this);
                             }
 
                             @Override
                             public void onPrepareLoad(Drawable placeHolderDrawable) {
-                                // Do nothing
+                                mStrongTargets.add(this);
                             }
                         });
             } else {
@@ -479,18 +488,19 @@ public class IceImageManager {
 
                     try {
                         URL url = new URL(requestUrl);
-                        InputStream inputStream = url.openConnection().getInputStream();
-                        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[1024];
+                        try (InputStream inputStream = url.openConnection().getInputStream()) {
+                            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                            byte[] buffer = new byte[1024];
 
-                        int bytesRead;
-                        while ((bytesRead = inputStream.read(buffer)) != -1) {
-                            byteArrayOutputStream.write(buffer, 0, bytesRead);
+                            int bytesRead;
+                            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                                byteArrayOutputStream.write(buffer, 0, bytesRead);
+                            }
+
+                            FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
+                            fileOutputStream.write(byteArrayOutputStream.toByteArray());
+                            fileOutputStream.close();
                         }
-
-                        FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
-                        fileOutputStream.write(byteArrayOutputStream.toByteArray());
-                        fileOutputStream.close();
                     } catch (MalformedURLException me) {
                         // On error a partial or missing file may remain, and the listener is still
                         // called in onPostExecute.

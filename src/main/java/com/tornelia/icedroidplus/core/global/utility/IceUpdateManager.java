@@ -126,6 +126,7 @@ public class IceUpdateManager {
             String quotedApkPath = "'" + apkPath.replace("'", "'\\''") + "'";
             os.writeBytes("pm install -r " + quotedApkPath + "\n");
             os.writeBytes("am start -n \"" + context.getPackageName() + "/com.tornelia.icedroidplus.activities.IceLauncherActivity\" -a android.intent.action.MAIN -c android.intent.category.LAUNCHER\n");
+            os.writeBytes("exit\n");
             os.flush();
             process.waitFor();
         } catch (Exception ex) {

@@ -27,6 +27,8 @@ class ReservationFolioViewModel(application: Application, private val persister:
 
     private val subscriptions = CompositeDisposable()
 
+    private val folioSubscriptions = CompositeDisposable().also { subscriptions.add(it) }
+
     private val reservationFolioState = MutableLiveData<Event<FolioLoadResult>>()
 
     private val emailFolioScreenState = MutableLiveData<Event<EmailFolioResult>>()
@@ -47,9 +49,9 @@ class ReservationFolioViewModel(application: Application, private val persister:
     }
 
     fun reloadFolio(reservationId: String) {
-        // Drops any folio load still running so an older result cannot overwrite this one. This
-        // also cancels a pending email request, since both share this container.
-        subscriptions.clear()
+        // Drops any folio load still running so an older result cannot overwrite this one. A
+        // pending email request is kept, since it lives in a separate container.
+        folioSubscriptions.clear()
         val reservationSingle = persister.getReservation(reservationId).toSingle()
 
         val bookingSingle = iceAllatroGlue.getSdk().flatMap { sdk ->
@@ -85,7 +87,7 @@ class ReservationFolioViewModel(application: Application, private val persister:
                     FolioLoadResult(reservation = it?.reservation, folio = it?.folio, isLoading = false, error = error)
                 })
             })
-            .addTo(subscriptions)
+            .addTo(folioSubscriptions)
     }
 
     fun emailFolio(reservationId: String, email: String) {

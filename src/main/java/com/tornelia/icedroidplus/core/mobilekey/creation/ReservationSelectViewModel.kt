@@ -69,7 +69,11 @@ internal class ReservationSelectViewModel(
             }
             .subscribe(
                 { logger.debug("Force refresh reservations list") },
-                { err -> logger.error("Error during reservation fetch", err) }
+                { err ->
+                    logger.error("Error during reservation fetch", err)
+                    mutableReservationSelectState.value =
+                        Event(ReservationSelectScreenState.ReservationsLoadError(err))
+                }
             )
             .addTo(subscriptions)
     }
@@ -90,7 +94,7 @@ internal class ReservationSelectViewModel(
                             }
                             .toMaybe<List<Reservation>>()
                     }
-                        .doOnSuccess {
+                        .doOnComplete {
                             // Stays true if the fetch fails, so the next observe call tries the
                             // remote fetch again.
                             loadRemoteReservationsOnFirstRun = false

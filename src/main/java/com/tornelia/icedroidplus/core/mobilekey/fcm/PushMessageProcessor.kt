@@ -130,8 +130,8 @@ class PushMessageProcessor @JvmOverloads constructor(
         return reservationNotificationDao.getMaxNotificationId()
             .flatMap { v ->
                 var nextNotificationId = v
-                // once the last id gets close to 112, wrap around to Int.MIN_VALUE
-                if (nextNotificationId > 0 && 112 - nextNotificationId <= 1) {
+                // once the last id gets close to Int.MAX_VALUE, wrap around to Int.MIN_VALUE
+                if (nextNotificationId > 0 && Int.MAX_VALUE - nextNotificationId <= 1) {
                     nextNotificationId = Int.MIN_VALUE
                 } else {
                     nextNotificationId += 1

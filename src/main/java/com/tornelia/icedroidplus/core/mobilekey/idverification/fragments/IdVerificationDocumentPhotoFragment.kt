@@ -80,6 +80,10 @@ class IdVerificationDocumentPhotoFragment : Fragment() {
         private const val GLARE_THRESHOLD = 50
         private const val SHARPNESS_THRESHOLD = 50
         private const val REQUEST_CODE_CAMERA_PERMISSION = 2
+
+        private const val KEY_BACK_SIDE_REQUIRED = "KEY_BACK_SIDE_REQUIRED"
+        private const val KEY_FRONT_CAPTURED = "KEY_FRONT_CAPTURED"
+        private const val KEY_DOCUMENT_INSTANCE_ID = "KEY_DOCUMENT_INSTANCE_ID"
     }
 
     override fun onAttach(context: Context) {
@@ -87,6 +91,22 @@ class IdVerificationDocumentPhotoFragment : Fragment() {
         // The host context must implement ProgressListener; any other host fails here with a
         // ClassCastException.
         progressListener = context as ProgressListener
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            backSideRequired = it.getBoolean(KEY_BACK_SIDE_REQUIRED, backSideRequired)
+            frontCaptured = it.getBoolean(KEY_FRONT_CAPTURED, frontCaptured)
+            documentInstanceID = it.getString(KEY_DOCUMENT_INSTANCE_ID) ?: documentInstanceID
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_BACK_SIDE_REQUIRED, backSideRequired)
+        outState.putBoolean(KEY_FRONT_CAPTURED, frontCaptured)
+        outState.putString(KEY_DOCUMENT_INSTANCE_ID, documentInstanceID)
     }
 
     override fun onCreateView(

@@ -133,9 +133,11 @@ public class CustomLinkMovementMethod extends LinkMovementMethod {
 				return true;
 			} else {
 				Uri parsedUrl = Uri.parse(url);
-				// For "package:" links the host is taken as the package name; any other text is
-				// tried as a package name as is.
-				String packageName = lcUrl.startsWith("package:") ? parsedUrl.getHost() : url;
+				// For "package:" links the part after the scheme (or the host, for "package://")
+				// is taken as the package name; any other text is tried as a package name as is.
+				String packageName = lcUrl.startsWith("package:")
+						? (parsedUrl.isOpaque() ? parsedUrl.getSchemeSpecificPart() : parsedUrl.getHost())
+						: url;
 				Intent launchIntent = movementContext.getPackageManager().getLaunchIntentForPackage(packageName);
 				// check on null for uninstalled applications
 				if (null == launchIntent) {

@@ -95,6 +95,7 @@ public class GuestUserInfoStorage {
 				Xml.parse(resp.mResponse, new DefaultHandler() {
 					final LinkedList<String> elementStack = new LinkedList<String>();
 					boolean guestObjectStarted = false;
+					boolean textContinues = false;
 
 					@Override
 					public void startElement(String uri, String localName,
@@ -103,6 +104,7 @@ public class GuestUserInfoStorage {
 						// yields the innermost open element, including the GuestUserInfo element
 						// itself.
 						elementStack.push(localName);
+						textContinues = false;
 						if ("GuestUserInfo".equalsIgnoreCase(localName)) {
 							guestObjectStarted = true; // enter data zone
 						}
@@ -112,6 +114,7 @@ public class GuestUserInfoStorage {
 					public void endElement(String uri, String localName,
 							String qName) {
 						elementStack.pop();
+						textContinues = false;
 						if ("GuestUserInfo".equalsIgnoreCase(localName)) {
 							guestObjectStarted = false; // leave data zone
 						}
@@ -123,15 +126,16 @@ public class GuestUserInfoStorage {
 						if (guestObjectStarted) {
 							String chars = new String(ch, start, length);
 							// Text is keyed by its innermost element name. If the parser splits
-							// one element's text across several callbacks, put overwrites and only
-							// the last chunk is kept; repeated element names also overwrite
+							// one element's text across several callbacks, the chunks are joined;
+							// repeated element names still overwrite
 							// earlier values.
 							String key = elementStack.peek();
 							if (key == null) {
 								throw new SAXException("Element stack is empty!");
 							} else {
 								try {
-									root.put(key, chars);
+									root.put(key, textContinues ? root.optString(key) + chars : chars);
+									textContinues = true;
 								} catch (JSONException ex) {
 									throw new SAXException(ex);
 								}

@@ -156,13 +156,14 @@ public class IceAlarmManager {
      * after PREVIEW_LENGTH, 10 s. Calling again while a preview runs keeps the first saved
      * volumes, because they are only captured when null.
      */
-    public void previewAlarm(final Context context, int soundId) {
+    public synchronized void previewAlarm(final Context context, int soundId) {
         audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         //Store current levels, restored in stopPreview
         if(previousMusicVolume == null) previousMusicVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         if(previousAlarmVolume == null) previousAlarmVolume = audio.getStreamVolume(AudioManager.STREAM_ALARM);
 
-        // A new player replaces the field without releasing the previous one.
+        // A new player replaces the field after the previous one is released.
+        if(mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
         mediaPlayer.setLooping(false);
@@ -196,11 +197,14 @@ public class IceAlarmManager {
         Date now = new Date();
         long timeInMS = now.getTime();
         Date eventTime = new Date(timeInMS + PREVIEW_LENGTH);
+        final MediaPlayer scheduledPlayer = mediaPlayer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Runs on the Timer's own thread, not the main thread.
-                stopPreview(context);
+                synchronized (IceAlarmManager.this) {
+                    if(mediaPlayer == scheduledPlayer) stopPreview(context);
+                }
             }
         }, eventTime);
     }
@@ -209,7 +213,7 @@ public class IceAlarmManager {
      * Releases the player and restores the volumes saved by previewAlarm. Calling it repeatedly is
      * harmless, because every field is null-checked and then cleared.
      */
-    public void stopPreview(Context context) {
+    public synchronized void stopPreview(Context context) {
         audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         if(mediaPlayer != null) {

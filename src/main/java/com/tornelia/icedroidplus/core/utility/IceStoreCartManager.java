@@ -358,6 +358,7 @@ public class IceStoreCartManager
 		if (this.items.size() == 0)
 		{
 			this.orderDateTime = null;
+			this.leadTime = StoreIceActivity.STORE_INFO != null ? StoreIceActivity.STORE_INFO.leadTime : 0;
 		}
 		ActivityAccess.getInstance().onItemRemoved(itemToRemove);
 		this.notifyItemsChanged(itemToRemove, false);
@@ -369,8 +370,9 @@ public class IceStoreCartManager
 	public void clearCart()
 	{
 		this.items.clear();
-		// leadTime, deliveryOption and deliverLocation are not reset here.
+		// deliveryOption and deliverLocation are not reset here.
 		this.numPeopleServed = 1;
+		this.leadTime = StoreIceActivity.STORE_INFO != null ? StoreIceActivity.STORE_INFO.leadTime : 0;
 		this.orderDateTime = null;
 		
 		this.notifyItemsChanged(null, false);

@@ -166,6 +166,8 @@ public class Session {
                         // Set even when login failed; postDataLoaded waits on this flag, not on
                         // the login result.
                         session.mLoadedInitialUser = true;
+                    } else {
+                        session.postSessionInitFailed();
                     }
 
                     // Home info and descriptions are queued as separate tasks so they run in

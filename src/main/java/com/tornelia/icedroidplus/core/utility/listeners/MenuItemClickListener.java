@@ -437,10 +437,10 @@ public class MenuItemClickListener extends AbsClickListener
 				else if (menu.systemFunction.equalsIgnoreCase("Airline Information"))
 				{
 					List<GenericMenu> passboardingList = new ArrayList<>();
-					// Unlike tablet, there is no instanceof or empty check here. A menu that is
-					// not a PassBoardingInfo throws ClassCastException, and a null detail list
-					// throws as well.
-					passboardingList.addAll(((PassBoardingInfo)menu).passBoardingDetail);
+					// A menu that is not a PassBoardingInfo, or has no detail list, passes an
+					// empty list.
+					if(menu instanceof PassBoardingInfo && ((PassBoardingInfo) menu).passBoardingDetail != null)
+						passboardingList.addAll(((PassBoardingInfo)menu).passBoardingDetail);
 
 					Bundle args = new Bundle();
 					args.putString("url", "WSGuestService.asmx/getUserLAMenus");

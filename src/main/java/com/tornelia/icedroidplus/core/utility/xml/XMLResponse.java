@@ -111,9 +111,8 @@ public class XMLResponse extends DefaultHandler {
 		else if(versionCheck_messageResponse) {
 			versionCheck_message = chars;
 		}
-		else {
-			// Whitespace between elements lands here, so text after a true value resets the result
-			// to false.
+		else if(chars.trim().length() > 0) {
+			// Other non-blank text resets the result to false; whitespace between elements is ignored.
 			result = false;
 		}
 	}

@@ -76,7 +76,7 @@ public class EsperDeviceSDK {
     private boolean testActive = false;
 
     private EsperDeviceSDK(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         // Callbacks posted through this handler run on the main thread.
         this.handler = new Handler(Looper.getMainLooper());
 
@@ -379,7 +379,7 @@ public class EsperDeviceSDK {
     }
 
     /**
-     * Only the first Context is kept. Contexts passed on later calls are ignored.
+     * Only the application context of the first Context is kept. Contexts passed on later calls are ignored.
      */
     public static EsperDeviceSDK getInstance(Context context) {
         if (esperDeviceSDKInstance == null) {

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19, J20: the in-app browser's address bar and its back, forward and refresh, PDF and other links, and sharing a page by e-mail. */
+/** The in-app browser's address bar and its back, forward and refresh, PDF and other links, and sharing a page by e-mail. */
 public class BrowserTest extends HotelAppTest {
 
     private static BrowserIceActivity open(String url) {
@@ -105,7 +105,7 @@ public class BrowserTest extends HotelAppTest {
         assertTrue(email, email.contains("Let's go<br><br>https:\\/\\/hotel.example\\/spa"));
     }
 
-    /** J21: the print dialog finds the printers near the device and queues the page for one. */
+    /** The print dialog finds the printers near the device and queues the page for one. */
     @Test
     public void printQueuesThePageOnAPrinterNearTheDevice() {
         View print = openPrintDialog(40.7030, -74.0160);

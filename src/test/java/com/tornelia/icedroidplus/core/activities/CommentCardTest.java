@@ -14,7 +14,7 @@ import com.tornelia.icedroidplus.core.R;
 
 import org.junit.Test;
 
-/** J33 on a phone: the comment card wants one answer at least, then sends the guest's answers. */
+/** On a phone, the comment card wants one answer at least, then sends the guest's answers. */
 public class CommentCardTest extends HotelAppTest {
 
     private static RatingBar ratingOf(View row) {

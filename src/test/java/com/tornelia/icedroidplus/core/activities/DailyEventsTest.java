@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J27 on a phone: the day's events by company, the filter, and the floor plans. */
+/** On a phone, the day's events by company, the filter, and the floor plans. */
 public class DailyEventsTest extends HotelAppTest {
 
     private Activity events;

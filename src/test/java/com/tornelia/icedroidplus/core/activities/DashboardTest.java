@@ -48,7 +48,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
-/** J15, J13 on a tablet, J7, J10, J17, J25, J26, J40, J41, J43: the in-room dashboard and what it opens. */
+/** The in-room dashboard and what it opens. */
 public class DashboardTest extends HotelAppTest {
 
     private Activity dashboard;
@@ -92,7 +92,7 @@ public class DashboardTest extends HotelAppTest {
         TextView clock = dashboard.findViewById(R.id.timealarmlayout_timedisplay);
         assertTrue(clock.getText().toString(), clock.getText().toString().matches("\\d{1,2}:\\d{2}"));
 
-        // J23: the hotel reports 20 in Celsius
+        // the hotel reports 20 in Celsius
         TextView weather = dashboard.findViewById(R.id.weather_currenttemptext);
         assertTrue(idleUntil(() -> "20".contentEquals(weather.getText())));
         settings.findViewById(R.id.settingsfragment_temperaturef).performClick();

@@ -14,7 +14,7 @@ import com.tornelia.icedroidplus.core.domain.FlightHistoryInfo;
 
 import org.junit.Test;
 
-/** J24 on a phone: the flights of the hotel's airport in the hours around now, by airline. */
+/** On a phone, the flights of the hotel's airport in the hours around now, by airline. */
 public class FlightStatsTest extends HotelAppTest {
 
     @Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J9: a new guest in the room resets the tablet's settings and has the device clear the last guest's apps. */
+/** A new guest in the room resets the tablet's settings and has the device clear the last guest's apps. */
 public class GuestChangeTest extends HotelAppTest {
 
     @Test

@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
 
-/** J16: five taps on the hidden button, the technician's password and its lock-out, the settings. */
+/** Five taps on the hidden button, the technician's password and its lock-out, the settings. */
 public class HiddenSettingsTest extends HotelAppTest {
 
     private static String sha256(String text) throws Exception {

@@ -18,7 +18,7 @@ import com.tornelia.icedroidplus.core.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18 on a phone: information pages, their sections or places, one's text, and a page's action as a request (J29). */
+/** On a phone, information pages, their sections or places, one's text, and a page's action as a request. */
 public class InfoPagesTest extends HotelAppTest {
 
     @Test

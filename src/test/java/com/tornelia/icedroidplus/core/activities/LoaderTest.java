@@ -179,7 +179,7 @@ public class LoaderTest extends HotelAppTest {
         assertDialogShows(loader.getString(R.string.no_internet_error_message_text));
     }
 
-    /** J8: a phone's loader fences the hotel for the host app's receiver, which is told the ICS address. */
+    /** A phone's loader fences the hotel for the host app's receiver, which is told the ICS address. */
     @Test
     public void loaderFencesTheHotelForTheHostAppsReceiver() throws Exception {
         GeofencingClient.FENCES.clear();

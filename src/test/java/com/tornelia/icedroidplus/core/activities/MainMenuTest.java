@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 
-/** J13, J14, J35, J36 on a phone (and J11, the menu log): the main menu, its sub-menus, announcements, the PIN and the paywall. */
+/** On a phone, the main menu, its sub-menus, announcements, the PIN, the paywall and the menu log. */
 public class MainMenuTest extends HotelAppTest {
 
     private FragmentActivity main;
@@ -45,7 +45,7 @@ public class MainMenuTest extends HotelAppTest {
         tap(main, "Dining");
         assertTrue(idleUntil(() -> find(main, "In-Room Dining") != null));
         assertTrue(server.posted("WSDiningService.asmx/getUserRestaurantMenus").get(0).contains("guest-1"));
-        // J11: the tap is logged with the guest
+        // the tap is logged with the guest
         assertTrue(idleUntil(() -> server.posted("QA.asmx/ActivityAccess").stream()
                 .anyMatch(log -> log.contains("\"functionName\":\"Dining\"") && log.contains("guest-1"))));
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J28 on a phone: the map marks the hotel and its places; a place gives the route there, its steps and its line. */
+/** On a phone, the map marks the hotel and its places; a place gives the route there, its steps and its line. */
 public class MapTest extends HotelAppTest {
 
     @Test
@@ -84,7 +84,7 @@ public class MapTest extends HotelAppTest {
                 .filter(shown -> shown.isShowing() && find(shown.getWindow().getDecorView(), "No route was found") != null).count());
     }
 
-    /** J28 where the hotel maps for China: a static map with a pin for each place, and a place opens in a map app. */
+    /** Where the hotel maps for China: a static map with a pin for each place, and a place opens in a map app. */
     @Test
     public void mapForChinaShowsPinnedPlacesAndOpensThemInAMapApp() {
         JsonObject info = server.section("ics").getAsJsonObject("WSGuestService.asmx/getMapDirectionInfo");

@@ -13,7 +13,7 @@ import com.tornelia.icedroidplus.core.fragments.PostCardDialogFragment;
 
 import org.junit.Test;
 
-/** J34 on a phone: a postcard of the hotel goes to a valid address only. */
+/** On a phone, a postcard of the hotel goes to a valid address only. */
 public class PostCardTest extends HotelAppTest {
 
     @Test

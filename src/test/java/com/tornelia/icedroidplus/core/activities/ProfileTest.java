@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** J37-J39: the profile panel's messages, request history, folio and express checkout. */
+/** The profile panel's messages, request history, folio and express checkout. */
 public class ProfileTest extends HotelAppTest {
 
     private FragmentActivity main;
@@ -67,7 +67,7 @@ public class ProfileTest extends HotelAppTest {
         assertTrue(request, request.contains("<Tax>13.1000</Tax>"));
         assertTrue(request, request.contains("<Total>$162.50</Total>"));
 
-        // J38: the request history lists what the hotel has received
+        // the request history lists what the hotel has received
         main.findViewById(R.id.profilefragmentlayout_requestsitem).performClick();
         idle();
         ListView requests = fragment(main.getSupportFragmentManager(), "RequestFragment").requireView()

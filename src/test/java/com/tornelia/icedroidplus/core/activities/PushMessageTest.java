@@ -20,7 +20,7 @@ import com.tornelia.icedroidplus.utility.firebase.IceFirebaseMessagingService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J5 on an in-room tablet: a new push token is registered, and a hotel message is shown. */
+/** On an in-room tablet, a new push token is registered, and a hotel message is shown. */
 public class PushMessageTest extends HotelAppTest {
 
     @Test

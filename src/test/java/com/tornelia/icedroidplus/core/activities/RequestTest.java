@@ -22,7 +22,7 @@ import com.tornelia.icedroidplus.core.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J29 with J30 on a phone in a public place: requests of each kind for the guest who proves who they are, each with the fields it needs. */
+/** On a phone in a public place, requests of each kind for the guest who proves who they are, each with the fields it needs. */
 public class RequestTest extends HotelAppTest {
 
     @Test

@@ -27,7 +27,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** J42: the in-room tablet's room controls over the room-controls server's socket. */
+/** The in-room tablet's room controls over the room-controls server's socket. */
 public class RoomControlsTest extends HotelAppTest {
 
     private Activity dashboard;

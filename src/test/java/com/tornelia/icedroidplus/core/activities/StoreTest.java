@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 
-/** J31 and J32 on a phone: each kind of store, from its menus to the order sent once the guest proves the room, and the rules its cart and forms keep. */
+/** On a phone, each kind of store, from its menus to the order sent once the guest proves the room, and the rules its cart and forms keep. */
 public class StoreTest extends HotelAppTest {
 
     @Test
@@ -159,7 +159,7 @@ public class StoreTest extends HotelAppTest {
     }
 
     /**
-     * J32: a dining store that also delivers to the pool; the guest says where with the lounger's
+     * A dining store that also delivers to the pool; the guest says where with the lounger's
      * code, the order carries that place, and the next order offers the remembered place.
      */
     @Test
@@ -204,7 +204,7 @@ public class StoreTest extends HotelAppTest {
         assertEquals("Lounger 12", StoreIceActivity.CART.deliverLocation);
     }
 
-    /** J32 by NFC: the lounger's tag gives its address as the place. */
+    /** By NFC, the lounger's tag gives its address as the place. */
     @Test
     public void poolsideLocationIsReadFromTheLoungersTag() {
         ShadowNfcAdapter.setNfcHardwareExists(true);

@@ -14,7 +14,7 @@ import com.tornelia.icedroidplus.core.R;
 
 import org.junit.Test;
 
-/** J22 on a phone: the welcome video, once for a guest, and a menu's video. */
+/** On a phone, the welcome video, once for a guest, and a menu's video. */
 public class VideoTest extends HotelAppTest {
 
     private static VideoView video(FragmentActivity main) {

@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
 
 import timber.log.Timber;
 
-/** J11 on a phone: a crash goes to Crashlytics and the crash log, then on; a stalled main thread is logged. */
+/** On a phone, a crash goes to Crashlytics and the crash log, then on; a stalled main thread is logged. */
 public class CrashLogTest extends HotelAppTest {
 
     @Test

@@ -17,7 +17,7 @@ import com.google.android.gms.location.GeofencingClient;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: after a reboot an in-room tablet opens the app again; a guest's own phone does not, and fences the hotel again. */
+/** After a reboot an in-room tablet opens the app again; a guest's own phone does not, and fences the hotel again. */
 public class BootCompleteReceiverTest extends HotelAppTest {
 
     private Intent startedAfterBoot() {
@@ -38,7 +38,7 @@ public class BootCompleteReceiverTest extends HotelAppTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, launch.getFlags());
     }
 
-    /** J6 with J8: a guest's phone fences the hotel again for the host app. */
+    /** A guest's phone fences the hotel again for the host app. */
     @Test
     public void guestPhoneStaysClosedAfterABootAndFencesTheHotelAgain() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -34,11 +34,6 @@ public class GenericInformation {
     public ArrayList<GenericSubSection>SubSections;
 
     /**
-     * Shared static field; parseJson does not write it and returns its own object.
-     */
-    static GenericInformation info;
-
-    /**
      * On a JSON error before the new object is made, null is returned. An error after leaves a
      * partly filled object.
      */

@@ -366,15 +366,9 @@ public class MenuFragment extends BaseIceFragment {
                                 DiningInfo diningInfo = DiningInfo.parseJson(response.mResponse);
 
                                 if (diningInfo != null) {
-                                    // An empty section order or order 1 puts dining first; any
-                                    // other value appends it at the end.
-                                    boolean diningFirst;
-                                    try {
-                                        diningFirst = Utility.isStringNullOrEmpty(diningInfo.sectionOrder) || Integer.valueOf(diningInfo.sectionOrder) == 1;
-                                    } catch (NumberFormatException e) {
-                                        diningFirst = true;
-                                    }
-                                    if (diningFirst) {
+                                    // An empty or non-numeric section order or order 1 puts dining
+                                    // first; any other value appends it at the end.
+                                    if (Utility.isStringNullOrEmpty(diningInfo.sectionOrder) || PhoneSubMenuFragment.isSectionOrderOne(diningInfo.sectionOrder)) {
                                         menus.add(0, diningInfo);
                                     } else {
                                         menus.add(menus.size(), diningInfo);

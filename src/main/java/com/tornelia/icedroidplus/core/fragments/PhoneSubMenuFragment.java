@@ -332,7 +332,7 @@ public class PhoneSubMenuFragment extends BaseIceFragment {
         });
     }
 
-    private static boolean isSectionOrderOne(String sectionOrder) {
+    static boolean isSectionOrderOne(String sectionOrder) {
         try {
             return Integer.parseInt(sectionOrder) == 1;
         } catch (NumberFormatException e) {

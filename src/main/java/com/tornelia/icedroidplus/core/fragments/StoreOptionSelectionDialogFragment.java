@@ -318,13 +318,11 @@ public class StoreOptionSelectionDialogFragment extends BaseIceDialogFragment {
                 60, getActivity().getResources().getDisplayMetrics());
 
         // Section views are identified by the option set's hash plus its nesting level
-        ViewGroup section = null;
-
         // When a section with this id already exists, that section is reused as the container for
         // any recursion into child sets.
-        if (container.findViewById(optionSet.getIdHash() + nestLevel) != null) {
-            section = (ViewGroup) container.findViewById(optionSet.getIdHash() + nestLevel);
-        } else {
+        ViewGroup section = container.findViewById(optionSet.getIdHash() + nestLevel);
+
+        if (section == null) {
             section = (ViewGroup)inflater.inflate(R.layout.store_option_section_layout, null);
             section.setId(optionSet.getIdHash() + nestLevel);
 

@@ -113,8 +113,8 @@ public class ThermostatControl extends LinearLayout
     }
 
     /**
-     * When this is null, updateThermostatLayout falls back to fixed labels and buttons, and the
-     * temperature buttons cannot be used.
+     * When this is null, updateThermostatLayout falls back to fixed labels and buttons, and
+     * disables the temperature buttons.
      */
     public void setThermExtraInfo(RoomControlsThermExtra extraThermInfo)
     {
@@ -399,6 +399,11 @@ public class ThermostatControl extends LinearLayout
             temperatureLabel.setText("SET TEMPERATURE");
             currentLabel.setText("CURRENT");
             fanLabel.setText("FAN SPEED");
+
+            // Without the extra info there are no steps or limits to apply, so the temperature
+            // buttons are disabled.
+            temperatureDown.setEnabled(false);
+            temperatureUp.setEnabled(false);
 
             fanModeListeners = new CompoundButton.OnCheckedChangeListener[4];
             fanButtons = new RadioButtonPlus[4];

@@ -1,6 +1,7 @@
 package com.tornelia.android.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -57,5 +58,13 @@ public class ThermostatControlTest {
         show(ThermostatStatus.THERM_STATUS_FAHRENHEIT, "70", true);
         assertEquals("71" + ThermostatControl.DEGREE_F, setPointAfter(1, R.id.thermostat_temperatureup));
         assertEquals("64" + ThermostatControl.DEGREE_F, setPointAfter(30, R.id.thermostat_temperaturedown));
+    }
+
+    @Test
+    public void withoutTheExtraInfoTheTemperatureButtonsAreDisabled() {
+        thermostat = new ThermostatControl(Robolectric.buildActivity(Activity.class).setup().get());
+        thermostat.updateThermostatLayout();
+        assertFalse(thermostat.findViewById(R.id.thermostat_temperatureup).isEnabled());
+        assertFalse(thermostat.findViewById(R.id.thermostat_temperaturedown).isEnabled());
     }
 }

@@ -5,9 +5,11 @@ import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,22 +24,20 @@ import java.net.URL;
 import java.util.concurrent.Executors;
 
 /**
- * Shows the PDF at the intent's URI: it is downloaded to the cache and each page drawn below the
- * one before.
+ * Shows the PDF at the intent's URI: it is downloaded to the cache and its pages listed one below
+ * the other, each drawn when it comes into view.
  */
 public class PdfIceActivity extends AppCompatActivity {
     public static final String TAG = "PdfIceActivity";
 
-    private LinearLayout pages;
+    private ListView pages;
+    private PdfRenderer renderer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pages = new LinearLayout(this);
-        pages.setOrientation(LinearLayout.VERTICAL);
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(pages);
-        setContentView(scrollView);
+        pages = new ListView(this);
+        setContentView(pages);
 
         final String url = getIntent().getDataString();
         final File file = new File(getCacheDir(), "document.pdf");
@@ -60,21 +60,48 @@ public class PdfIceActivity extends AppCompatActivity {
 
     private void showPages(File file) {
         int width = getResources().getDisplayMetrics().widthPixels;
-        try (PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))) {
-            for (int i = 0; i < renderer.getPageCount(); i++) {
-                try (PdfRenderer.Page page = renderer.openPage(i)) {
-                    Bitmap bitmap = Bitmap.createBitmap(width, width * page.getHeight() / page.getWidth(), Bitmap.Config.ARGB_8888);
-                    bitmap.eraseColor(Color.WHITE);
-                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                    ImageView image = new ImageView(this);
-                    image.setImageBitmap(bitmap);
-                    image.setAdjustViewBounds(true);
-                    pages.addView(image);
+        try {
+            renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+            pages.setAdapter(new BaseAdapter() {
+                @Override
+                public int getCount() {
+                    return renderer.getPageCount();
                 }
-            }
+
+                @Override
+                public Object getItem(int i) {
+                    return i;
+                }
+
+                @Override
+                public long getItemId(int i) {
+                    return i;
+                }
+
+                @Override
+                public View getView(int i, View convertView, ViewGroup parent) {
+                    ImageView image = convertView != null ? (ImageView) convertView : new ImageView(PdfIceActivity.this);
+                    try (PdfRenderer.Page page = renderer.openPage(i)) {
+                        Bitmap bitmap = Bitmap.createBitmap(width, width * page.getHeight() / page.getWidth(), Bitmap.Config.ARGB_8888);
+                        bitmap.eraseColor(Color.WHITE);
+                        page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                        image.setImageBitmap(bitmap);
+                        image.setAdjustViewBounds(true);
+                    }
+                    return image;
+                }
+            });
         } catch (Exception e) {
             IceLogger.e(TAG, "PDF could not be shown", e);
             finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (renderer != null) {
+            renderer.close();
         }
     }
 }

@@ -70,7 +70,9 @@ public class MessagesAdapter extends ListAdapter<Message, MessagesAdapter.Messag
         holder.subject.setText(message.messageSubject);
         holder.from.setText(message.messageFrom);
         holder.date.setText(message.sendDate);
-        holder.itemView.setOnClickListener(v -> listener.onMessageClick(message));
+        // The row's message is read at the tap: a row the list keeps over a refresh then hands on
+        // the refreshed message, not the one it was bound with.
+        holder.itemView.setOnClickListener(v -> listener.onMessageClick(getItem(holder.getBindingAdapterPosition())));
     }
 
     static class MessageViewHolder extends RecyclerView.ViewHolder {

@@ -324,6 +324,10 @@ public class CommentCardDialogFragment extends BaseIceDialogFragment {
 
 			protected void onPostExecute(Boolean response)
 			{
+				// A card the guest has already closed shows nothing more.
+				if(!isAdded())
+					return;
+				
 				// If the call succeeds.
 				if(response)
 				{

@@ -96,9 +96,8 @@ public class MessagesFragment extends BaseIceFragment {
 
             //Update status to read
             item.messageStatus = "Read";
-            // This looks up the indicator in the fragment's root view, not in the tapped row, so
-            // it changes whichever matching view is found first.
-            view.findViewById(R.id.MessageItemLayout_StatusIndicator).setActivated(false);
+            // The tapped row is bound again, which switches its indicator off.
+            messagesAdapter.notifyItemChanged(messagesAdapter.getCurrentList().indexOf(item));
 
             //If we are marking this item as read, but it may already be read.
             final String cachedReadMessage = messagesReadCache.getString(item.messageId, null);

@@ -5,7 +5,6 @@ import android.graphics.Picture;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,7 +68,8 @@ public class PrintDialogFragment extends BaseIceDialogFragment {
     private TextView mMessageLabel;
 
     /**
-     * With this constructor neither source is set, so a print job would carry no document.
+     * With this constructor neither source is set. The system uses it to recreate the dialog, which
+     * then closes in onCreateView rather than send a print job with no document.
      */
     public PrintDialogFragment(){};
 
@@ -87,6 +87,10 @@ public class PrintDialogFragment extends BaseIceDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mPicture == null && mRemoteDocument == null) {
+            dismiss();
+            return null;
+        }
         super.onCreateView(inflater, R.layout.print_dialog_fragment_layout);
 
         //Configure dialog
@@ -307,14 +311,12 @@ public class PrintDialogFragment extends BaseIceDialogFragment {
                     //Determine if we are printing a local picture or a remote document
                     if(mPicture != null){
                         Bitmap registration = IceImageManager.getInstance().convertPictureToBitmap(mPicture);
-                        // The bitmap is written to a fixed file name under external storage, so
-                        // each job replaces the previous image and the upload reads back whatever
-                        // is at that path.
-                        String filePath = Environment.getExternalStorageDirectory() + "/print.png";
-                        FileOutputStream out = new FileOutputStream(filePath);
+                        // The bitmap is written to a fixed file name in the app's own cache, so
+                        // each job replaces the previous image; it is deleted once sent.
+                        file = new File(context.getCacheDir(), "print.png");
+                        FileOutputStream out = new FileOutputStream(file);
                         registration.compress(Bitmap.CompressFormat.PNG, 100, out);
                         out.close();
-                        file = new File(Environment.getExternalStorageDirectory() + "/print.png");
 
                         multipartBody.addFormDataPart("fileName", "print.png")
                                 .addFormDataPart("mimeType", "image/png")
@@ -325,6 +327,7 @@ public class PrintDialogFragment extends BaseIceDialogFragment {
 
                     //Send post to PrinterOn
                     ServiceResponse response = Utility.sendMultiPartPost("https://www.printeron.net/DocApi", multipartBody.build());
+                    if (file != null) file.delete();
 
                     //Parse response
                     if(response!= null && response.mResponseCode == 200){

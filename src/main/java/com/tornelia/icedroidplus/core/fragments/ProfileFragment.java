@@ -173,8 +173,8 @@ public class ProfileFragment extends BaseIceFragment {
                     dialog.dismiss();
 
                     // Spins the auth icon until updateLogInOutText cancels the animation and
-                    // resets the rotation once the state reload finishes. The end action restarts
-                    // itself, so nothing else ever stops the spin.
+                    // resets the rotation once the state reload finishes, or until the view is
+                    // destroyed. The end action restarts itself.
                     authIcon
                             .animate()
                             .rotationBy(360)
@@ -367,8 +367,10 @@ public class ProfileFragment extends BaseIceFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Disposes the UI-bound subscriptions so their callbacks don't touch views or
-        // requireContext after the view is gone.
+        // requireContext after the view is gone. The log out spin, which only they stop, is
+        // cancelled with them.
         disposables.clear();
+        view.findViewById(R.id.profilefragmentlayout_authicon).animate().cancel();
     }
 
     /**

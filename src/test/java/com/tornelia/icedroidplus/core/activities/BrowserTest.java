@@ -1,6 +1,7 @@
 package com.tornelia.icedroidplus.core.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -24,6 +26,9 @@ import com.tornelia.icedroidplus.core.utility.CustomLinkMovementMethod;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 /** The in-app browser's address bar and its back, forward and refresh, PDF and other links, and sharing a page by e-mail. */
 public class BrowserTest extends HotelAppTest {
@@ -120,12 +125,27 @@ public class BrowserTest extends HotelAppTest {
         assertEquals(1, server.printJobs.size());
         assertTrue(server.printJobs.get(0).contains("jfk-print"));
         assertTrue(server.printJobs.get(0).contains("ada@example.org"));
+        // the printed picture is not left where other apps can read it
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "print.png").exists());
     }
 
     @Test
     public void printSaysSoWhenNoPrinterIsNearTheDevice() {
         View print = openPrintDialog(51.5074, -0.1278);
         assertTrue(idleUntil(() -> find(print, "No printers near you") != null));
+    }
+
+    /** A print dialog that the system recreates has lost the page, so it closes rather than print nothing. */
+    @Test
+    public void printDialogTheSystemRecreatesCloses() {
+        ActivityController<BrowserIceActivity> browser = Robolectric.buildActivity(BrowserIceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BrowserIceActivity.class).putExtra("url", "https://hotel.example/spa")).setup();
+        browser.get().findViewById(R.id.browseractivity_print).performClick();
+        idle();
+        assertNotNull(browser.get().getSupportFragmentManager().findFragmentByTag("PrintDialogFragment"));
+        browser.recreate();
+        idle();
+        assertNull(browser.get().getSupportFragmentManager().findFragmentByTag("PrintDialogFragment"));
     }
 
     /** Opens the print dialog of a page on an in-room tablet that is at the given place. */

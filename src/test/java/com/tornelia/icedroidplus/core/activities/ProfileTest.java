@@ -1,6 +1,7 @@
 package com.tornelia.icedroidplus.core.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.tornelia.icedroidplus.core.R;
 
 import org.junit.Test;
@@ -91,14 +94,27 @@ public class ProfileTest extends HotelAppTest {
 
     @Test
     public void messagesListTheHotelsMessagesAndOpeningOneMarksItRead() {
+        // a newer message, listed above the one the guest opens
+        JsonArray sent = server.section("ics").getAsJsonArray("WSGuestUser.asmx/getUserAllMessages");
+        JsonObject newer = sent.get(0).getAsJsonObject().deepCopy();
+        newer.addProperty("MessageId", "msg-2");
+        newer.addProperty("MessageSubject", "Spa hours");
+        newer.addProperty("SendTime", "4:10 PM");
+        sent.add(newer);
         View messages = openProfileItem(1, R.id.profilefragmentlayout_messagesitem, "MessagesFragment");
         RecyclerView list = messages.findViewById(R.id.MessagesFragmentLayout_MessagesList);
-        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
         // the list gets the panel's room as it would on a device's screen
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        tap(list, "Welcome");
+        // the opened row shows it read once the list is laid out again; the newer one stays unread
+        list.getChildAt(1).performClick();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertFalse(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.MessageItemLayout_StatusIndicator).isActivated());
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.MessageItemLayout_StatusIndicator).isActivated());
         idle();
         View detail = fragment(main.getSupportFragmentManager(), "MessagesDetailFragment").requireView();
         assertEquals("Your room is ready.",

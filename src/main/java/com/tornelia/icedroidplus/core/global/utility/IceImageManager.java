@@ -361,9 +361,9 @@ public class IceImageManager {
 
         if (!Utility.isStringNullOrEmpty(mediaUrl)) {
 
-            // Files are named only by the last path segment, so different URLs ending in the same
-            // name share one cache file.
-            File cacheFile = new File(context.getCacheDir().getPath() + "/" + Uri.parse(mediaUrl).getLastPathSegment());
+            // Files are named by the URL's hash and its last path segment, so different URLs ending
+            // in the same name get their own cache files.
+            File cacheFile = new File(context.getCacheDir().getPath() + "/" + Integer.toHexString(mediaUrl.hashCode()) + "_" + Uri.parse(mediaUrl).getLastPathSegment());
 
             // An existing file counts as a finished cache entry, even if a download is still
             // writing to it.
@@ -387,7 +387,7 @@ public class IceImageManager {
 
         if (!Utility.isStringNullOrEmpty(mediaUrl)) {
 
-            final File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), Uri.parse(mediaUrl).getLastPathSegment());
+            final File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), Integer.toHexString(mediaUrl.hashCode()) + "_" + Uri.parse(mediaUrl).getLastPathSegment());
 
             if (!file.exists()) {
                 //make sure we aren't already writing the media in another thread

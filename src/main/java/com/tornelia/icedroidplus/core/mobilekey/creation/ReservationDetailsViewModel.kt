@@ -67,9 +67,8 @@ class ReservationDetailsViewModel(
     private var showReservationLoadProgress = false
 
     /**
-     * Remembers the last loaded reservation. It consumes each Event with getIfNotHandled, so an
-     * event that UI code has already handled never updates this, and one taken here is marked
-     * handled for the UI.
+     * Remembers the last loaded reservation. It reads each Event with getIfNotHandled, which leaves
+     * it unhandled for the UI, so an event that UI code has already handled never updates this.
      */
     private val reservationStorage = MediatorLiveData<Reservation>().apply {
         addSource(mutableScreenState) { state ->

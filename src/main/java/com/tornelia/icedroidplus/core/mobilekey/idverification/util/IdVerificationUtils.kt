@@ -20,7 +20,10 @@ fun getIceDescription(context: Context, key: String): String = context.getIceDes
 /** A switch of the ID-verification test backend, kept in the app's settings. */
 fun getSetting(context: Context, key: String, default: Boolean): Boolean = IceCache.get(context, key, default)
 
-/** Shows an error in the container; its button removes nothing itself and runs onDone. */
+/**
+ * Shows an error in the container; its button removes nothing itself and runs onDone. An error
+ * screen that the system recreates has lost onDone, so its button then closes the screen.
+ */
 fun showError(fm: FragmentManager, containerId: Int, tag: String, title: String, message: String, onDone: () -> Unit) {
     val fragment = IdVerificationErrorFragment().apply {
         arguments = Bundle().apply {
@@ -33,7 +36,7 @@ fun showError(fm: FragmentManager, containerId: Int, tag: String, title: String,
 }
 
 class IdVerificationErrorFragment : Fragment(R.layout.fragment_id_verification_error) {
-    internal var onDone: () -> Unit = {}
+    internal var onDone: () -> Unit = { parentFragmentManager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE) }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<TextView>(R.id.idvErrorTitle).text = requireArguments().getString("title")

@@ -92,6 +92,13 @@ public class ProfileTest extends HotelAppTest {
         assertEquals(View.GONE, folio.findViewById(R.id.foliofragmentlayout_expresscheckout).getVisibility());
     }
 
+    /** Gives the list the panel's room, as it would have on a device's screen, and lays it out. */
+    private static void layOutInThePanel(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+
     @Test
     public void messagesListTheHotelsMessagesAndOpeningOneMarksItRead() {
         // a newer message, listed above the one the guest opens
@@ -104,15 +111,10 @@ public class ProfileTest extends HotelAppTest {
         View messages = openProfileItem(1, R.id.profilefragmentlayout_messagesitem, "MessagesFragment");
         RecyclerView list = messages.findViewById(R.id.MessagesFragmentLayout_MessagesList);
         assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
-        // the list gets the panel's room as it would on a device's screen
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layOutInThePanel(list);
         // the opened row shows it read once the list is laid out again; the newer one stays unread
         list.getChildAt(1).performClick();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layOutInThePanel(list);
         assertFalse(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.MessageItemLayout_StatusIndicator).isActivated());
         assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.MessageItemLayout_StatusIndicator).isActivated());
         idle();

@@ -357,13 +357,19 @@ public class IceImageManager {
     /*
      * HELPER METHODS FOR MEDIA
      */
+    /**
+     * A media file is named by the URL's hash and its last path segment, so different URLs ending
+     * in the same name get their own files.
+     */
+    private static String mediaFileName(String mediaUrl) {
+        return Integer.toHexString(mediaUrl.hashCode()) + "_" + Uri.parse(mediaUrl).getLastPathSegment();
+    }
+
     private File getOrCacheMedia(Context context, String mediaUrl) {
 
         if (!Utility.isStringNullOrEmpty(mediaUrl)) {
 
-            // Files are named by the URL's hash and its last path segment, so different URLs ending
-            // in the same name get their own cache files.
-            File cacheFile = new File(context.getCacheDir().getPath() + "/" + Integer.toHexString(mediaUrl.hashCode()) + "_" + Uri.parse(mediaUrl).getLastPathSegment());
+            File cacheFile = new File(context.getCacheDir(), mediaFileName(mediaUrl));
 
             // An existing file counts as a finished cache entry, even if a download is still
             // writing to it.
@@ -387,7 +393,7 @@ public class IceImageManager {
 
         if (!Utility.isStringNullOrEmpty(mediaUrl)) {
 
-            final File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), Integer.toHexString(mediaUrl.hashCode()) + "_" + Uri.parse(mediaUrl).getLastPathSegment());
+            final File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), mediaFileName(mediaUrl));
 
             if (!file.exists()) {
                 //make sure we aren't already writing the media in another thread
